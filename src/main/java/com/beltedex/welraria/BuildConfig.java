@@ -1,0 +1,5 @@
+package com.beltedex.welraria;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
