@@ -34,7 +34,7 @@ import org.json.JSONObject;
  * that make up this sample
  */
 public class ActivityConstants {
-	private static final String DEFAULT_HOST = "msg.example";
+	private static final String DEFAULT_HOST = System.getProperty("welraria.mqtt", "msg.example");
 	private static final String DEFAULT_PORT = "1883";
 	private static final String CLIENTHANDLE = "tcp://msg.example:1883";
 
