@@ -2,6 +2,7 @@ package com.valdeno.common;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import com.cn.welraria.comm.MapreadEntity;
 import com.cn.welraria.comm.ObjSerializationMapRead;
@@ -37,6 +38,8 @@ public class ControlApp extends Application {
 	/** The day (yyyyMMdd) the travel map was last viewed; null until known. */
 	private String mapViewedDate;
 	private List<Activity> activities = new ArrayList<Activity>();
+	/** The class name of the resumed activity, or null when none is. */
+	private String currActivity;
 
 	public static ControlApp getApplication() {
 		return application;
@@ -46,6 +49,19 @@ public class ControlApp extends Application {
 	public void onCreate() {
 		super.onCreate();
 		application = this;
+		registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity a) { currActivity = a.getClass().getName(); }
+			public void onActivityPaused(Activity a) { if (a.getClass().getName().equals(currActivity)) currActivity = null; }
+			public void onActivityCreated(Activity a, Bundle b) {}
+			public void onActivityStarted(Activity a) {}
+			public void onActivityStopped(Activity a) {}
+			public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+			public void onActivityDestroyed(Activity a) {}
+		});
+	}
+
+	public String getCurrActivity() {
+		return currActivity;
 	}
 
 	public void setUser(User user) {
