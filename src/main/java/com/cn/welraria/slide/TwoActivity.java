@@ -1,0 +1,7 @@
+package com.cn.welraria.slide;
+
+/**
+ * The guide under the name UIHelper.showScoll opens.
+ */
+public class TwoActivity extends MainActivity {
+}
