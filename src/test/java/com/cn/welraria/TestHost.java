@@ -64,8 +64,10 @@ public final class TestHost {
 		return api;
 	}
 
-	public static Server broker() {
-		return broker;
+	/** Takes the broker away; the next up() brings it back. */
+	public static void stopBroker() {
+		broker.stopServer();
+		broker = null;
 	}
 
 	/** Signs up a user at the stand-in and keeps the session and the user as Signup does. */

@@ -11,11 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The chat store, used the way the chat and session screens use it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ControlApp compiles
 public class DBHelperTest {
 
 	private DBHelper db;

@@ -8,11 +8,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** A chat message as ChatActivity publishes it, read back as MqttCallbackHandler reads it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until ControlApp compiles
 public class MqttChatEntityTest {
 
 	@Test
