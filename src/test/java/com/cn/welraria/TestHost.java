@@ -111,4 +111,29 @@ public final class TestHost {
 		}
 		fail("timed out waiting for " + what);
 	}
+
+	/** Signs up name at the stand-in, apart from the app's session; returns its cookie ("sid=..."). */
+	public static String session(String name) throws Exception {
+		HttpURLConnection http = open(null, "/signup", "username=" + URLEncoder.encode(name, "UTF-8") + "&password=secret1");
+		read(http.getInputStream());
+		return http.getHeaderField("Set-Cookie").split(";")[0];
+	}
+
+	/** Posts a form to the stand-in's path under /api_m1/user/mobile in the session of cookie. */
+	public static JSONObject post(String cookie, String path, String form) throws Exception {
+		return new JSONObject(read(open(cookie, path, form).getInputStream()));
+	}
+
+	private static HttpURLConnection open(String cookie, String path, String form) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("welraria.api")
+				+ "/api_m1/user/mobile" + path).openConnection();
+		if (cookie != null) {
+			http.setRequestProperty("Cookie", cookie);
+		}
+		http.setDoOutput(true);
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.getBytes("UTF-8"));
+		}
+		return http;
+	}
 }
