@@ -38,8 +38,8 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartApp {
 
-	private static final String[] GOSSIP = { "Who else heard the music by the bay last night?",
-			"The noodle stall at the corner opens again tomorrow.", "Lost a blue umbrella near the metro exit." };
+	private static final String[] GOSSIP = { "昨晚海边有人在放音乐，还有谁听到了？",
+			"街角那家面馆明天重新开张。", "地铁出口附近有人丢了一把蓝色的雨伞。" };
 
 	@Test
 	public void start() throws Exception {
