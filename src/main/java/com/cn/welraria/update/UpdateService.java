@@ -4,8 +4,8 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -63,9 +63,14 @@ public class UpdateService extends Service {
 		return START_NOT_STICKY;
 	}
 
+	/** Where the download goes; UpdateFileProvider hands it to the installer. */
+	static File apkFile(Context context) {
+		File dir = context.getExternalFilesDir(null) != null ? context.getExternalFilesDir(null) : context.getFilesDir();
+		return new File(dir, "update.apk");
+	}
+
 	private void download(String url) {
-		File dir = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
-		final File apk = new File(dir, "update.apk");
+		final File apk = apkFile(this);
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			int total = connection.getContentLength();
@@ -128,13 +133,13 @@ public class UpdateService extends Service {
 		boolean opened = false;
 		if (apk != null) {
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			install.setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive");
-			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			install.setDataAndType(UpdateFileProvider.APK, "application/vnd.android.package-archive");
+			install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			try {
 				startActivity(install);
 				opened = true;
 			} catch (RuntimeException e) {
-				// no installer, or file URIs refused
+				// no installer
 				e.printStackTrace();
 			}
 		}
