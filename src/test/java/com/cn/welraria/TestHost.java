@@ -14,6 +14,7 @@ import com.valdeno.common.utils.MHttpPost;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.InterceptHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -110,5 +111,10 @@ public final class TestHost {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Lets the handler hear what the broker receives, until the broker is taken away. */
+	public static void watchBroker(InterceptHandler handler) {
+		broker.addInterceptHandler(handler);
 	}
 }
