@@ -14,6 +14,7 @@ import com.valdeno.common.utils.MHttpPost;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
+import io.moquette.interception.InterceptHandler;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -72,12 +73,7 @@ public final class TestHost {
 
 	/** Signs up a user at the stand-in and keeps the session and the user as Signup does. */
 	public static User signIn(String name) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("welraria.api")
-				+ "/api_m1/user/mobile/signup").openConnection();
-		http.setDoOutput(true);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(("username=" + URLEncoder.encode(name, "UTF-8") + "&password=secret1").getBytes("UTF-8"));
-		}
+		HttpURLConnection http = open(null, "/signup", "username=" + URLEncoder.encode(name, "UTF-8") + "&password=secret1");
 		String cookie = http.getHeaderField("Set-Cookie").split(";")[0];
 		JSONObject reply = new JSONObject(read(http.getInputStream()));
 		ControlApp app = ControlApp.getApplication();
@@ -135,5 +131,10 @@ public final class TestHost {
 			out.write(form.getBytes("UTF-8"));
 		}
 		return http;
+	}
+
+	/** Lets the handler hear what the broker receives, until the broker is taken away. */
+	public static void watchBroker(InterceptHandler handler) {
+		broker.addInterceptHandler(handler);
 	}
 }
