@@ -437,9 +437,9 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 					JSONObject json5 = new JSONObject(ReturnConnection);
 					if (json5.get("ret").toString().equals("0")) {
 						detail_thumbup.setBackgroundResource(R.drawable.zan);
-						// The like count shown is the last fetched count plus one; recvGossip
-						// itself is not changed.
+						// The like count shown is the last fetched count plus one.
 						like_count.setText((recvGossip.getCount_Like()+1)+"");
+						recvGossip.setAttitude(true);
 						String from = usercode;
 						String to = recvGossip.getUsercode();
 						int mode = 1;

@@ -3,8 +3,13 @@ package com.cn.welraria;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
 
+import com.beltedex.welraria.R;
 import com.cn.welraria.comm.ObjSerialization;
 import com.cn.welraria.comm.PreferencesCookieStore;
 import com.cn.welraria.comm.User;
@@ -22,12 +27,14 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -110,5 +117,19 @@ public final class TestHost {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** The text of the latest toast: a plain one, or the app's own (UIHelper.myToast's view). */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		return toast.getView() == null ? ShadowToast.getTextOfLatestToast()
+				: ((TextView) toast.getView().findViewById(R.id.tvForToast)).getText().toString();
+	}
+
+	/** Clicks the clickable view that shows the text of the string resource (a button without an id). */
+	public static void click(Activity activity, int text) {
+		ArrayList<View> found = new ArrayList<>();
+		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+		found.stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
 	}
 }

@@ -45,8 +45,10 @@ public class GossipTravelPub extends ControlActivity implements OnClickListener,
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		Intent intent=getIntent();
 		Entity=(ReqMapSendTravelPubEntity) intent.getSerializableExtra(getResources().getString(R.string.mapsendtravelpub));
-		// Without the extra, only a toast is shown. init() is skipped, so client, et_content and
-		// the counter watcher stay unset.
+		// One client instance is reused for every send from this screen; onPause needs it too.
+		client=new MAsyncHttpClient(GossipTravelPub.this);
+		// Without the extra, only a toast is shown. init() is skipped, so et_content and the
+		// counter watcher stay unset.
 		if(Entity==null){
 			UIHelper.myToast(GossipTravelPub.this, "不支持漫游功能", Toast.LENGTH_SHORT);
 		}else{
@@ -56,8 +58,6 @@ public class GossipTravelPub extends ControlActivity implements OnClickListener,
 	
 	
   private void init(){ 
-	  // One client instance is reused for every send from this screen.
-	  client=new MAsyncHttpClient(GossipTravelPub.this);
 	  mTvClear=(TextView) findViewById(R.id.tv_clear);
 	  mTvClear.setOnClickListener(this);
 	  mTvClear.setText(String.valueOf(MAX_TEXT_LENGTH));
