@@ -50,7 +50,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 	private AsyncHttpClient client = new AsyncHttpClient();
 	/**
 	 * The list and the paging ids are static, so they are shared by every instance and outlive the
-	 * activity. init empties the list through the adapter.
+	 * activity. init empties the list through the adapter and clears the ids.
 	 */
 	private static List<GossipMyJoinEntity> gossipData = new ArrayList<GossipMyJoinEntity>();
 
@@ -102,6 +102,8 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 		mListView.setPullLoadEnable(true, "共五条数据");
 		msgAdapter = new GossipMyJoinAdapter(this, gossipData);
 		msgAdapter.clearList();
+		// ids left by an earlier screen would filter its rows out of this one's replies
+		first_id = last_id = sliced_first_id = -1;
 		mListView.setAdapter(msgAdapter);
 		mListView.setPullRefreshEnable(true);
 		mListView.setIsAnimation(true);
@@ -260,7 +262,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 								HashMap<Integer, GossipMyJoinEntity> map = new HashMap<Integer, GossipMyJoinEntity>();
 								// Drops entries matching any of the three remembered ids. Keying
 								// by gossip id also collapses duplicates within a reply.
-								for (i = 0; i < tmpGossips.size() - 1; i++) {
+								for (i = 0; i < tmpGossips.size(); i++) {
 									if (tmpGossips.get(i).getGossip_id() != last_id
 											&& tmpGossips.get(i).getGossip_id() != first_id
 											&& tmpGossips.get(i).getGossip_id() != sliced_first_id) {
