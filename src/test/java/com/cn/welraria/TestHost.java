@@ -23,8 +23,10 @@ import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Properties;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -110,5 +112,22 @@ public final class TestHost {
 			Thread.sleep(20);
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/** Posts a form to the API stand-in with the signed-in session, as the app's calls do. */
+	public static JSONObject call(String path, String... fields) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("welraria.api") + path).openConnection();
+		http.setDoOutput(true);
+		for (Cookie cookie : MHttpPost.cookieStore.getCookies()) {
+			http.addRequestProperty("Cookie", cookie.getName() + "=" + cookie.getValue());
+		}
+		StringJoiner form = new StringJoiner("&");
+		for (int i = 0; i < fields.length; i += 2) {
+			form.add(fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		try (OutputStream out = http.getOutputStream()) {
+			out.write(form.toString().getBytes("UTF-8"));
+		}
+		return new JSONObject(read(http.getInputStream()));
 	}
 }

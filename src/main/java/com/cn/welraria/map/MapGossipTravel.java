@@ -512,7 +512,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                		
 			       		                		//点赞
 			       		                		LikeGossipid = curGossipEntity.getGosssip_id();
-			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGosssip_id(), "like");
+			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGosssip_id(), "yes");
 			        							isLike = true;
 			        							LikeUserCode = curGossipEntity.getUsercode();
 			        							//回调消息，并推送消息
@@ -893,7 +893,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 												.zoom(18).build());
 								mBaiduMap.animateMapStatus(mMapStatusUpdate);
 								
-								showPosition(llA);  // 更新图标
+								mMarkerA.setPosition(llA);  // 更新图标
 								enableGPS = true;
 							}
 							
