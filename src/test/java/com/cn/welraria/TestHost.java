@@ -30,8 +30,10 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Properties;
+import java.util.StringJoiner;
 import java.util.function.BooleanSupplier;
 
+import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -157,5 +159,18 @@ public final class TestHost {
 		ArrayList<View> found = new ArrayList<>();
 		activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
 		found.stream().filter(View::hasOnClickListeners).findFirst().get().performClick();
+	}
+
+	/** Posts a form (name, value, ...) to the stand-in's path with the app's session. */
+	public static JSONObject call(String path, String... fields) throws Exception {
+		StringJoiner cookies = new StringJoiner("; ");
+		for (Cookie cookie : MHttpPost.cookieStore.getCookies()) {
+			cookies.add(cookie.getName() + "=" + cookie.getValue());
+		}
+		StringJoiner form = new StringJoiner("&");
+		for (int i = 0; i < fields.length; i += 2) {
+			form.add(fields[i] + "=" + URLEncoder.encode(fields[i + 1], "UTF-8"));
+		}
+		return post(cookies.toString(), path, form.toString());
 	}
 }
