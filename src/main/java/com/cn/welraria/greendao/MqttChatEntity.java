@@ -1,28 +1,89 @@
 package com.cn.welraria.greendao;
 
-import java.io.Serializable;
+import com.cn.welraria.entity.Entity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A chat message, as stored and as sent over MQTT.
+ * Chat message, as received, stored and sent. Its v_code is an int, while MqttReplayEntity keeps
+ * v_code as a String.
  */
-public class MqttChatEntity implements Serializable {
+public class MqttChatEntity extends Entity {
 
-	private static final long serialVersionUID = 1L;
-
-	private Long id;
-	private String from;
 	private String to;
-	private String message;
-	private int mode;
+
+	public String getTo() {
+		return to;
+	}
+
+	public void setTo(String to) {
+		this.to = to;
+	}
+
+	private int v_code;
+
+	public int getV_code() {
+		return v_code;
+	}
+
+	private String from;
 	private String platform;
+	private String timestamp;
+
+	public String getTimestamp() {
+		return timestamp;
+	}
+
+	public void setTimestamp(String timestamp) {
+		this.timestamp = timestamp;
+	}
+
+	/**
+	 * Returns the "content" key from the JSON, which is stored in the message field.
+	 */
+	public String getContent() {
+		return message;
+	}
+
+	public void setContent(String message) {
+		this.message = message;
+	}
+
+	private String message;
+
+	public String getFrom() {
+		return from;
+	}
+
+	public void setFrom(String from) {
+		this.from = from;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setMode(int mode) {
+		this.mode = mode;
+	}
+
+	private int mode;
+
+	public String getPaltform() {
+		return platform;
+	}
+
+	public void setPlatform(String platform) {
+		this.platform = platform;
+	}
+
+	/** The database's id, null until saved. */
+	private Long id;
 	private String sessionid;
 	private String gossip;
 	private long gossipid;
 	private String imagepath;
-	private String timestamp;
 	private boolean isread;
 	/** 0 text, 1 image (message is then the picture in Base64) */
 	private int chattype;
@@ -35,44 +96,12 @@ public class MqttChatEntity implements Serializable {
 		this.id = id;
 	}
 
-	public String getFrom() {
-		return from;
-	}
-
-	public void setFrom(String from) {
-		this.from = from;
-	}
-
-	public String getTo() {
-		return to;
-	}
-
-	public void setTo(String to) {
-		this.to = to;
-	}
-
 	public String getMessage() {
 		return message;
 	}
 
 	public void setMessage(String message) {
 		this.message = message;
-	}
-
-	public int getMode() {
-		return mode;
-	}
-
-	public void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	public String getPlatform() {
-		return platform;
-	}
-
-	public void setPlatform(String platform) {
-		this.platform = platform;
 	}
 
 	public String getSessionid() {
@@ -107,14 +136,6 @@ public class MqttChatEntity implements Serializable {
 		this.imagepath = imagepath;
 	}
 
-	public String getTimestamp() {
-		return timestamp;
-	}
-
-	public void setTimestamp(String timestamp) {
-		this.timestamp = timestamp;
-	}
-
 	public boolean getIsread() {
 		return isread;
 	}
@@ -129,6 +150,24 @@ public class MqttChatEntity implements Serializable {
 
 	public void setChattype(int chattype) {
 		this.chattype = chattype;
+	}
+
+	private static final long serialVersionUID = 1L;
+
+	public static MqttChatEntity parse(JSONObject myjObject) {
+		MqttChatEntity recv = new MqttChatEntity();
+
+		recv.to = myjObject.optString("to", "");
+		recv.timestamp = myjObject.optString("timestamp", "");
+		// The JSON key is "content", not "message". MqttReplayEntity reads "message" instead.
+		recv.message = myjObject.optString("content", "");
+		recv.from = myjObject.optString("from", "");
+		// A missing mode becomes 0, the same as an explicit 0.
+		recv.mode = myjObject.optInt("mode", 0);
+		recv.v_code = myjObject.optInt("v_code", 0);
+		recv.platform = myjObject.optString("platform", "");
+
+		return recv;
 	}
 
 	/**
