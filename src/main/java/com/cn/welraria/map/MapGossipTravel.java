@@ -512,7 +512,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                		
 			       		                		//点赞
 			       		                		LikeGossipid = curGossipEntity.getGosssip_id();
-			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGosssip_id(), "yes");
+			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGosssip_id(), "like");
 			        							isLike = true;
 			        							LikeUserCode = curGossipEntity.getUsercode();
 			        							//回调消息，并推送消息
