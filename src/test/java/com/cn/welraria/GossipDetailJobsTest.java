@@ -15,19 +15,11 @@ import com.beltedex.welraria.R;
 import com.cn.welraria.chat.ChatActivity;
 import com.cn.welraria.greendao.SessionEntity;
 import com.valdeno.common.ControlApp;
-import com.valdeno.common.utils.MHttpPost;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.eclipse.paho.android.service.sample.ActivityConstants;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,22 +41,20 @@ public class GossipDetailJobsTest {
 	@Before
 	public void setUp() throws Exception {
 		TestHost.up();
-		author = signIn("author" + System.nanoTime());
+		author = TestHost.signInCookie("author" + System.nanoTime());
 		authorCode = ControlApp.getApplication().getUserCode();
-		me = signIn("me" + System.nanoTime());
-		call(me, "/user/update/gis", "gis=" + NORTH);
+		me = TestHost.signInCookie("me" + System.nanoTime());
+		TestHost.post(me, "/user/update/gis", "gis=" + NORTH);
 		// the app's MQTT client, as Main2 starts it, for the replies and likes the detail publishes
-		ControlApp app = ControlApp.getApplication();
-		ActivityConstants.getIntentAndConnet(ActivityConstants.getConnectPropert(app), app);
-		TestHost.waitFor("the app's MQTT client", ActivityConstants::isMqttConnect);
+		TestHost.connectMqtt();
 	}
 
 	@Test
 	public void showsTheGossipAndPagesItsComments() throws Exception {
-		int id = post(author, "the gossip");
+		int id = TestHost.postGossip(author, "the gossip", HERE);
 		for (int i = 1; i <= 12; i++)
-			call(author, "/post/gossip/comment", "gossip_id=" + id + "&comment=c" + i + "&gis=" + HERE);
-		call(me, "/take/gossip/attitude", "gossip_id=" + id + "&attitude=yes");
+			TestHost.post(author, "/post/gossip/comment", "gossip_id=" + id + "&comment=c" + i + "&gis=" + HERE);
+		TestHost.post(me, "/take/gossip/attitude", "gossip_id=" + id + "&attitude=yes");
 
 		GossipDetail detail = loaded(open(0));
 		assertEquals("the gossip", detail.tv_msg.getText().toString());
@@ -82,12 +72,10 @@ public class GossipDetailJobsTest {
 
 	@Test
 	public void sendsACommentAndPublishesTheReply() throws Exception {
-		int id = post(author, "the gossip");
+		int id = TestHost.postGossip(author, "the gossip", HERE);
 		GossipDetail detail = loaded(open(0));
 		List<String> replies = new CopyOnWriteArrayList<>();
-		MqttClient listener = new MqttClient("tcp://" + System.getProperty("welraria.mqtt") + ":1883",
-				"listener" + System.nanoTime(), new MemoryPersistence());
-		listener.connect();
+		MqttClient listener = TestHost.mqttClient("listener" + System.nanoTime());
 		listener.subscribe("mobile/gossip_reply/" + id, (topic, message) -> replies.add(message.toString()));
 
 		detail.editreplay.setText("   ");
@@ -106,8 +94,8 @@ public class GossipDetailJobsTest {
 
 	@Test
 	public void likesTheGossipOnceAndLikesAComment() throws Exception {
-		int id = post(author, "the gossip");
-		call(author, "/post/gossip/comment", "gossip_id=" + id + "&comment=c1&gis=" + HERE);
+		int id = TestHost.postGossip(author, "the gossip", HERE);
+		TestHost.post(author, "/post/gossip/comment", "gossip_id=" + id + "&comment=c1&gis=" + HERE);
 		GossipDetail detail = loaded(open(0));
 
 		detail.detail_thumbup.performClick();
@@ -115,16 +103,16 @@ public class GossipDetailJobsTest {
 		detail.detail_thumbup.performClick();
 		assertEquals(detail.getString(R.string.alreadythumbup), TestHost.toast());
 		detail.lvCommentAdapter.getView(0, null, detail.mLvComment).findViewById(R.id.thumbup).performClick();
-		TestHost.waitFor("the comment's like", () -> page(me, id).optJSONArray("gossip_comment")
+		TestHost.waitFor("the comment's like", () -> TestHost.gossipPage(id).optJSONArray("gossip_comment")
 				.optJSONObject(0).optInt("count_like") == 1);
-		assertEquals(1, page(me, id).getJSONObject("gossip").getInt("count_like"));
+		assertEquals(1, TestHost.gossipPage(id).getJSONObject("gossip").getInt("count_like"));
 	}
 
 	@Test
 	public void longPressDeletesOwnCommentsAndAnyOnOwnGossip() throws Exception {
-		int theirs = post(author, "their gossip");
-		call(author, "/post/gossip/comment", "gossip_id=" + theirs + "&comment=theirs&gis=" + HERE);
-		call(me, "/post/gossip/comment", "gossip_id=" + theirs + "&comment=mine&gis=" + HERE);
+		int theirs = TestHost.postGossip(author, "their gossip", HERE);
+		TestHost.post(author, "/post/gossip/comment", "gossip_id=" + theirs + "&comment=theirs&gis=" + HERE);
+		TestHost.post(me, "/post/gossip/comment", "gossip_id=" + theirs + "&comment=mine&gis=" + HERE);
 		GossipDetail detail = loaded(open(0));
 		longPress(detail, 0);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -132,17 +120,17 @@ public class GossipDetailJobsTest {
 		deleted(detail, "theirs");
 		assertEquals("1", detail.tweet_commentcount.getText().toString());
 
-		int mine = post(me, "my gossip");
-		call(author, "/post/gossip/comment", "gossip_id=" + mine + "&comment=theirs&gis=" + HERE);
+		int mine = TestHost.postGossip(me, "my gossip", HERE);
+		TestHost.post(author, "/post/gossip/comment", "gossip_id=" + mine + "&comment=theirs&gis=" + HERE);
 		GossipDetail own = loaded(open(0));
 		longPress(own, 0);
 		deleted(own, null);
-		assertEquals(0, page(me, mine).getJSONArray("gossip_comment").length());
+		assertEquals(0, TestHost.gossipPage(mine).getJSONArray("gossip_comment").length());
 	}
 
 	@Test
 	public void sharesAndChatsWithTheAuthorButNotOneself() throws Exception {
-		post(author, "their gossip");
+		TestHost.postGossip(author, "their gossip", HERE);
 		GossipDetail detail = loaded(open(0));
 		TestHost.click(detail, R.string.share);
 		Intent share = shadowOf(detail).getNextStartedActivity();
@@ -157,16 +145,16 @@ public class GossipDetailJobsTest {
 		SessionEntity session = (SessionEntity) started.getSerializableExtra(detail.getString(R.string.iNTENTUSEROBJ));
 		assertEquals(authorCode, session.getTo());
 
-		post(me, "my gossip");
+		TestHost.postGossip(me, "my gossip", HERE);
 		assertEquals(View.GONE, loaded(open(0)).findViewById(R.id.toChat).getVisibility());
 	}
 
 	@Test
 	public void aGossipDeletedMeanwhileClosesAndLeavesTheList() throws Exception {
-		int id = post(author, "soon gone");
-		post(author, "stays");
+		int id = TestHost.postGossip(author, "soon gone", HERE);
+		TestHost.postGossip(author, "stays", HERE);
 		nearby(2);
-		call(author, "/delete/gossip", "gossip_id=" + id);
+		TestHost.post(author, "/delete/gossip", "gossip_id=" + id);
 		GossipDetail detail = tap(1);
 		TestHost.waitFor("the screen to close", detail::isFinishing);
 		assertEquals(detail.getString(R.string.alreadydelete), TestHost.toast());
@@ -186,10 +174,6 @@ public class GossipDetailJobsTest {
 		TestHost.waitFor("the deleted row", () -> detail.lvCommentAdapter.getCount() == (left == null ? 0 : 1));
 		if (left != null)
 			assertEquals("1#" + left, row(detail, 0));
-	}
-
-	private static JSONObject page(String cookie, int id) {
-		return call(cookie, "/get/gossip/comment", "gossip_id=" + id + "&amount=10").optJSONObject("result");
 	}
 
 	private static String row(GossipDetail detail, int index) {
@@ -218,32 +202,5 @@ public class GossipDetailJobsTest {
 	private static GossipDetail loaded(GossipDetail detail) throws Exception {
 		TestHost.waitFor("the gossip", () -> detail.tv_msg.getText().length() > 0);
 		return detail;
-	}
-
-	/** Signs a new user in and answers its session cookie; the last one signed in is the app's. */
-	private static String signIn(String name) throws Exception {
-		TestHost.signIn(name);
-		org.apache.http.cookie.Cookie c = MHttpPost.cookieStore.getCookies().get(0);
-		return c.getName() + "=" + c.getValue();
-	}
-
-	private static int post(String cookie, String content) throws Exception {
-		return call(cookie, "/post/gossip/nearby", "content=" + URLEncoder.encode(content, "UTF-8") + "&gis=" + HERE)
-				.getJSONObject("result").getInt("gossip_id");
-	}
-
-	private static JSONObject call(String cookie, String path, String form) {
-		try {
-			HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("welraria.api")
-					+ "/api_m1/user/mobile" + path).openConnection();
-			http.setRequestProperty("Cookie", cookie);
-			http.setDoOutput(true);
-			try (OutputStream out = http.getOutputStream()) {
-				out.write(form.getBytes("UTF-8"));
-			}
-			return new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8"));
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

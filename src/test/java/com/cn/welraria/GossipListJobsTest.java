@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beltedex.welraria.R;
@@ -24,71 +22,29 @@ import com.cn.welraria.pub.GossipTravelPub;
 import com.cn.welraria.pub.GossipPub;
 import com.cn.welraria.widget.LJListView;
 import com.valdeno.common.ControlApp;
-import com.valdeno.common.utils.MHttpPost;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.paho.android.service.sample.ActivityConstants;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
 /** The gossip lists (tabs of Main2 and their own screens) and the actions on their rows. */
 @RunWith(RobolectricTestRunner.class)
 public class GossipListJobsTest {
 
-	/** Signs a user in and gives back their session cookie, for posting as them later. */
-	static String signIn(String name) throws Exception {
-		TestHost.signIn(name);
-		return MHttpPost.cookieStore.getCookies().get(0).getName() + "="
-				+ MHttpPost.cookieStore.getCookies().get(0).getValue();
-	}
-
-	/** A call to the stand-in's user API with a cookie; its result. */
-	static JSONObject call(String cookie, String path, String form) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(System.getProperty("welraria.api")
-				+ "/api_m1/user/mobile" + path).openConnection();
-		http.setDoOutput(true);
-		http.addRequestProperty("Cookie", cookie);
-		try (OutputStream out = http.getOutputStream()) {
-			out.write(form.getBytes("UTF-8"));
-		}
-		JSONObject reply = new JSONObject(new String(http.getInputStream().readAllBytes(), "UTF-8"));
-		assertEquals(reply.toString(), 0, reply.getInt("ret"));
-		return reply.optJSONObject("result");
-	}
-
-	static int post(String cookie, String content) throws Exception {
-		return call(cookie, "/post/gossip/nearby", "gis=30.0,120.0,0,,,,0,0&content=" + content)
-				.getInt("gossip_id");
-	}
+	private static final String HERE = "30.0,120.0,0,,,,0,0";
 
 	static int postRoam(String cookie, String content, double lat) throws Exception {
-		return call(cookie, "/post/gossip/roam", "latitude=" + lat + "&longitude=120.0&content="
-				+ content).getInt("gossip_id");
-	}
-
-	/** The text of the latest toast, custom (UIHelper.myToast) or plain. */
-	static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		View view = ShadowToast.getLatestToast().getView();
-		return view == null ? ShadowToast.getTextOfLatestToast()
-				: ((TextView) view.findViewById(R.id.tvForToast)).getText().toString();
+		return TestHost.post(cookie, "/post/gossip/roam", "latitude=" + lat + "&longitude=120.0&content=" + content)
+				.getJSONObject("result").getInt("gossip_id");
 	}
 
 	/** The row view of an adapter index (the header is the list's position 0). */
@@ -105,31 +61,24 @@ public class GossipListJobsTest {
 		screen.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
-	/** Taps a tab of Main2; the screen it shows. */
-	static GossipMainBase tab(Main2 main, int index) {
-		TabHost tabs = (TabHost) main.findViewById(R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(index).performClick();
-		return (GossipMainBase) main.getLocalActivityManager().getActivity(tabs.getCurrentTabTag());
-	}
-
 	@Test
 	public void nearbyTabLoadsInUpAndDownAndFollowsScopeAndNewGossip() throws Exception {
 		TestHost.up();
-		String bob = signIn("bob");
-		signIn("amy");
+		String bob = TestHost.signInCookie("bob");
+		TestHost.signIn("amy");
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
 		GossipNearby nearby = (GossipNearby) main.getLocalActivityManager().getActivity("nearby");
 		TestHost.waitFor("first load", () -> nearby.ly_nodata.getVisibility() == View.VISIBLE);
 
 		for (int i = 1; i <= 9; i++) {
-			post(bob, "b" + i);
+			TestHost.postGossip(bob, "b" + i, HERE);
 		}
 		postRoam(bob, "roam", 30.0);
 		nearby.mListView.onFresh();
 		TestHost.waitFor("in", () -> nearby.msgAdapter.getCount() == 8);
 		assertEquals("roam", content(nearby, 0));
 		assertEquals(View.INVISIBLE, nearby.ly_nodata.getVisibility());
-		assertEquals(nearby.getString(R.string.gengxinleshuju, "8"), toast());
+		assertEquals(nearby.getString(R.string.gengxinleshuju, "8"), TestHost.toast());
 		loadMore(nearby);
 		TestHost.waitFor("down", () -> nearby.msgAdapter.getCount() == 10);
 		assertEquals("b1", content(nearby, 9));
@@ -139,7 +88,7 @@ public class GossipListJobsTest {
 		pub.pubGossip(null);
 		TestHost.waitFor("up", () -> nearby.msgAdapter.getCount() == 11);
 		assertEquals("fresh", content(nearby, 0));
-		assertEquals(nearby.getString(R.string.gengxinleshuju, "1"), toast());
+		assertEquals(nearby.getString(R.string.gengxinleshuju, "1"), TestHost.toast());
 
 		shadowOf(main).clickMenuItem(Menu.FIRST + 2);
 		TestHost.waitFor("roam only", () -> nearby.msgAdapter.getCount() == 1);
@@ -149,21 +98,19 @@ public class GossipListJobsTest {
 	@Test
 	public void rowActions() throws Exception {
 		TestHost.up();
-		String bob = signIn("bob");
+		String bob = TestHost.signInCookie("bob");
 		String bobCode = ControlApp.getApplication().getUserCode();
-		int theirs = post(bob, "theirs");
-		String amy = signIn("amy");
-		post(amy, "mine");
-		MqttClient watcher = new MqttClient("tcp://" + System.getProperty("welraria.mqtt") + ":1883",
-				"watcher", new MemoryPersistence());
+		int theirs = TestHost.postGossip(bob, "theirs", HERE);
+		String amy = TestHost.signInCookie("amy");
+		TestHost.postGossip(amy, "mine", HERE);
 		LinkedBlockingQueue<String> likes = new LinkedBlockingQueue<>();
-		watcher.connect();
+		MqttClient watcher = TestHost.mqttClient("watcher");
 		watcher.subscribe("mobile/p2p_chat/+/" + bobCode, (topic, m) -> likes.add(new String(m.getPayload(), "UTF-8")));
 
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
 		GossipNearby nearby = (GossipNearby) main.getLocalActivityManager().getActivity("nearby");
 		TestHost.waitFor("rows", () -> nearby.msgAdapter.getCount() == 2);
-		TestHost.waitFor("mqtt", () -> ActivityConstants.getAndroidClient() != null && ActivityConstants.isMqttConnect());
+		TestHost.waitForMqtt();
 		LJListView list = nearby.mListView;
 
 		// a tap opens the detail
@@ -180,7 +127,7 @@ public class GossipListJobsTest {
 		assertEquals(theirs, new JSONObject(like.getString("message")).getInt("gossipid"));
 		assertEquals(R.drawable.zan, shadowOf(row(list, 1).findViewById(R.id.thumbup).getBackground()).getCreatedFromResId());
 		row(list, 1).findViewById(R.id.thumbup).performClick();
-		assertEquals(nearby.getString(R.string.alreadythumb), toast());
+		assertEquals(nearby.getString(R.string.alreadythumb), TestHost.toast());
 		ShadowLooper.idleMainLooper();
 		assertNull(likes.poll(500, TimeUnit.MILLISECONDS));
 		watcher.disconnect();
@@ -193,17 +140,17 @@ public class GossipListJobsTest {
 		assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.toChat).getVisibility());
 
 		// context menu: share, copy, delete
-		contextMenu(list, 1, 1);
+		TestHost.contextMenu(row(list, 1), 1);
 		Intent share = shadowOf(main).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("theirs" + nearby.getString(R.string.host), share.getStringExtra(Intent.EXTRA_TEXT));
-		contextMenu(list, 1, 2);
+		TestHost.contextMenu(row(list, 1), 2);
 		assertEquals("theirs", ((ClipboardManager) nearby.getSystemService(Context.CLIPBOARD_SERVICE))
 				.getPrimaryClip().getItemAt(0).getText());
-		contextMenu(list, 1, 0);
-		TestHost.waitFor("refused", () -> nearby.getString(R.string.nodeletepermission).equals(toast()));
+		TestHost.contextMenu(row(list, 1), 0);
+		TestHost.waitFor("refused", () -> nearby.getString(R.string.nodeletepermission).equals(TestHost.toast()));
 		assertEquals(2, nearby.msgAdapter.getCount());
-		contextMenu(list, 0, 0);
+		TestHost.contextMenu(row(list, 0), 0);
 		TestHost.waitFor("deleted", () -> nearby.msgAdapter.getCount() == 1);
 		assertEquals("theirs", content(nearby, 0));
 	}
@@ -211,25 +158,25 @@ public class GossipListJobsTest {
 	@Test
 	public void hotTabOrdersByLikesAndEachLoadReplacesTheList() throws Exception {
 		TestHost.up();
-		String bob = signIn("bob");
-		post(bob, "quiet");
-		int liked = post(bob, "liked"), loved = post(bob, "loved");
+		String bob = TestHost.signInCookie("bob");
+		TestHost.postGossip(bob, "quiet", HERE);
+		int liked = TestHost.postGossip(bob, "liked", HERE), loved = TestHost.postGossip(bob, "loved", HERE);
 		for (String fan : new String[] { "carl", "dan" }) {
-			String cookie = signIn(fan);
-			call(cookie, "/take/gossip/attitude", "attitude=yes&gossip_id=" + loved);
+			String cookie = TestHost.signInCookie(fan);
+			TestHost.post(cookie, "/take/gossip/attitude", "attitude=yes&gossip_id=" + loved);
 			if (fan.equals("carl")) {
-				call(cookie, "/take/gossip/attitude", "attitude=yes&gossip_id=" + liked);
+				TestHost.post(cookie, "/take/gossip/attitude", "attitude=yes&gossip_id=" + liked);
 			}
 		}
-		String amy = signIn("amy");
+		String amy = TestHost.signInCookie("amy");
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		GossipMainBase hot = tab(main, 1);
+		GossipMainBase hot = TestHost.tab(main, 1);
 		assertTrue(hot instanceof GossipHot);
 		TestHost.waitFor("hot", () -> hot.msgAdapter.getCount() == 3);
 		assertEquals("loved liked quiet", content(hot, 0) + " " + content(hot, 1) + " " + content(hot, 2));
 
-		post(amy, "new");
-		tab(main, 1);
+		TestHost.postGossip(amy, "new", HERE);
+		TestHost.tab(main, 1);
 		TestHost.waitFor("again", () -> hot.msgAdapter.getCount() >= 4);
 		ShadowLooper.idleMainLooper();
 		assertEquals(4, hot.msgAdapter.getCount());
@@ -239,13 +186,13 @@ public class GossipListJobsTest {
 	@Test
 	public void topPostTabPagesByLastTsAndShowsCommentTimes() throws Exception {
 		TestHost.up();
-		String amy = signIn("amy");
+		String amy = TestHost.signInCookie("amy");
 		for (int i = 1; i <= 21; i++) {
-			int id = i < 21 ? post(amy, "g" + i) : postRoam(amy, "roam", 30.0);
-			call(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=" + id);
+			int id = i < 21 ? TestHost.postGossip(amy, "g" + i, HERE) : postRoam(amy, "roam", 30.0);
+			TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=" + id);
 		}
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		GossipMainBase top = tab(main, 2);
+		GossipMainBase top = TestHost.tab(main, 2);
 		TestHost.waitFor("in", () -> top.msgAdapter.getCount() == 20);
 		assertEquals("roam", content(top, 0));
 		View roam = row(top.mListView, 0);
@@ -264,13 +211,13 @@ public class GossipListJobsTest {
 	@Test
 	public void myGossipAsTabAndAsScreenPagesOwnRowsBySeven() throws Exception {
 		TestHost.up();
-		post(signIn("bob"), "theirs");
-		String amy = signIn("amy");
+		TestHost.postGossip(TestHost.signInCookie("bob"), "theirs", HERE);
+		String amy = TestHost.signInCookie("amy");
 		for (int i = 1; i <= 9; i++) {
-			post(amy, "m" + i);
+			TestHost.postGossip(amy, "m" + i, HERE);
 		}
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		GossipMainBase me = tab(main, 3);
+		GossipMainBase me = TestHost.tab(main, 3);
 		assertTrue(me instanceof GossipMainMe);
 		TestHost.waitFor("tab", () -> me.msgAdapter.getCount() == 7);
 		assertEquals("m9", content(me, 0));
@@ -278,7 +225,7 @@ public class GossipListJobsTest {
 		TestHost.waitFor("tab down", () -> me.msgAdapter.getCount() == 9);
 		assertEquals("m1", content(me, 8));
 
-		tab(main, 4).findViewById(R.id.ly_gossip_my).performClick();
+		TestHost.tab(main, 4).findViewById(R.id.ly_gossip_my).performClick();
 		GossipMe screen = Robolectric.buildActivity(GossipMe.class, shadowOf(main).getNextStartedActivity())
 				.setup().get();
 		TestHost.waitFor("screen", () -> screen.msgAdapter.getCount() == 7);
@@ -290,18 +237,18 @@ public class GossipListJobsTest {
 	@Test
 	public void myJoinedLoadsInUpAndDownAndActsOnItsRows() throws Exception {
 		TestHost.up();
-		String bob = signIn("bob");
+		String bob = TestHost.signInCookie("bob");
 		String bobCode = ControlApp.getApplication().getUserCode();
-		String amy = signIn("amy");
-		int mine = post(amy, "mine");
+		String amy = TestHost.signInCookie("amy");
+		int mine = TestHost.postGossip(amy, "mine", HERE);
 		for (int i = 2; i <= 18; i++) {
-			post(bob, "b" + i);
+			TestHost.postGossip(bob, "b" + i, HERE);
 		}
 		for (int id = 1; id <= 17; id++) {
-			call(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=" + id);
+			TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=" + id);
 		}
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		tab(main, 4).findViewById(R.id.ly_gossip_myjoin).performClick();
+		TestHost.tab(main, 4).findViewById(R.id.ly_gossip_myjoin).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		GossipMyJoin join = Robolectric.buildActivity(GossipMyJoin.class, open).setup().get();
 		GossipMyJoinAdapter rows = joined(join);
@@ -311,7 +258,7 @@ public class GossipListJobsTest {
 		loadMore(join);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // it loads more after 100 ms
 		TestHost.waitFor("down", () -> rows.getCount() == 17);
-		call(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=18");
+		TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=18");
 		join.mListView.onFresh();
 		TestHost.waitFor("up", () -> rows.getCount() == 18);
 		assertEquals(18, rows.getItem(0).getGossip_id());
@@ -329,7 +276,7 @@ public class GossipListJobsTest {
 		assertEquals(bobCode, session.getTo());
 		assertEquals(18, session.getGossipid());
 		join.mListView.setSelection(own + 1);
-		contextMenu(join.mListView, own, 0);
+		TestHost.contextMenu(row(join.mListView, own), 0);
 		TestHost.waitFor("deleted", () -> rows.getCount() == 17);
 
 		// opened again, it shows the same rows
@@ -346,12 +293,12 @@ public class GossipListJobsTest {
 	@Test
 	public void roamingListAtAPlaceLoadsAroundItAndPublishesThere() throws Exception {
 		TestHost.up();
-		String bob = signIn("bob");
+		String bob = TestHost.signInCookie("bob");
 		for (int i = 1; i <= 9; i++) {
 			postRoam(bob, "r" + i, 30.0);
 		}
 		postRoam(bob, "far", 40.0);
-		String amy = signIn("amy");
+		String amy = TestHost.signInCookie("amy");
 		ReqMapSendTravelPubEntity place = new ReqMapSendTravelPubEntity();
 		place.setLongLatiitude(30.01, 120.0);
 		Context app = ControlApp.getApplication();
@@ -374,15 +321,8 @@ public class GossipListJobsTest {
 				app.getString(R.string.mapsendtravelpub))).getLatitude(), 0);
 
 		GossipTravel nowhere = Robolectric.buildActivity(GossipTravel.class).setup().get();
-		assertEquals("不支持漫游功能", toast());
-		Thread.sleep(300);
-		ShadowLooper.idleMainLooper();
+		assertEquals("不支持漫游功能", TestHost.toast());
+		TestHost.settle(300);
 		assertEquals(0, nowhere.msgAdapter.getCount());
-	}
-
-	/** Long-presses the row and picks an item of its context menu. */
-	static void contextMenu(LJListView list, int index, int item) {
-		list.showContextMenuForChild(row(list, index));
-		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(item);
 	}
 }

@@ -1,8 +1,5 @@
 package com.cn.welraria;
 
-import static com.cn.welraria.GossipListJobsTest.call;
-import static com.cn.welraria.GossipListJobsTest.signIn;
-import static com.cn.welraria.GossipListJobsTest.tab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,7 +41,7 @@ public class GossipMenuJobsTest {
 	@Test
 	public void menuRowsOpenTheirScreensAndBadgesCountWhatIsNew() throws Exception {
 		TestHost.up();
-		String amy = signIn("amy");
+		TestHost.signIn("amy");
 		DBHelper db = DBHelper.getInstance(ControlApp.getApplication());
 		for (boolean read : new boolean[] { false, false, true }) {
 			MqttChatEntity message = new MqttChatEntity();
@@ -54,7 +51,7 @@ public class GossipMenuJobsTest {
 		}
 		ActivityController<Main2> shown = Robolectric.buildActivity(Main2.class).setup();
 		Main2 main = shown.get();
-		GossipMenu2 menu = (GossipMenu2) tab(main, 4);
+		GossipMenu2 menu = TestHost.tab(main, 4);
 		assertEquals("2", GossipMenu2.poppop.getText().toString());
 		assertEquals(View.VISIBLE, GossipMenu2.poppop.getVisibility());
 		assertEquals(View.VISIBLE, GossipMenu2.mapmeiriyizhong.getVisibility());
@@ -88,14 +85,8 @@ public class GossipMenuJobsTest {
 
 		// the test button publishes each line of raw/randow at a random place
 		menu.onGenerateGossip(null);
-		TestHost.waitFor("published", () -> {
-			try {
-				return call(amy, "/get/gossip/mine", "amount=20").getJSONArray("gossip").length() == 10;
-			} catch (Exception e) {
-				throw new AssertionError(e);
-			}
-		});
-		JSONArray mine = call(amy, "/get/gossip/mine", "amount=20").getJSONArray("gossip");
+		TestHost.waitFor("published", () -> TestHost.mine().length() == 10);
+		JSONArray mine = TestHost.mine();
 		Set<String> lines = new HashSet<>(), posted = new HashSet<>(), places = new HashSet<>();
 		try (InputStream raw = menu.getResources().openRawResource(R.raw.randow)) {
 			for (String line : new String(raw.readAllBytes(), "UTF-8").split("\n")) {
@@ -113,7 +104,7 @@ public class GossipMenuJobsTest {
 	@Test
 	public void backClosesAScreenAndMainAsksFirstOncePerInterval() throws Exception {
 		TestHost.up();
-		signIn("amy");
+		TestHost.signIn("amy");
 		GossipMyJoin join = Robolectric.buildActivity(GossipMyJoin.class).setup().get();
 		join.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(join.isFinishing());

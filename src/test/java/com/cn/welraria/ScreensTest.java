@@ -48,8 +48,7 @@ public class ScreensTest {
 		TestHost.up();
 		User me = TestHost.signIn("opener");
 		String neighbour = TestHost.session("neighbour");
-		int gossipId = TestHost.post(neighbour, "/post/gossip/nearby",
-				"content=hello&gis=22.551695,113.924653,0,,,,0,1").getJSONObject("result").getInt("gossip_id");
+		int gossipId = TestHost.postGossip(neighbour, "hello", "22.551695,113.924653,0,,,,0,1");
 
 		// The extras as the callers build them: started from a screen, then taken back.
 		Context app = RuntimeEnvironment.getApplication();

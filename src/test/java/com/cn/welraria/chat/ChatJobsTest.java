@@ -21,7 +21,6 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.beltedex.welraria.R;
@@ -57,7 +56,6 @@ import javax.imageio.ImageIO;
 import org.eclipse.paho.android.service.sample.ActivityConstants;
 import org.eclipse.paho.client.mqttv3.MqttClient;
 import org.eclipse.paho.client.mqttv3.MqttMessage;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -68,7 +66,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.shadows.ShadowToast;
 
 /** Chat over MQTT as a user runs it, with a second MQTT client playing the other user, "other". */
 @RunWith(RobolectricTestRunner.class)
@@ -113,8 +110,7 @@ public class ChatJobsTest {
 		me = TestHost.signIn("me").getUser_code();
 		main = Robolectric.buildActivity(Main2.class).setup();
 		TestHost.waitFor("the chat subscription", () -> broker.subscriptions.contains(me + " mobile/p2p_chat/+/" + me));
-		other = new MqttClient("tcp://" + System.getProperty("welraria.mqtt") + ":1883", "other", new MemoryPersistence());
-		other.connect();
+		other = TestHost.mqttClient("other");
 		other.subscribe("mobile/p2p_chat/" + me + "/other", (topic, msg) -> toOther.add(msg));
 	}
 
@@ -190,18 +186,13 @@ public class ChatJobsTest {
 		return texts;
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
-	}
-
 	/** Long-presses the row in the list and picks the context menu's item. */
 	private static void contextMenu(Activity chat, int index, int item) {
 		ListView list = chat.findViewById(R.id.listview);
 		list.setSelection(index + list.getHeaderViewsCount());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		View row = list.getChildAt(index + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
-		row.findViewById(R.id.fl_pressclick).performLongClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		TestHost.contextMenu(row.findViewById(R.id.fl_pressclick), item);
 	}
 
 	@Test
@@ -243,7 +234,7 @@ public class ChatJobsTest {
 
 		// an empty box toasts; the first message the other user gets is the next one
 		chat.findViewById(R.id.btn_send).performClick();
-		assertEquals(chat.getString(R.string.empty), toast());
+		assertEquals(chat.getString(R.string.empty), TestHost.toast());
 
 		EditText box = chat.findViewById(R.id.editreplay);
 		box.setText("hello");
@@ -360,9 +351,7 @@ public class ChatJobsTest {
 		fromOther(picture);
 		TestHost.waitFor("three unread", () -> db.getUnreadCount() == 3);
 
-		TabHost tabs = main.get().findViewById(R.id.tabhost);
-		tabs.getTabWidget().getChildTabViewAt(4).performClick();
-		Activity menu = main.get().getLocalActivityManager().getActivity("menu");
+		Activity menu = TestHost.tab(main.get(), 4);
 		assertEquals("3", badge(menu));
 		menu.findViewById(R.id.ly_sessionlist).performClick();
 		main.pause();

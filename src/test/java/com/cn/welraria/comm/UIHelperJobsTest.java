@@ -16,10 +16,10 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Process;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beltedex.welraria.R;
+import com.cn.welraria.TestHost;
 import com.cn.welraria.chat.BaseChat;
 import com.cn.welraria.chat.ChatActivity;
 import com.cn.welraria.greendao.MqttChatEntity;
@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
-import org.robolectric.shadows.ShadowToast;
 
 /** UIHelper's calls that no screen makes yet, and BaseChat.toChat. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,9 +68,9 @@ public class UIHelperJobsTest {
 		assertFalse(share.getStringExtra(Intent.EXTRA_TEXT).isEmpty());
 
 		UIHelper.myCenterToast(from, "中间", Toast.LENGTH_SHORT);
-		assertEquals("中间", toastText());
+		assertEquals("中间", TestHost.toast());
 		UIHelper.myTopToast(from, "顶部", Toast.LENGTH_SHORT);
-		assertEquals("顶部", toastText());
+		assertEquals("顶部", TestHost.toast());
 
 		MqttChatEntity picture = new MqttChatEntity();
 		picture.setMessage(ImageManipulation.bitmapToBase64(Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888)));
@@ -86,11 +85,7 @@ public class UIHelperJobsTest {
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		Robolectric.buildActivity(ChatActivity.class, open).setup();
-		assertEquals(chat.getString(R.string.limitchat), toastText());
-	}
-
-	private static String toastText() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
+		assertEquals(chat.getString(R.string.limitchat), TestHost.toast());
 	}
 
 	@Test

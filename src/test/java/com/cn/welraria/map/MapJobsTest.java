@@ -7,15 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.PopupWindow;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
@@ -45,9 +42,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
-import org.eclipse.paho.android.service.sample.ActivityConstants;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +51,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The nearby map, the travel map and the guide, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +61,9 @@ public class MapJobsTest {
 	@Test
 	public void nearbyMapMarksEachGossipAndOpensItsDetail() throws Exception {
 		TestHost.up();
-		TestHost.signIn("mapper");
-		int bund = post("on the bund", "31.2,121.5,0,,,,0,1414678755");
-		post("somewhere", "31.2,121.5");
+		String mapper = TestHost.signInCookie("mapper");
+		int bund = TestHost.postGossip(mapper, "on the bund", "31.2,121.5,0,,,,0,1414678755");
+		TestHost.postGossip(mapper, "somewhere", "31.2,121.5");
 
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
 		UIHelper.toGossipMap(caller);
@@ -88,18 +82,19 @@ public class MapJobsTest {
 	@Test
 	public void travelMapShowsThePinLoadsAroundItAndOffersItsButtons() throws Exception {
 		TestHost.up();
-		TestHost.signIn("roamer");
-		post("near the pin and beijing", "39.97,116.35,0,,,,0,1414678755");
-		post("in shanghai", "31.19,121.53,0,,,,0,1414678755");
-		post("in wuhan", "30.5,114.3,0,,,,0,1414678755");
-		post("in xian", "34.27,108.95,0,,,,0,1414678755");
+		String roamer = TestHost.signInCookie("roamer");
+		TestHost.postGossip(roamer, "near the pin and beijing", "39.97,116.35,0,,,,0,1414678755");
+		TestHost.postGossip(roamer, "in shanghai", "31.19,121.53,0,,,,0,1414678755");
+		TestHost.postGossip(roamer, "in wuhan", "30.5,114.3,0,,,,0,1414678755");
+		TestHost.postGossip(roamer, "in xian", "34.27,108.95,0,,,,0,1414678755");
 
-		MapGossipTravel screen = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap(fix(39.966, 116.346))).setup().get();
+		TestHost.setFix(39.966, 116.346);
+		MapGossipTravel screen = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap()).setup().get();
 		BaiduMap map = mapOf(screen);
 		main.pause().resume();
 		assertEquals(View.GONE, GossipMenu2.mapmeiriyizhong.getVisibility()); // today's map is viewed
 		TestHost.waitFor("the gossip around the pin and in the big cities", () -> map.getMarkers().size() == 3);
-		settle();
+		TestHost.settle(500);
 		assertEquals("39.966,116.346", positions(map).get(0));
 		assertEquals(Set.of("39.966,116.346", "39.97,116.35", "31.19,121.53"), new HashSet<>(positions(map)));
 
@@ -109,7 +104,7 @@ public class MapJobsTest {
 		map.tapPoi(new MapPoi("xian", new LatLng(34.271, 108.951)));
 		TestHost.waitFor("the gossip around the place", () -> positions(map).contains("34.27,108.95"));
 		assertEquals("34.271,108.951", positions(map).get(0));
-		settle();
+		TestHost.settle(500);
 		assertEquals(5, map.getMarkers().size());
 
 		button(screen, R.string.main_home).performClick();
@@ -126,10 +121,10 @@ public class MapJobsTest {
 	public void travelMapWithoutAFixStartsAtTheDefaultPin() throws Exception {
 		TestHost.up();
 		TestHost.signIn("lost");
-		ActivityController<MapGossipTravel> travel = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap(null))
+		ActivityController<MapGossipTravel> travel = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap())
 				.create().start().postCreate(null).resume();
 		MapGossipTravel screen = travel.get();
-		assertEquals(screen.getString(R.string.notopengps), toast());
+		assertEquals(screen.getString(R.string.notopengps), TestHost.toast());
 		BaiduMap map = mapOf(screen);
 		// the pin is placed before any load goes out
 		while (map.getMarkers().isEmpty())
@@ -139,7 +134,7 @@ public class MapJobsTest {
 
 		// with no gossip around, the first reply moves the pin to the fallback point
 		TestHost.waitFor("the pin moved", () -> positions(map).contains("22.554468,113.936078"));
-		settle();
+		TestHost.settle(500);
 		assertEquals(1, map.getMarkers().size());
 		map.tapMarker(map.getMarkers().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -149,30 +144,28 @@ public class MapJobsTest {
 	@Test
 	public void travelMapPinAndGossipMarkersOfferTheirActions() throws Exception {
 		TestHost.up();
-		TestHost.signIn("author");
-		int gossip = post("near the pin", "39.97,116.35,0,,,,0,1414678755");
+		String author = TestHost.signInCookie("author");
+		int gossip = TestHost.postGossip(author, "near the pin", "39.97,116.35,0,,,,0,1414678755");
 		TestHost.signIn("roamer");
 		List<String> heard = new CopyOnWriteArrayList<>();
-		MqttClient watcher = new MqttClient("tcp://" + System.getProperty("welraria.mqtt") + ":1883",
-				"watcher" + System.nanoTime(), new MemoryPersistence());
-		watcher.connect();
+		MqttClient watcher = TestHost.mqttClient("watcher" + System.nanoTime());
 		watcher.subscribe("mobile/gossip_reply/#", (topic, message) -> heard.add(topic + " " + message));
 
-		MapGossipTravel screen = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap(fix(39.966, 116.346))).setup().get();
+		TestHost.setFix(39.966, 116.346);
+		MapGossipTravel screen = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap()).setup().get();
 		BaiduMap map = mapOf(screen);
 		TestHost.waitFor("the gossip marker", () -> map.getMarkers().size() == 2);
-		settle();
+		TestHost.settle(500);
 		Marker pin = map.getMarkers().get(0), marker = map.getMarkers().get(1);
 
 		// the pin: publishing there (blank text is refused) and viewing that place
 		choose(map, pin, null, 0);
 		type("");
-		assertEquals(screen.getString(R.string.kongfabiao), toast());
+		assertEquals(screen.getString(R.string.kongfabiao), TestHost.toast());
 		choose(map, pin, null, 0);
 		type("posted from the map");
-		TestHost.waitFor("the publish reply", () -> screen.getString(R.string.seedingsuccess).equals(toast()));
-		JSONObject mine = TestHost.call("/get/gossip/mine", "amount", "20")
-				.getJSONObject("result").getJSONArray("gossip").getJSONObject(0);
+		TestHost.waitFor("the publish reply", () -> screen.getString(R.string.seedingsuccess).equals(TestHost.toast()));
+		JSONObject mine = TestHost.mine().getJSONObject(0);
 		assertEquals("posted from the map", mine.getString("content"));
 		assertTrue(mine.getString("location_gis").startsWith("39.966,116.346,"));
 		choose(map, pin, null, 1);
@@ -180,16 +173,16 @@ public class MapJobsTest {
 
 		// a gossip marker: like, comment (blank text is refused), detail, chat, roaming there
 		choose(map, marker, "near the pin", 0);
-		TestHost.waitFor("the like", () -> gossipRow(gossip).optInt("count_like") == 1);
+		TestHost.waitFor("the like", () -> TestHost.gossipPage(gossip).getJSONObject("gossip").optInt("count_like") == 1);
 		choose(map, marker, "near the pin", 1);
 		type(" ");
-		assertEquals(screen.getString(R.string.kongpinglun), toast());
+		assertEquals(screen.getString(R.string.kongpinglun), TestHost.toast());
 		choose(map, marker, "near the pin", 1);
 		type("nice spot");
 		TestHost.waitFor("the comment published on its reply topic", () -> heard.size() == 1);
 		assertTrue(heard.get(0).startsWith("mobile/gossip_reply/" + gossip + " "));
 		assertTrue(heard.get(0).contains("nice spot"));
-		assertEquals(1, gossipRow(gossip).getInt("count_comment"));
+		assertEquals(1, TestHost.gossipPage(gossip).getJSONObject("gossip").getInt("count_comment"));
 		choose(map, marker, "near the pin", 2);
 		assertEquals(gossip, started(screen, GossipDetail.class).getIntExtra(screen.getString(R.string.iNTENTMSGOBJ), 0));
 		choose(map, marker, "near the pin", 3);
@@ -221,27 +214,14 @@ public class MapJobsTest {
 		assertTrue(guide.isFinishing());
 	}
 
-	/** A fix of the device's GPS. */
-	private static Location fix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		return fix;
-	}
-
 	/** With the fix (or none) on the device, Main2 starts MQTT and the location service; its menu opens the map. */
-	private Intent openTravelMap(Location fix) throws Exception {
-		if (fix != null)
-			shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-					.setLastKnownLocation(fix.getProvider(), fix);
+	private Intent openTravelMap() throws Exception {
 		main = Robolectric.buildActivity(Main2.class).setup();
-		TestHost.waitFor("the MQTT connection", () -> ActivityConstants.getAndroidClient() != null
-				&& ActivityConstants.isMqttConnect());
+		TestHost.waitForMqtt();
 		Robolectric.buildService(LocationSvc.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
-		((TabHost) main.get().findViewById(R.id.tabhost)).setCurrentTabByTag("menu");
+		GossipMenu2 menu = TestHost.tab(main.get(), 4);
 		assertEquals(View.VISIBLE, GossipMenu2.mapmeiriyizhong.getVisibility());
-		GossipMenu2 menu = (GossipMenu2) main.get().getLocalActivityManager().getActivity("menu");
 		menu.findViewById(R.id.ly_gossip_travel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		return shadowOf(main.get()).getNextStartedActivity();
@@ -283,16 +263,6 @@ public class MapJobsTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString();
-	}
-
-	/** Lets the replies still under way arrive. */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	private static BaiduMap mapOf(Activity screen) {
 		return ((MapView) screen.findViewById(R.id.bmapView)).getMap();
 	}
@@ -315,19 +285,5 @@ public class MapJobsTest {
 					views.add(((ViewGroup) view).getChildAt(c));
 		}
 		throw new AssertionError("no button " + screen.getString(text));
-	}
-
-	private static JSONObject gossipRow(int gossip) {
-		try {
-			return TestHost.call("/get/gossip/comment", "gossip_id", "" + gossip, "amount", "20")
-					.getJSONObject("result").getJSONObject("gossip");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static int post(String content, String gis) throws Exception {
-		return TestHost.call("/post/gossip/nearby", "content", content, "gis", gis)
-				.getJSONObject("result").getInt("gossip_id");
 	}
 }

@@ -30,9 +30,7 @@ import com.valdeno.common.ControlApp;
 
 import java.util.Map;
 
-import org.eclipse.paho.android.service.sample.ActivityConstants;
 import org.eclipse.paho.client.mqttv3.MqttClient;
-import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,9 +51,7 @@ public class PublishJobsTest {
 	public void setUp() throws Exception {
 		api = TestHost.up();
 		TestHost.signIn("me" + System.nanoTime());
-		ControlApp app = ControlApp.getApplication();
-		ActivityConstants.getIntentAndConnet(ActivityConstants.getConnectPropert(app), app);
-		TestHost.waitFor("the app's MQTT client", ActivityConstants::isMqttConnect);
+		TestHost.connectMqtt();
 		// the nearby list (Main2's first tab), which a new gossip reaches through "updategossip"
 		nearby = Robolectric.buildActivity(GossipNearby.class).setup().get();
 		TestHost.waitFor("the empty nearby list", () -> nearby.ly_nodata.isShown());
@@ -162,9 +158,7 @@ public class PublishJobsTest {
 
 	/** A reply another user publishes on the gossip's reply topic reaches the app, which notifies it. */
 	private static void replyNotifies(int id) throws Exception {
-		MqttClient other = new MqttClient("tcp://" + System.getProperty("welraria.mqtt") + ":1883",
-				"other" + System.nanoTime(), new MemoryPersistence());
-		other.connect();
+		MqttClient other = TestHost.mqttClient("other" + System.nanoTime());
 		String reply = new JSONObject().put("mode", 0).put("from", "other").put("message",
 				new JSONObject().put("gossipid", id).put("content", "a reply").toString()).toString();
 		other.publish("mobile/gossip_reply/" + id, reply.getBytes("UTF-8"), 1, false);

@@ -9,7 +9,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.beltedex.welraria.R;
@@ -17,14 +16,11 @@ import com.cn.welraria.Main2;
 import com.cn.welraria.TestHost;
 import com.cn.welraria.comm.CommValue;
 import com.cn.welraria.user.Welcome;
-import com.valdeno.common.ControlApp;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 
-import org.eclipse.paho.android.service.sample.ActivityConstants;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,12 +38,11 @@ public class LocationJobsTest {
 	@Test
 	public void locationServicePostsEachFixAndPublishesEvery61st() throws Exception {
 		TestHost.up();
-		TestHost.signIn("walker");
-		int landmark = post("a landmark", "39.97,116.35,0,,,,0,1414678755");
-		setFix(39.966, 116.346);
+		String walker = TestHost.signInCookie("walker");
+		int landmark = TestHost.postGossip(walker, "a landmark", "39.97,116.35,0,,,,0,1414678755");
+		TestHost.setFix(39.966, 116.346);
 		Robolectric.buildActivity(Main2.class).setup();
-		TestHost.waitFor("the MQTT connection", () -> ActivityConstants.getAndroidClient() != null
-				&& ActivityConstants.isMqttConnect());
+		TestHost.waitForMqtt();
 		LocationSvc service = Robolectric.buildService(LocationSvc.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().get();
 		shadowOf(Looper.getMainLooper()).idle(); // fix 1
@@ -59,19 +54,19 @@ public class LocationJobsTest {
 		service.onReceiveLocation(bdLocation(68));
 		assertTrue(CommValue.getCurGis().startsWith("39.966,116.346,"));
 
-		setFix(39.97, 116.35);
+		TestHost.setFix(39.97, 116.35);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(590)); // fixes 2 to 60
 		assertTrue(CommValue.getCurGis().startsWith("39.97,116.35,"));
 		TestHost.waitFor("the server to know the new fix", () -> distance(landmark) == 0);
 		Thread.sleep(500);
-		assertEquals(1, mine().length());
+		assertEquals(1, TestHost.mine().length());
 
 		BufferedReader lines = new BufferedReader(new InputStreamReader(
 				service.getResources().openRawResource(R.raw.randow), "UTF-8"));
 		for (int rows : new int[] { 2, 3 }) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(rows == 2 ? 10 : 610)); // fix 61, fix 122
-			TestHost.waitFor("a line published", () -> mine().length() == rows);
-			JSONObject gossip = mine().getJSONObject(0);
+			TestHost.waitFor("a line published", () -> TestHost.mine().length() == rows);
+			JSONObject gossip = TestHost.mine().getJSONObject(0);
 			assertEquals(lines.readLine(), gossip.getString("content"));
 			String[] at = gossip.getString("location_gis").split(",");
 			double latitude = Double.parseDouble(at[0]), longitude = Double.parseDouble(at[1]);
@@ -83,16 +78,14 @@ public class LocationJobsTest {
 	public void withoutAnMqttClientTheLocationServiceStops() throws Exception {
 		TestHost.up();
 		TestHost.signIn("offline");
-		setFix(12.5, 34.5);
+		TestHost.setFix(12.5, 34.5);
 		String before = CommValue.getCurGis();
 		Robolectric.buildService(LocationSvc.class).create();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(before, CommValue.getCurGis());
 
 		// a client that comes later finds the service stopped
-		ControlApp app = ControlApp.getApplication();
-		ActivityConstants.getIntentAndConnet(ActivityConstants.getConnectPropert(app), app);
-		TestHost.waitFor("the MQTT connection", () -> ActivityConstants.isMqttConnect());
+		TestHost.connectMqtt();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertEquals(before, CommValue.getCurGis());
 	}
@@ -100,11 +93,11 @@ public class LocationJobsTest {
 	@Test
 	public void welcomePostsTheFirstGoodFixAfterSigningIn() throws Exception {
 		TestHost.up();
-		TestHost.signIn("newcomer");
-		int landmark = post("a landmark", "39.97,116.35,0,,,,0,1414678755");
-		setFix(39.966, 116.346);
+		String newcomer = TestHost.signInCookie("newcomer");
+		int landmark = TestHost.postGossip(newcomer, "a landmark", "39.97,116.35,0,,,,0,1414678755");
+		TestHost.setFix(39.966, 116.346);
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		settle(); // the update check lets the user in
+		TestHost.settle(1000); // the update check lets the user in
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		TestHost.waitFor("the gis posted", () -> distance(landmark) == 560);
 		TestHost.waitFor("the main screen", () -> welcome.isFinishing());
@@ -116,21 +109,12 @@ public class LocationJobsTest {
 		TestHost.up();
 		TestHost.signIn("indoors");
 		Welcome welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		settle();
+		TestHost.settle(1000);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
 		assertNull(ShadowToast.getLatestToast());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		assertEquals(welcome.getString(R.string.dingweishibai),
-				((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvForToast)).getText().toString());
+		assertEquals(welcome.getString(R.string.dingweishibai), TestHost.toast());
 		assertEquals(View.VISIBLE, welcome.findViewById(R.id.yingdaodingwei).getVisibility());
-	}
-
-	private static void setFix(double latitude, double longitude) {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(latitude);
-		fix.setLongitude(longitude);
-		shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
 	/** A fix of the given type far from the others, made as the location stand-in makes its own. */
@@ -142,33 +126,8 @@ public class LocationJobsTest {
 				ClassParameter.from(int.class, type), ClassParameter.from(Location.class, fix));
 	}
 
-	/** Lets the replies under way arrive. */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(1000);
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static int post(String content, String gis) throws Exception {
-		return TestHost.call("/post/gossip/nearby", "content", content, "gis", gis)
-				.getJSONObject("result").getInt("gossip_id");
-	}
-
 	/** The gossip's distance from the user's last gis, as the server gives it. */
-	private static long distance(int gossip) {
-		try {
-			return TestHost.call("/get/gossip/comment", "gossip_id", "" + gossip, "amount", "1")
-					.getJSONObject("result").getJSONObject("gossip").getLong("distance");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	private static JSONArray mine() {
-		try {
-			return TestHost.call("/get/gossip/mine", "amount", "20")
-					.getJSONObject("result").getJSONArray("gossip");
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
+	private static long distance(int gossip) throws Exception {
+		return TestHost.gossipPage(gossip).getJSONObject("gossip").getLong("distance");
 	}
 }

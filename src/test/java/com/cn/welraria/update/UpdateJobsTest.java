@@ -9,12 +9,8 @@ import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.StrictMode;
 import android.view.View;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.beltedex.welraria.R;
 import com.cn.welraria.GossipMenu2;
@@ -34,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The update check at start and from the menu, and the download it leads to. */
@@ -53,11 +48,7 @@ public class UpdateJobsTest {
 
 	@Test
 	public void startWithSessionChecksForUpdate() throws Exception {
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(22.54);
-		fix.setLongitude(114.06);
-		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		TestHost.setFix(22.54, 114.06);
 		Robolectric.buildActivity(Welcome.class).setup();
 		// latest: on to Main2 once the location is posted (the client reports every second)
 		TestHost.waitFor("Main2", () -> {
@@ -74,14 +65,11 @@ public class UpdateJobsTest {
 	@Test
 	public void menuVersionRowUpdatesTheApp() throws Exception {
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		((TabHost) main.findViewById(R.id.tabhost)).setCurrentTab(4);
-		GossipMenu2 menu = (GossipMenu2) main.getLocalActivityManager().getActivity("menu");
+		GossipMenu2 menu = TestHost.tab(main, 4);
 		View version = menu.findViewById(R.id.ly_version_name);
 
 		version.performClick();
-		TestHost.waitFor("already latest", () -> ShadowToast.getLatestToast() != null
-				&& app.getString(R.string.alreadylatest).equals(((TextView) ShadowToast.getLatestToast()
-						.getView().findViewById(R.id.tvForToast)).getText().toString()));
+		TestHost.waitFor("already latest", () -> app.getString(R.string.alreadylatest).equals(TestHost.toast()));
 
 		api.setLatestVersion("2.0", false);
 		yesStartsTheUpdate(version::performClick, false);

@@ -12,8 +12,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TabHost;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.beltedex.welraria.R;
@@ -139,9 +137,7 @@ public class AccountJobsTest {
 	public void signOutAndClearCacheEndTheSession() throws Exception {
 		TestHost.signIn("carol1");
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();
-		TabHost tabs = main.findViewById(R.id.tabhost);
-		tabs.setCurrentTab(4);
-		GossipMenu2 menu = (GossipMenu2) main.getLocalActivityManager().getActivity("menu");
+		GossipMenu2 menu = TestHost.tab(main, 4);
 
 		UIHelper.showLoginout(menu);
 		yes();
@@ -174,16 +170,12 @@ public class AccountJobsTest {
 		}
 		// requests go out one after another, so any sent by a rule would answer first
 		TestHost.waitFor("the server's msg", () -> ShadowToast.shownToastCount() >= 4
-				&& reply.equals(toastText(ShadowToast.getLatestToast())));
+				&& reply.equals(TestHost.toast()));
 		List<String> shown = new ArrayList<String>();
 		for (Toast toast : shadowOf(app).getShownToasts()) {
-			shown.add(toastText(toast));
+			shown.add(TestHost.toast(toast));
 		}
 		return shown;
-	}
-
-	private static String toastText(Toast toast) {
-		return ((TextView) toast.getView().findViewById(R.id.tvForToast)).getText().toString();
 	}
 
 	private static void type(Activity screen, int field, String text) {
