@@ -33,6 +33,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 
 import org.apache.http.Header;
@@ -68,7 +69,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 
 	/**
 	 * Paging cursors taken from server replies, where -1 means none received yet. first_id changes
-	 * only on "up" or "in". last_id changes whenever the server sends a non-null value.
+	 * only on "up" or "in". last_id changes when a reply other than "up" sends a non-null value.
 	 */
 	private static int first_id = -1;
 	private static int last_id = -1;
@@ -259,7 +260,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 									}
 								}
 								// ============过滤出不同的范围数据 begin==============//
-								HashMap<Integer, GossipMyJoinEntity> map = new HashMap<Integer, GossipMyJoinEntity>();
+								HashMap<Integer, GossipMyJoinEntity> map = new LinkedHashMap<Integer, GossipMyJoinEntity>();
 								// Drops entries matching any of the three remembered ids. Keying
 								// by gossip id also collapses duplicates within a reply.
 								for (i = 0; i < tmpGossips.size(); i++) {
@@ -271,7 +272,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 									}
 								}
 								tmpGossips.clear();
-								// HashMap key order follows neither id nor server order. The first
+								// Keys keep the server's order. The first
 								// key becomes sliced_first_id and is filtered out of the next
 								// reply.
 								Iterator it = map.keySet().iterator();
@@ -298,7 +299,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 								mListView.setCount(countupdate + "");
 								// A JSON null keeps the previous cursor. A present value must be a
 								// JSON integer for the Integer cast to succeed.
-								if (!resultjson.get("last_id").toString()
+								if (opearate != "up" && !resultjson.get("last_id").toString()
 										.equals("null")) {
 									last_id = (Integer) resultjson.get("last_id");
 								}

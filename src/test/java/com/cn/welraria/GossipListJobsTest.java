@@ -24,7 +24,9 @@ import com.cn.welraria.widget.LJListView;
 import com.valdeno.common.ControlApp;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -241,7 +243,7 @@ public class GossipListJobsTest {
 		String bobCode = ControlApp.getApplication().getUserCode();
 		String amy = TestHost.signInCookie("amy");
 		int mine = TestHost.postGossip(amy, "mine", HERE);
-		for (int i = 2; i <= 18; i++) {
+		for (int i = 2; i <= 19; i++) {
 			TestHost.postGossip(bob, "b" + i, HERE);
 		}
 		for (int id = 1; id <= 17; id++) {
@@ -254,36 +256,60 @@ public class GossipListJobsTest {
 		GossipMyJoinAdapter rows = joined(join);
 		TestHost.waitFor("in", () -> rows.getCount() > 0);
 		ShadowLooper.idleMainLooper();
-		assertEquals(15, rows.getCount());
+		assertEquals(newestFirst(17, 3), ids(rows));
 		loadMore(join);
 		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // it loads more after 100 ms
 		TestHost.waitFor("down", () -> rows.getCount() == 17);
+		assertEquals(newestFirst(17, 1), ids(rows));
 		TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=18");
+		TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=19");
 		join.mListView.onFresh();
-		TestHost.waitFor("up", () -> rows.getCount() == 18);
-		assertEquals(18, rows.getItem(0).getGossip_id());
+		TestHost.waitFor("up", () -> rows.getCount() == 19);
+		assertEquals(newestFirst(19, 1), ids(rows));
+		// a load more after the pull goes on below the oldest row: nothing older is left
+		loadMore(join);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		View loading = join.findViewById(R.id.xlistview_footer_progressbar);
+		TestHost.waitFor("down again", () -> loading.getVisibility() == View.GONE);
+		assertEquals(newestFirst(19, 1), ids(rows));
 
 		int own = -1;
 		for (int i = 0; i < rows.getCount(); i++) {
 			own = rows.getItem(i).getGossip_id() == mine ? i : own;
 		}
 		join.mListView.performItemClick(row(join.mListView, 0), 1, 0);
-		assertEquals(18, shadowOf(join).getNextStartedActivity()
+		assertEquals(19, shadowOf(join).getNextStartedActivity()
 				.getIntExtra(join.getString(R.string.iNTENTMSGOBJ), 0));
 		row(join.mListView, 0).findViewById(R.id.toChat).performClick();
 		SessionEntity session = (SessionEntity) shadowOf(join).getNextStartedActivity()
 				.getSerializableExtra(join.getString(R.string.iNTENTUSEROBJ));
 		assertEquals(bobCode, session.getTo());
-		assertEquals(18, session.getGossipid());
+		assertEquals(19, session.getGossipid());
 		join.mListView.setSelection(own + 1);
 		TestHost.contextMenu(row(join.mListView, own), 0);
-		TestHost.waitFor("deleted", () -> rows.getCount() == 17);
+		TestHost.waitFor("deleted", () -> rows.getCount() == 18);
 
 		// opened again, it shows the same rows
 		GossipMyJoin again = Robolectric.buildActivity(GossipMyJoin.class, open).setup().get();
 		TestHost.waitFor("in again", () -> joined(again).getCount() > 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(15, joined(again).getCount());
+	}
+
+	private static List<Integer> ids(GossipMyJoinAdapter rows) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int i = 0; i < rows.getCount(); i++) {
+			ids.add(rows.getItem(i).getGossip_id());
+		}
+		return ids;
+	}
+
+	private static List<Integer> newestFirst(int from, int to) {
+		List<Integer> ids = new ArrayList<Integer>();
+		for (int id = from; id >= to; id--) {
+			ids.add(id);
+		}
+		return ids;
 	}
 
 	static GossipMyJoinAdapter joined(GossipMyJoin join) {

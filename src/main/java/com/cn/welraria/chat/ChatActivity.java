@@ -251,9 +251,8 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 							selectedImagePath = ImageUtils.getImagePath(
 									selectedImageUri, ChatActivity.this);
 						}
-						if (null != selectedImagePath) {
-							theLarge = selectedImagePath;
-						} else {
+						theLarge = selectedImagePath;
+						if (null == selectedImagePath) {
 							bitImage = ImageUtils.loadPicasaImageFromGalley(
 									selectedImageUri, ChatActivity.this);
 						}

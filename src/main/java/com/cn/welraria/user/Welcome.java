@@ -161,7 +161,6 @@ public class Welcome extends ControlActivity implements MDoit {
 		}
 		
 		Log.d("tag",username);
-		username="123456789812345";
 		Map<String, String> parmas = new HashMap<String, String>();// 存放Post的数据
 		parmas.put("username",username);
 		parmas.put("password",password);

@@ -39,6 +39,7 @@ import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptSubscribeMessage;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.time.Duration;
@@ -272,6 +273,22 @@ public class ChatJobsTest {
 		assertEquals(ChatBigImageShow.class.getName(), big.getComponent().getClassName());
 		ChatBigImageShow shownBig = Robolectric.buildActivity(ChatBigImageShow.class, big).setup().get();
 		assertNotNull(((ImageView) shownBig.findViewById(R.id.iv_img)).getDrawable());
+		// then one through a content Uri with no file path: that one is sent, shown and enlarged
+		ByteArrayOutputStream square = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", square);
+		Uri content = Uri.parse("content://media/external/images/media/2");
+		shadowOf(chat.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(square.toByteArray()));
+		((ViewGroup) box.getParent()).getChildAt(0).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(content));
+		inner = new JSONObject(sentToOther().getMessage());
+		assertFalse(inner.has("imagepath"));
+		row = rows(chat).getView(13, null, chat.findViewById(R.id.listview));
+		assertEquals(40, ((ImageView) row.findViewById(R.id.iv_chatimage)).getDrawable().getIntrinsicWidth());
+		row.findViewById(R.id.iv_chatimage).performClick();
+		shownBig = Robolectric.buildActivity(ChatBigImageShow.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertEquals(40, ((ImageView) shownBig.findViewById(R.id.iv_img)).getDrawable().getIntrinsicHeight());
 
 		// the context menu copies, shares and deletes
 		contextMenu(chat, 11, 0);

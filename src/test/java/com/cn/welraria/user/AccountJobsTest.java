@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -54,10 +55,17 @@ public class AccountJobsTest {
 
 	@Test
 	public void firstStartSignsInWithTheDeviceId() throws Exception {
-		Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-		TestHost.waitFor("Main2", () -> opened(welcome, Main2.class));
-		assertFalse(new PreferencesCookieStore(app).getCookies().isEmpty());
-		assertEquals("123456789812345", savedUser().getUsername());
+		List<String> sessions = new ArrayList<String>();
+		for (String deviceId : List.of("356938035643809", "490154203237518")) {
+			new PreferencesCookieStore(app).clear();
+			shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
+			Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+			TestHost.waitFor("Main2", () -> opened(welcome, Main2.class));
+			assertEquals(deviceId, savedUser().getUsername());
+			sessions.add(new PreferencesCookieStore(app).getCookies().get(0).getValue());
+		}
+		// the second device got its own account and session, not a refusal
+		assertFalse(sessions.get(0).equals(sessions.get(1)));
 	}
 
 	@Test
