@@ -40,10 +40,11 @@ public class MAsyncHttpClient {
 	}
 
 	/**
-	 * Creates no progress dialog, so progressneedshow must be set false before start.
+	 * t sets progressneedshow; no progress dialog is created, so t is false.
 	 */
 	public MAsyncHttpClient(Context mContext,Boolean t) {
 		this.myinterface_doit = (MDoit) mContext;
+		progressneedshow = t;
 		params = new RequestParams();
 		client = new AsyncHttpClient();
 		SetCookies(mContext);

@@ -286,7 +286,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			this.registerReceiver(broadMessageRecive , filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			this.registerReceiver(broadMessageRecive , filter);
+			this.registerReceiver(broadMessageRecive , filter, getPackageName() + ".permission.BROADCAST", null);
 		}
 		
 		mHandler.post(new Runnable() {
@@ -819,6 +819,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 						}
 			
 						if(jb == null){
+							hideProgress();
 							return ;
 						}
 						
@@ -844,8 +845,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 							gossipslist.clear();
 							gossipslist.addAll(tmpGossips);
 							
-							//创建marker的显示图标
-						    BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.talk_to_strange);
+							// markers show the screen's one icon, bdA, which onDestroy recycles
 							for(int i=0;i<gossipslist.size();i++){
 								
 								// 遍历已存在marker
@@ -930,6 +930,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
                 e.printStackTrace();
             }
             
+            if (jb == null || !"0".equals(jb.optString("ret"))) return;
             String from = usercode;
             String to = LikeUserCode;
             int mode = 1;

@@ -16,6 +16,9 @@ import com.valdeno.common.ControlActivity;
 import com.beltedex.welraria.R;
 import com.solratro.MyProgressDialog;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 @SuppressLint("NewApi")
 public class Feedback extends ControlActivity implements MDoit{
 	private MyProgressDialog myprogressDialog;
@@ -85,8 +88,17 @@ public void pubFeedBack(View v) throws Exception{
 @Override
 public void Doit(String ReturnConnection, int status) {
 	myprogressDialog.dismissprogress();
-	UIHelper.myToast(this, "谢谢您提供的宝贵建议...", Toast.LENGTH_LONG);
-	finish();
+	try {
+		if (status == 200 && new JSONObject(ReturnConnection).get("ret").toString().equals("0")) {
+			UIHelper.myToast(this, "谢谢您提供的宝贵建议...", Toast.LENGTH_LONG);
+			finish();
+			return;
+		}
+	} catch (JSONException e) {
+		e.printStackTrace();
+	}
+	// the feedback was not taken: the text stays for another try
+	UIHelper.myToast(this, getResources().getString(R.string.resend), Toast.LENGTH_LONG);
 }
 
 }

@@ -166,8 +166,9 @@ public void pubGossip(View v){
 
 			    @Override
 			    public void onFailure(int statusCode, Header[] headers, byte[] binaryData, Throwable error) {
-			    	// Only prints the error. The dialog stays until onPause dismisses it.
 			    	error.printStackTrace();
+			    	myprogressDialog.hideprogress();
+			    	UIHelper.myToast(GossipPub.this, getResources().getString(R.string.resend), Toast.LENGTH_LONG);
 			    }
 			});
 		// Runs as soon as the post is queued, before any response arrives. The dialog covers the

@@ -47,10 +47,10 @@ public class GossipTravelPub extends ControlActivity implements OnClickListener,
 		Entity=(ReqMapSendTravelPubEntity) intent.getSerializableExtra(getResources().getString(R.string.mapsendtravelpub));
 		// One client instance is reused for every send from this screen; onPause needs it too.
 		client=new MAsyncHttpClient(GossipTravelPub.this);
-		// Without the extra, only a toast is shown. init() is skipped, so et_content and the
-		// counter watcher stay unset.
+		// Without the extra, a toast is shown and the screen closes; init() is skipped.
 		if(Entity==null){
 			UIHelper.myToast(GossipTravelPub.this, "不支持漫游功能", Toast.LENGTH_SHORT);
+			finish();
 		}else{
 			init(); 
 		} 

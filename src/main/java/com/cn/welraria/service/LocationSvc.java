@@ -88,7 +88,6 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 				String line = reader.readLine();
 				if(line!=null){
 					UIHelper.GoosipPub(this,line,Locarl);
-					inputStream.close();
 				}
 			
 		} catch (IOException e) {
@@ -118,6 +117,17 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 
 
 	
+	@Override
+	public void onDestroy() {
+		mLocClient.stop();
+		try {
+			reader.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public boolean stopService(Intent name) {
 		mLocClient.stop();

@@ -17,7 +17,8 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Sends a GET on an AsyncTask and passes a non-empty body to MDoit.Doit with code 0.
+ * Sends a GET on an AsyncTask and passes a non-empty body to MDoit.Doit with code 0, or a
+ * message with code 1.
  */
 public class MHttpGet {
 	private String url;
@@ -42,6 +43,7 @@ public class MHttpGet {
 		@Override
 		protected String doInBackground(String... params) {
 			DefaultHttpClient client = new DefaultHttpClient();
+			ReturnConnection = "";
 			HttpGet httpget = new HttpGet(Geturl());
 			try {
 				System.out.println(Geturl());
@@ -50,8 +52,7 @@ public class MHttpGet {
 				InputStream ars = entity.getContent();
 				String Connections = convertStreamToString(ars);
 				System.out.println(Connections);
-				// If the request fails, ReturnConnection keeps its previous value, which is empty
-				// by default.
+				// If the request fails, ReturnConnection stays empty.
 				ReturnConnection = Connections;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
@@ -65,9 +66,11 @@ public class MHttpGet {
 
 		@Override
 		protected void onPostExecute(String result) {
-			// An empty body or a failed request produces no callback at all.
+			// An empty body or a failed request reports code 1, as MHttpPost does.
 			if (!ReturnConnection.equals("")) {
 				myinterface_doit.Doit(ReturnConnection, 0);
+			} else {
+				myinterface_doit.Doit("网络异常", 1);
 			}
 
 		}

@@ -65,6 +65,8 @@ public class MHttpPost {
 		@Override
 		protected String doInBackground(String... params) {
 			DefaultHttpClient client = new DefaultHttpClient();
+			ReturnConnection = "";
+			StatusCode = 0;
 
 			HttpPost httpPost = new HttpPost(Geturl());
 
@@ -84,7 +86,7 @@ public class MHttpPost {
 						p_params, "utf-8");
 				httpPost.setEntity(p_entity);
 				// Both values are in milliseconds. A timeout ends in the IOException branch,
-				// leaving ReturnConnection unchanged.
+				// leaving ReturnConnection empty.
 				client.getParams().setParameter("http.connection.timeout", 10000);
 				client.getParams().setParameter("http.socket.timeout", 10000);
 				if (cookieStore != null) {

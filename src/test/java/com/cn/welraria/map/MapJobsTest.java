@@ -136,6 +136,11 @@ public class MapJobsTest {
 		TestHost.waitFor("the pin moved", () -> positions(map).contains("22.554468,113.936078"));
 		TestHost.settle(500);
 		assertEquals(1, map.getMarkers().size());
+		// a reply that is not JSON still ends the progress
+		View progress = screen.findViewById(R.id.pb_myloding);
+		progress.setVisibility(View.VISIBLE);
+		screen.Doit("<html>busy</html>", 200);
+		assertEquals(View.GONE, progress.getVisibility());
 		map.tapMarker(map.getMarkers().get(0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, shadowOf(latestDialog()).getItems().length);
@@ -150,6 +155,8 @@ public class MapJobsTest {
 		List<String> heard = new CopyOnWriteArrayList<>();
 		MqttClient watcher = TestHost.mqttClient("watcher" + System.nanoTime());
 		watcher.subscribe("mobile/gossip_reply/#", (topic, message) -> heard.add(topic + " " + message));
+		List<String> likes = new CopyOnWriteArrayList<>();
+		watcher.subscribe("mobile/p2p_chat/#", (topic, message) -> likes.add(topic));
 
 		TestHost.setFix(39.966, 116.346);
 		MapGossipTravel screen = Robolectric.buildActivity(MapGossipTravel.class, openTravelMap()).setup().get();
@@ -174,6 +181,7 @@ public class MapJobsTest {
 		// a gossip marker: like, comment (blank text is refused), detail, chat, roaming there
 		choose(map, marker, "near the pin", 0);
 		TestHost.waitFor("the like", () -> TestHost.gossipPage(gossip).getJSONObject("gossip").optInt("count_like") == 1);
+		TestHost.waitFor("the like's notice", () -> likes.size() == 1);
 		choose(map, marker, "near the pin", 1);
 		type(" ");
 		assertEquals(screen.getString(R.string.kongpinglun), TestHost.toast());
@@ -187,6 +195,11 @@ public class MapJobsTest {
 		assertEquals(gossip, started(screen, GossipDetail.class).getIntExtra(screen.getString(R.string.iNTENTMSGOBJ), 0));
 		choose(map, marker, "near the pin", 3);
 		started(screen, ChatActivity.class);
+		// a like the server refuses (the gossip is gone) notifies no one
+		TestHost.post(author, "/delete/gossip", "gossip_id=" + gossip);
+		choose(map, marker, "near the pin", 0);
+		TestHost.settle(2000);
+		assertEquals(1, likes.size());
 		choose(map, marker, "near the pin", 4);
 		assertTravelAt(screen, 39.97);
 		watcher.disconnect();

@@ -27,6 +27,7 @@ import com.cn.welraria.entity.ReqMapSendTravelPubEntity;
 import com.cn.welraria.map.MapGossipTravel;
 import com.cn.welraria.server.ApiServer;
 import com.valdeno.common.ControlApp;
+import com.valdeno.common.utils.MHttpPost;
 
 import java.util.Map;
 
@@ -80,6 +81,17 @@ public class PublishJobsTest {
 		assertEquals(CommValue.currenlocation, row.getLocation_gis());
 		assertFalse(row.getIsRoam());
 		replyNotifies(row.getGosssip_id());
+
+		// with the server away the user is told, and the text and screen stay
+		TestHost.click(map, R.string.pub);
+		GossipPub again = Robolectric.buildActivity(GossipPub.class,
+				shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
+		((EditText) again.findViewById(R.id.et_content)).setText("once more");
+		api.stop();
+		TestHost.click(again, R.string.fabiaoneirong);
+		TestHost.waitFor("the failure told", () -> again.getString(R.string.resend).equals(TestHost.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -111,6 +123,7 @@ public class PublishJobsTest {
 
 		ActivityController<GossipTravelPub> nowhere = Robolectric.buildActivity(GossipTravelPub.class).setup();
 		assertEquals("不支持漫游功能", TestHost.toast());
+		assertTrue(nowhere.get().isFinishing());
 		nowhere.pause().stop().destroy();
 	}
 
@@ -126,6 +139,13 @@ public class PublishJobsTest {
 		TestHost.click(feedback, R.string.send);
 		assertEquals("反馈内容不能为空", TestHost.toast());
 		((EditText) feedback.findViewById(R.id.et_content)).setText("more gossip please");
+		// signed out, the server refuses it: the user is told and the screen stays
+		MHttpPost.cookieStore.clear();
+		TestHost.click(feedback, R.string.send);
+		TestHost.waitFor("the refusal told", () -> feedback.getString(R.string.resend).equals(TestHost.toast()));
+		assertFalse(feedback.isFinishing());
+		assertEquals(0, api.feedback().size());
+		TestHost.signIn("me again");
 		TestHost.click(feedback, R.string.send);
 		TestHost.waitFor("the screen to close", feedback::isFinishing);
 		assertEquals("谢谢您提供的宝贵建议...", TestHost.toast());

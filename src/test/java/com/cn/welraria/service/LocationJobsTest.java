@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -43,8 +44,9 @@ public class LocationJobsTest {
 		TestHost.setFix(39.966, 116.346);
 		Robolectric.buildActivity(Main2.class).setup();
 		TestHost.waitForMqtt();
-		LocationSvc service = Robolectric.buildService(LocationSvc.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().get();
+		ServiceController<LocationSvc> running = Robolectric.buildService(LocationSvc.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+		LocationSvc service = running.get();
 		shadowOf(Looper.getMainLooper()).idle(); // fix 1
 		assertTrue(CommValue.getCurGis().startsWith("39.966,116.346,"));
 		TestHost.waitFor("the server to know the fix", () -> distance(landmark) == 560);
@@ -72,6 +74,12 @@ public class LocationJobsTest {
 			double latitude = Double.parseDouble(at[0]), longitude = Double.parseDouble(at[1]);
 			assertTrue(latitude >= 21 && latitude < 47 && longitude >= 80 && longitude < 130);
 		}
+
+		// once the service is stopped, no more fixes reach it
+		running.destroy();
+		TestHost.setFix(12.5, 34.5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertTrue(CommValue.getCurGis().startsWith("39.97,116.35,"));
 	}
 
 	@Test
