@@ -130,13 +130,18 @@ public void pubGossip(View v){
 			client.post(url, params, new AsyncHttpResponseHandler() {
 			    @Override
 			    public void onSuccess(int statusCode, Header[] headers, byte[] binaryData) {
-			        // Only a 200 reply parses the body and closes the screen. Any other status
-			        // leaves the activity and the dialog open.
+			        // Only a 200 reply parses the body and closes the screen, unless it is a refusal.
 			        if(statusCode==200){
 			        	Log.d("sync http request", "sync http request success");
 			        	try {
 							try {
 								JSONObject jb = new JSONObject(new String(binaryData, "UTF-8"));
+								// a refusal is told and the text stays
+								if (!jb.get("ret").toString().equals("0")) {
+									myprogressDialog.hideprogress();
+									UIHelper.myToast(GossipPub.this, jb.get("result").toString(), Toast.LENGTH_LONG);
+									return;
+								}
 								JSONObject subJb = new JSONObject(jb.get("result").toString());
 								// A value of -1 means the result had no usable gossip_id, so no
 								// topic is subscribed and no broadcast is sent.

@@ -136,6 +136,11 @@ public void Doit(String ReturnConnection, int status) {
 		Log.d("sync http request", "漫游发送成功");
 		try {
 			JSONObject jb = new JSONObject(ReturnConnection);
+			// a refusal is told and the text stays
+			if (!jb.get("ret").toString().equals("0")) {
+				UIHelper.myToast(GossipTravelPub.this, jb.get("result").toString(), Toast.LENGTH_LONG);
+				return;
+			}
 			JSONObject subJb = new JSONObject(jb.get("result").toString());
 			// A value of -1 means no usable gossip_id, so there is no subscription and no
 			// "updategossip" broadcast.
@@ -155,6 +160,8 @@ public void Doit(String ReturnConnection, int status) {
 		}
 		// Reached after a 200 even when the JSON failed to parse.
 		finish();	
+	} else {
+		UIHelper.myToast(GossipTravelPub.this, getResources().getString(R.string.resend), Toast.LENGTH_LONG);
 	}
 }
 

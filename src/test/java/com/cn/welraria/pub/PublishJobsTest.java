@@ -82,16 +82,12 @@ public class PublishJobsTest {
 		assertFalse(row.getIsRoam());
 		replyNotifies(row.getGosssip_id());
 
-		// with the server away the user is told, and the text and screen stay
 		TestHost.click(map, R.string.pub);
 		GossipPub again = Robolectric.buildActivity(GossipPub.class,
 				shadowOf(map).getNextStartedActivityForResult().intent).setup().get();
 		((EditText) again.findViewById(R.id.et_content)).setText("once more");
-		api.stop();
-		TestHost.click(again, R.string.fabiaoneirong);
-		TestHost.waitFor("the failure told", () -> again.getString(R.string.resend).equals(TestHost.toast()));
+		toldWhenRefusedOrUnreachable(again);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
-		assertFalse(again.isFinishing());
 	}
 
 	@Test
@@ -120,6 +116,12 @@ public class PublishJobsTest {
 		assertTrue(row.getLocation_gis(), row.getLocation_gis().startsWith("31.2,121.5,"));
 		assertEquals("the bund", row.getLocation_Name());
 		replyNotifies(row.getGosssip_id());
+
+		TestHost.click(travel, R.string.gossiproampub);
+		GossipTravelPub again = Robolectric.buildActivity(GossipTravelPub.class,
+				shadowOf(travel).getNextStartedActivity()).setup().get();
+		((EditText) again.findViewById(R.id.et_content)).setText("once more");
+		toldWhenRefusedOrUnreachable(again);
 
 		ActivityController<GossipTravelPub> nowhere = Robolectric.buildActivity(GossipTravelPub.class).setup();
 		assertEquals("不支持漫游功能", TestHost.toast());
@@ -166,6 +168,17 @@ public class PublishJobsTest {
 		Activity about = Robolectric.buildActivity(AboutPage.class, intent).setup().get();
 		assertEquals(about.getString(R.string.suduliaolianxi, "1.0"),
 				((TextView) about.findViewById(R.id.textView4)).getText().toString());
+	}
+
+	/** Signed out, then with the server away: the screen tells the user each time and stays with its text. */
+	private void toldWhenRefusedOrUnreachable(Activity screen) throws Exception {
+		MHttpPost.cookieStore.clear();
+		TestHost.click(screen, R.string.fabiaoneirong);
+		TestHost.waitFor("the refusal told", () -> "please sign in".equals(TestHost.toast()));
+		api.stop();
+		TestHost.click(screen, R.string.fabiaoneirong);
+		TestHost.waitFor("the failure told", () -> screen.getString(R.string.resend).equals(TestHost.toast()));
+		assertFalse(screen.isFinishing());
 	}
 
 	/** Waits until the nearby list shows the gossip with that text, and answers its row. */
