@@ -195,8 +195,11 @@ public class ControlJobsTest {
 		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName(host))) {
 			closed = socket.getLocalPort();
 		}
-		post = new MHttpPost(caller);
-		post.Seturl("http://" + host + ":" + closed + "/");
-		assertEquals("1 网络异常0", caller.next(post));
+		// started again there, each reports the failure, not its last reply
+		check.Seturl("http://" + host + ":" + closed + "/");
+		assertEquals("1 网络异常0", caller.next(check));
+		get.Seturl("http://" + host + ":" + closed + "/");
+		get.start();
+		assertEquals("1 网络异常", caller.await());
 	}
 }

@@ -77,13 +77,6 @@ public class AccountJobsTest {
 				"alice1", "wrong12", "wrong username or password");
 		assertEquals(List.of(text(R.string.unametooshort), text(R.string.muststartatchar),
 				text(R.string.passwdtooshort), "wrong username or password"), rules);
-		// a try while the server is away reports the network, not the last reply again
-		api.stop();
-		type(signin, R.id.password_edit, "secret1");
-		signin.findViewById(R.id.signin_button).performClick();
-		TestHost.waitFor("the network toast", () -> "网络异常0".equals(TestHost.toast()));
-		api = TestHost.up();
-		TestHost.session("alice1");
 
 		type(signin, R.id.password_edit, "secret1");
 		signin.findViewById(R.id.signin_button).performClick();
