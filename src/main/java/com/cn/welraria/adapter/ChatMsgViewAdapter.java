@@ -83,7 +83,7 @@ public class ChatMsgViewAdapter extends BaseAdapter {
 		MqttChatEntity entity = data.get(position);
 		// isComMsg picks the left (incoming) or right (own) layout, but only when a view is
 		// inflated. A recycled view keeps the layout it was built with.
-		boolean isComMsg = entity.getFrom().equals(ControlApp.getApplication().getUserCode())?false:true;
+		boolean isComMsg = entity.getFrom().endsWith(ControlApp.getApplication().getUserCode())?false:true;
 		// Chat type 1 is an image whose message body is Base64-decoded into a bitmap. Every other
 		// type is shown as text.
 		boolean isImage  = entity.getChattype()==1?true:false;

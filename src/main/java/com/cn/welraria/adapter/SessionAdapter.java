@@ -103,6 +103,9 @@ public class SessionAdapter extends BaseAdapter {
 
 			listItemView.newDate.setText(CommMethod.getStrTime(mqttChatEntities.get(0)
 					.getTimestamp()));
+		} else {
+			listItemView.newContent.setText("");
+			listItemView.newDate.setText("");
 		}
 
 		long unreadcount = dbHelper.getUnreadCountBySessionid(cursession.getSessionid());

@@ -101,6 +101,7 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 		if (sessionEntity == null) {
 			UIHelper.myToast(this, getResources().getString(R.string.limitchat),
 					Toast.LENGTH_SHORT);
+			finish();
 		} else {
 			to = sessionEntity.getTo();
 			from = ControlApp.getApplication().getUserCode();
@@ -132,7 +133,11 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 		filter.addAction("com.welraria.chat.recv");
 		broadMessageRecive = new MessageRecive();
 		// 注册广播
-		registerReceiver(broadMessageRecive, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(broadMessageRecive, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(broadMessageRecive, filter);
+		}
 	}
 
 	@Override
@@ -180,7 +185,7 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 			if (intent.getAction().equals("com.welraria.chat.recv")) {
 				MqttChatEntity chatMsgEntity = (MqttChatEntity) intent
 						.getSerializableExtra("chat.recv");
-				if (chatMsgEntity.getSessionid().equals(
+				if (chatMsgEntity != null && chatMsgEntity.getSessionid().equals(
 						ControlApp.getApplication().getCursessionid())) {
 					Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 					vibrator.vibrate(100);

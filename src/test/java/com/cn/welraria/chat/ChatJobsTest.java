@@ -210,7 +210,17 @@ public class ChatJobsTest {
 
 		TestHost.stopBroker();
 		TestHost.waitFor("the connection lost", () -> !ActivityConstants.isMqttConnect());
+		ShadowNotificationManager notifications = shadowOf((NotificationManager) main.get().getSystemService(Context.NOTIFICATION_SERVICE));
+		TestHost.waitFor("the connection lost notice", () -> notifications.getNotification(3) != null);
+		assertEquals(main.get().getString(R.string.notifyTitle_connectionLost), shadowOf(notifications.getNotification(3)).getContentTitle());
+		// a message sent meanwhile asks to be sent again
+		ActivityController<ChatActivity> away = openChat("other", 7);
+		((EditText) away.get().findViewById(R.id.editreplay)).setText("hello");
+		away.get().findViewById(R.id.btn_send).performClick();
+		TestHost.waitFor("the resend toast", () -> away.get().getString(R.string.resend).equals(TestHost.toast()));
+		away.pause().stop().destroy();
 		TestHost.up();
+		main.resume();
 		// opening a chat connects again
 		openChat("other", 7);
 		assertTrue(ActivityConstants.isMqttConnect());
@@ -314,6 +324,11 @@ public class ChatJobsTest {
 		startApp();
 		DBHelper db = DBHelper.getInstance(main.get());
 		ActivityController<ChatActivity> open = openChat("other", 7);
+		// only the app's own broadcasts reach the chat; one without a message changes nothing
+		assertTrue(shadowOf(open.get().getApplication()).getRegisteredReceivers().stream().anyMatch(r ->
+				r.broadcastReceiver instanceof ChatActivity.MessageRecive && (r.flags & Context.RECEIVER_NOT_EXPORTED) != 0));
+		open.get().sendBroadcast(new Intent("com.welraria.chat.recv"));
+		shadowOf(Looper.getMainLooper()).idle();
 		fromOther(message("other", me, "live", 7));
 		TestHost.waitFor("the message shown", () -> shown(open.get()).contains("live"));
 		assertTrue(stored(db, 7).contains("live"));
@@ -384,9 +399,15 @@ public class ChatJobsTest {
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
 				shadowOf(sessions.get()).getNextStartedActivity()).setup();
 		assertEquals(List.of("one", "two"), shown(chat.get()));
+		contextMenu(chat.get(), 0, 2);
+		contextMenu(chat.get(), 0, 2);
 		chat.pause().stop().destroy();
 		sessions.resume();
 		assertEquals(View.GONE, list.getAdapter().getView(1, null, list).findViewById(R.id.paopao).getVisibility());
+		// emptied, its row shows no message, also when it reuses the row of the other session
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertEquals("", ((TextView) row.findViewById(R.id.new_content)).getText().toString());
+		assertEquals("", ((TextView) row.findViewById(R.id.new_date)).getText().toString());
 		sessions.pause().stop().destroy();
 		main.resume();
 		assertEquals("1", badge(menu));

@@ -84,7 +84,7 @@ public class UIHelperJobsTest {
 		chat.toChat();
 		Intent open = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
-		Robolectric.buildActivity(ChatActivity.class, open).setup();
+		assertTrue(Robolectric.buildActivity(ChatActivity.class, open).setup().get().isFinishing());
 		assertEquals(chat.getString(R.string.limitchat), TestHost.toast());
 	}
 

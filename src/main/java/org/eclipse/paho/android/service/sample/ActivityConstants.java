@@ -20,6 +20,7 @@ import com.beltedex.welraria.R;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import org.eclipse.paho.android.service.MqttAndroidClient;
 import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
@@ -181,14 +182,18 @@ public class ActivityConstants {
 				try {
 					if(!ssl_key.equalsIgnoreCase("")){
 						
-						FileInputStream key = new FileInputStream(ssl_key);
-						ControlApp.getApplication().conOpt.setSocketFactory(ControlApp.getApplication().client.getSSLSocketFactory(key, "KEYSTORE_PASSWORD"));
+						try (FileInputStream key = new FileInputStream(ssl_key)) {
+							ControlApp.getApplication().conOpt.setSocketFactory(ControlApp.getApplication().client.getSSLSocketFactory(key, "KEYSTORE_PASSWORD"));
+						}
 					}
 				} catch (MqttSecurityException e) {
 					Log.e(mContext.getClass().getCanonicalName(), "MqttException Occured: ", e);
 				}
 				catch (FileNotFoundException e) {
 					Log.e(mContext.getClass().getCanonicalName(), "MqttException Occured: SSL Key file not found", e);
+				}
+				catch (IOException e) {
+					Log.e(mContext.getClass().getCanonicalName(), "MqttException Occured: SSL Key file not read", e);
 				}
 			}
 			}
@@ -449,10 +454,19 @@ public class ActivityConstants {
 
 					@Override
 					public void run() {
-						Boolean isReconnect = fiveReconnect(mContext);
-						if (isReconnect) {
-							chatpublishCopy(mContext, topic, message, qos, retained);
-						}
+						final Boolean isReconnect = fiveReconnect(mContext);
+						// the publish and its toasts need the main thread's looper
+						((Activity) mContext).runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								if (isReconnect) {
+									chatpublishCopy(mContext, topic, message, qos, retained);
+								} else {
+									UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), 0);
+								}
+							}
+						});
 					}
 				}).start();
 				return 2;

@@ -67,6 +67,7 @@ public class MqttCallbackHandler implements MqttCallback {
 			Intent intent = new Intent();
 			intent.setClassName(context, "org.eclipse.paho.android.service.sample.ConnectionDetails");
 			intent.putExtra("handle", clientHandle);
+			Notify.notifcation(context, message, intent, R.string.notifyTitle_connectionLost, 3);
 		}
 	}
 
@@ -91,8 +92,8 @@ public class MqttCallbackHandler implements MqttCallback {
 		String usercode = ControlApp.getApplication()
 				.getUserCode();
 
-		// Ignore own messages and redeliveries
-		if (mqttReplayMsg.getFrom().equals(usercode) || message.isDuplicate())
+		// Ignore own messages
+		if (mqttReplayMsg.getFrom().equals(usercode))
 			return;
 
 		int mode = mqttReplayMsg.getMode();
