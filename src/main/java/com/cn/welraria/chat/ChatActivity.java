@@ -136,7 +136,7 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(broadMessageRecive, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(broadMessageRecive, filter);
+			registerReceiver(broadMessageRecive, filter, getPackageName() + ".permission.BROADCAST", null);
 		}
 	}
 
