@@ -301,12 +301,13 @@ public class GossipMenu2 extends GossipMainBase implements View.OnClickListener,
 	}
 	
 	/**
-	 * Unlike ShowUpdatesTips, this dialog offers no negative button.
+	 * Unlike ShowUpdatesTips, this dialog offers no negative button, and Back does not close it.
 	 */
 	public void ShowUpdatesForce() {
 		new AlertDialog.Builder(GossipMenu2.this)
 				.setTitle("software update")
 				.setIcon(android.R.drawable.ic_dialog_info)
+				.setCancelable(false)
 				.setPositiveButton("yes", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {

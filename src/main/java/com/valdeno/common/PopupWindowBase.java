@@ -175,8 +175,8 @@ public abstract class PopupWindowBase<T extends ControlActivity> implements View
 		}
 	}
 	public boolean isShowing(){
-		// Requires a prior show that created the window; before that mPopupWindow is null.
-		return mPopupWindow.isShowing();
+		// False until a show has created the window.
+		return mPopupWindow != null && mPopupWindow.isShowing();
 	}
 	/**
 	 * 监听关闭

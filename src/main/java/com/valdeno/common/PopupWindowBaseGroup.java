@@ -212,8 +212,8 @@ public abstract class PopupWindowBaseGroup<T extends ControlActivityGroup>
      * @return true if mPopupWindow is showing
      */
     public boolean isShowing() {
-        // Requires a prior show call, because mPopupWindow stays null until then.
-        return mPopupWindow.isShowing();
+        // False until a show call has created mPopupWindow.
+        return mPopupWindow != null && mPopupWindow.isShowing();
     }
 
     /**

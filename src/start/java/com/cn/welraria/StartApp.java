@@ -20,6 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.URLEncoder;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,11 +28,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (mvn -Pstart test): the API stand-in and the broker at the settings'
- * addresses, a few gossip near the default location from a neighbour, then the launcher screen
- * followed to Main2, whose texts it prints and whose screenshot it writes to target/main2.png.
+ * addresses, a few gossip near the default location from a neighbour, the device's fix there,
+ * then the launcher screen followed to Main2, whose texts it prints and whose screenshot it writes to target/main2.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -53,10 +55,15 @@ public class StartApp {
 		}
 		System.out.println("== " + GOSSIP.length + " gossip posted near 22.551695,113.924653 by a neighbour");
 
+		TestHost.setFix(22.551695, 113.924653);
 		Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
 		Intent[] next = new Intent[1];
-		TestHost.waitFor("Welcome to open Main2", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
-		System.out.println("== Welcome signed in and opened " + next[0].getComponent().getShortClassName());
+		TestHost.waitFor("Welcome to open Main2", () -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // the location client reports every second
+			return (next[0] = shadowOf(welcome).getNextStartedActivity()) != null;
+		});
+		System.out.println("== Welcome signed in, posted the device's location and opened "
+				+ next[0].getComponent().getShortClassName());
 		Main2 main = Robolectric.buildActivity(Main2.class, next[0]).setup().get();
 		View decor = main.getWindow().getDecorView();
 		GossipNearby nearby = (GossipNearby) main.getLocalActivityManager().getActivity("nearby");

@@ -21,6 +21,7 @@ import com.cn.welraria.interfacee.MDoit;
 import com.cn.welraria.pub.Feedback;
 import com.cn.welraria.user.Signin;
 import com.solratro.ExitPopupWindow;
+import com.solratro._ExitPopupWindow;
 import com.valdeno.common.utils.MHttpGet;
 import com.valdeno.common.utils.MHttpPost;
 import com.valdeno.common.utils.Route;
@@ -56,6 +57,9 @@ public class ControlJobsTest {
 		PopupWindowBase.ButtonListener listener = (id, position) -> clicks.add(id + ":" + position);
 
 		ExitPopupWindow plain = new ExitPopupWindow(host, "退出？", listener);
+		// asked before any show, as a back-press check may ask
+		assertFalse(plain.isShowing());
+		assertFalse(new _ExitPopupWindow(Robolectric.buildActivity(ControlActivityGroup.class).setup().get(), "退出？", null).isShowing());
 		host.openPopupWindow(1, plain);
 		assertTrue(plain.isShowing());
 		assertEquals("退出？", text(plain, R.id.contenttext));
@@ -137,6 +141,19 @@ public class ControlJobsTest {
 		BaseChat restored = Robolectric.buildActivity(BaseChat.class).setup(saved).get();
 		restored.back();
 		assertEquals(Feedback.class.getName(), shadowOf(restored).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void routeStartsAFinishedGroupAgainOnlyOnce() {
+		ReflectionHelpers.setStaticField(Route.class, "mActivityStack", new LinkedList<>());
+		ControlActivityGroup g = Robolectric.buildActivity(ControlActivityGroup.class).setup().get();
+		g.startActivity(new Intent(g, Feedback.class));
+		Feedback f = Robolectric.buildActivity(Feedback.class, shadowOf(g).getNextStartedActivity()).setup().get();
+		g.finish();
+		f.back();
+		g = Robolectric.buildActivity(ControlActivityGroup.class, shadowOf(f).getNextStartedActivity()).setup().get();
+		g.back();
+		assertNull(shadowOf(g).getNextStartedActivity());
 	}
 
 	/** The caller of MHttpGet and MHttpPost: it keeps what reaches Doit. */

@@ -104,6 +104,7 @@ public class ScModifyPassword extends ControlActivity implements android.view.Vi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), getResources().getString(R.string.errornetwork), Toast.LENGTH_SHORT).show();
 			}
 			
 			

@@ -140,7 +140,7 @@ public class Welcome extends ControlActivity implements MDoit {
 	
 	public void pullLoginrequest(){ // 请求登陆
 		/*
-		 * 用IMEI作为用户名和用户名的后六位作为密码
+		 * 用IMEI作为用户名，密码随机生成一次并保存，以后沿用保存的密码
 		 */
 		https=new MHttpPost(this);
 		PhoneStatus phoneStatus=new PhoneStatus(this);
@@ -153,12 +153,19 @@ public class Welcome extends ControlActivity implements MDoit {
 			username=phoneStatus.getIMEI();
 		}
 		
-		int num=username.length();
-		if(num<6){
-			password="123456";
-		}else{
-			password=username.substring(num-6,num);
+		SharedPreferences autosignin = getSharedPreferences("autosignin", Activity.MODE_PRIVATE);
+		User saved = (User) ObjSerialization.readObject(this, "user");
+		if(saved!=null&&username.equals(saved.getIMEI())){ // 已保存的本机账号沿用其密码
+			password=saved.getPassword();
 		}
+		password=autosignin.getString(username, password);
+		if(password==null){
+			password="";
+			for(int i=0;i<15;i++){
+				password=password+rs.nextInt(10);
+			}
+		}
+		autosignin.edit().putString(username, password).commit();
 		
 		Log.d("tag",username);
 		Map<String, String> parmas = new HashMap<String, String>();// 存放Post的数据
@@ -218,6 +225,7 @@ public class Welcome extends ControlActivity implements MDoit {
 								jb = new JSONObject(res);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Tomain(); // 回复无法解析，转到主页
 							}
 							if (jb != null) {
 								String ret = "";
@@ -404,9 +412,12 @@ public class Welcome extends ControlActivity implements MDoit {
 				JSONObject jb = new JSONObject(result);
 				if (jb.get("ret").toString().equals("0")) {
 					toHome();
-				} 
+				} else { // 位置未被接受也不停在欢迎页
+					toHome();
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				toHome();
 			}
 		}else if(1==status){
 			toHome();
@@ -459,8 +470,10 @@ public class Welcome extends ControlActivity implements MDoit {
 							e.printStackTrace();
 						}
 
-						Tomain(); // 登陆成功后跳转到主页面
+						Tomain(); // 登陆成功后定位，上传位置后跳转到主页面
 
+					} else {
+						UIHelper.myToast(this, jb.get("msg").toString(), 1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -469,7 +482,6 @@ public class Welcome extends ControlActivity implements MDoit {
 				UIHelper.myToast(this, getResources().getString(
 						R.string.plechecknetwork), 1);
 			}
-			toHome();
 			
 		}
 	}

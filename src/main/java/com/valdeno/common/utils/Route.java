@@ -131,12 +131,13 @@ public class Route {
         try {
             // An empty stack throws here, is caught, and yields null.
             ActivityWrap aw = mActivityStack.getLast();
-            // If the last entry is alive it is popped and null is returned. If it is dead, an
-            // intent to recreate it is built and the entry stays.
+            // If the last entry is alive it is popped and null is returned. If it is dead, it is
+            // popped too and an intent to recreate it is built, which does not record the caller.
             if (aw.isAlive) {
                 mActivityStack.removeLast();
             } else {
-                i = new Intent(thiz, Class.forName(aw.name));
+                i = new Intent(thiz, Class.forName(aw.name)).putExtra(ACTION_DO_NOT_RECORD_ME, true);
+                mActivityStack.removeLast();
             }
         } catch (Exception e) {
         }

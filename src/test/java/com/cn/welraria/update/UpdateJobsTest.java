@@ -2,6 +2,7 @@ package com.cn.welraria.update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.StrictMode;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.beltedex.welraria.R;
@@ -21,6 +23,7 @@ import com.cn.welraria.user.Welcome;
 import com.valdeno.common.ControlApp;
 
 import java.io.InputStream;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -51,10 +54,16 @@ public class UpdateJobsTest {
 		TestHost.setFix(22.54, 114.06);
 		Robolectric.buildActivity(Welcome.class).setup();
 		// latest: on to Main2 once the location is posted (the client reports every second)
-		TestHost.waitFor("Main2", () -> {
+		Callable<Boolean> main2 = () -> {
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
 			return started(Main2.class.getName());
-		});
+		};
+		TestHost.waitFor("Main2", main2);
+		// an update reply that is no JSON and a location reply that refuses let the user in too
+		api.answerOnce("/api_m1/app/check/update", "<html>busy</html>");
+		api.answerOnce("/api_m1/user/mobile/user/update/gis", "{\"ret\":1000,\"msg\":\"server error\"}");
+		Robolectric.buildActivity(Welcome.class).setup();
+		TestHost.waitFor("Main2", main2);
 
 		for (boolean forced : new boolean[] { false, true }) {
 			api.setLatestVersion("2.0", forced);
@@ -106,6 +115,11 @@ public class UpdateJobsTest {
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(forced, dialog.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility() != View.VISIBLE);
+		if (forced) {
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			assertTrue(dialog.isShowing());
+		}
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent service;

@@ -31,6 +31,7 @@ import com.valdeno.common.utils.MHttpPost;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,17 +56,38 @@ public class AccountJobsTest {
 
 	@Test
 	public void firstStartSignsInWithTheDeviceId() throws Exception {
-		List<String> sessions = new ArrayList<String>();
-		for (String deviceId : List.of("356938035643809", "490154203237518")) {
+		TestHost.setFix(22.54, 114.06);
+		List<String> accounts = new ArrayList<String>();
+		// the third start is the first device again, with no session: it signs in with what it saved
+		for (String deviceId : List.of("356938035643809", "490154203237518", "356938035643809")) {
 			new PreferencesCookieStore(app).clear();
 			shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(deviceId);
 			Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
-			TestHost.waitFor("Main2", () -> opened(welcome, Main2.class));
+			// on to Main2 once the location is posted (the client reports every second)
+			TestHost.waitFor("Main2", () -> {
+				ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+				return opened(welcome, Main2.class);
+			});
 			assertEquals(deviceId, savedUser().getUsername());
-			sessions.add(new PreferencesCookieStore(app).getCookies().get(0).getValue());
+			assertFalse(deviceId.endsWith(savedUser().getPassword()));
+			accounts.add(savedUser().getUser_code());
 		}
-		// the second device got its own account and session, not a refusal
-		assertFalse(sessions.get(0).equals(sessions.get(1)));
+		// the second device got its own account, not a refusal
+		assertFalse(accounts.get(0).equals(accounts.get(1)));
+		assertEquals(accounts.get(0), accounts.get(2));
+	}
+
+	@Test
+	public void firstStartStaysWhenTheDeviceIsRefused() throws Exception {
+		TestHost.session("356938035643809"); // the name is taken, with another password
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+		TestHost.setFix(22.54, 114.06);
+		Activity welcome = Robolectric.buildActivity(Welcome.class).setup().get();
+		TestHost.waitFor("the refusal", () -> {
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			return "wrong username or password".equals(TestHost.toast());
+		});
+		assertFalse(opened(welcome, Main2.class));
 	}
 
 	@Test
@@ -136,6 +158,11 @@ public class AccountJobsTest {
 
 		// had the first been sent, the code would be used up
 		type(screen, R.id.password2, "newpass1");
+		// a reply that is not the expected JSON is told, and the screen stays
+		api.answerOnce("/api_m1/user/mobile/change/password/reset", "{\"ret\":0,\"result\":{}}");
+		screen.findViewById(R.id.modifycomfirm).performClick();
+		TestHost.waitFor("the error", () -> text(R.string.errornetwork).equals(TestHost.toast()));
+		assertFalse(opened(screen, Main2.class));
 		screen.findViewById(R.id.modifycomfirm).performClick();
 		TestHost.waitFor("Main2", () -> opened(screen, Main2.class));
 		assertEquals("bob123", savedUser().getUsername());
