@@ -58,6 +58,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	public String usercode;
 	public AsyncHttpClient client = new AsyncHttpClient();
 	public android.os.Handler mHandler;
+	// Id of the gossip whose delete waits for its reply, or -1.
 	public int deleteGossipid=-1;
 	public Boolean isGossipDelete=false;	
 	
@@ -150,7 +151,8 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	    //对应的动作 点了哪个就会走到哪个case里面
 	    //点击删除按钮 
 	    case ITEM1:
-	    	
+	    	// One delete at a time: its reply removes the row of the gossip kept below.
+	    	if (-1 != deleteGossipid) break;
 	    	//创建对象
 	    	MAsyncHttpClient client = new MAsyncHttpClient(this);
 	    	//设置Url 
@@ -159,8 +161,8 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	    	client.addParams("gossip_id", "" + msgAdapter.getItem(index).getGosssip_id());
 	    	//开始发送
 	    	client.start();
-	    	//把位置设置一下 
-	   	    deleteGossipid = index;
+	    	//把朋友圈id记下 
+	   	    deleteGossipid = msgAdapter.getItem(index).getGosssip_id();
 	   	    //标记正在删除
 	   	    isGossipDelete = true;
 	    	break;
@@ -253,14 +255,16 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 					
 					public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 							Throwable arg3) {
-					
-						
+						// The like was not stored: the count and the liked flag set below go back.
+						curGossip.setCount_Like(curGossip.getCount_Like() - 1);
+						curGossip.setAttitude(false);
+						msgAdapter.notifyDataSetChanged();
 					}
 
 					public void onSuccess(int status_code, Header[] header,
 							byte[] resonsebyte) {
-						// Only status 200 updates the button and notifies the owner. Failures
-						// leave both unchanged.
+						// Only status 200 with ret "0" updates the button and notifies the owner.
+						// Any other reply takes the like back as a failure does.
 						if(status_code == 200) {
 							String tmp = "";
 							try {
@@ -275,15 +279,20 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
+							boolean liked = false;
 							if(jb != null) {
 								try {
-									jb.get("ret").toString().equals("0");
+									liked = jb.get("ret").toString().equals("0");
 								}
 								catch (NumberFormatException e) {
 									e.printStackTrace();
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
+							}
+							if(!liked) {
+								onFailure(status_code, header, resonsebyte, null);
+								return;
 							}
 							//设置点赞按钮背景 
 							v.setBackgroundResource(R.drawable.zan);
@@ -316,7 +325,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 						}}
 							});	
 						// The count and the liked flag change locally as soon as the request is
-						// queued, before any reply arrives and whatever its result.
+						// queued, before any reply arrives; a failed one takes them back.
 						GossipEntity curGossipCopy = msgAdapter.getItem(index);
 						int count_like = Integer.parseInt(curGossipCopy.getCount_Like()+1 + "");
 						curGossipCopy.setCount_Like(count_like);
@@ -375,7 +384,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 					if( -1 != deleteGossipid ) {
 						Log.d("recv", PostConnection);
 						//删除该条朋友圈
-						msgAdapter.remove(deleteGossipid);
+						removeGossip(deleteGossipid);
 					}
 				} else if(res.get("ret").toString().equals("2016")) {
 					
@@ -395,6 +404,16 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 
 	}
 	
+	/** Removes the row of the gossip with this id, wherever a refresh has moved it since. */
+	public void removeGossip(int gossipid) {
+		for (int i = 0; i < msgAdapter.getCount(); i++) {
+			if (msgAdapter.getItem(i).getGosssip_id() == gossipid) {
+				msgAdapter.remove(i);
+				return;
+			}
+		}
+	}
+
 	//静态量 1 2 3
 	private static final int ITEM1 = Menu.FIRST;
 	private static final int ITEM2 = Menu.FIRST + 1;

@@ -87,10 +87,11 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		pb_msgdetailloading = (ProgressBar)findViewById(R.id.pb_msgdetailloading);
 		intent = getIntent(); 
 		// 0 means the extra is missing. The base init also returns early in that case, leaving the
-		// list and adapter unset.
+		// list and adapter unset, so the screen closes.
 		recvGossipid = intent.getIntExtra(getResources().getString(R.string.iNTENTMSGOBJ), 0);
 		if (recvGossipid == 0) {
 			Toast.makeText(GossipDetail.this, "error recvGossip id", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		}
 	}
@@ -222,12 +223,11 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 							} catch (JSONException e) {
 								e.printStackTrace();
 							} 
-							// Runs for every parsed reply, whatever "ret" holds.
-							onLoad();
 						}
 					}
 				}
-				
+				// Runs for every reply, whatever "ret" holds, and for one that is empty or not JSON.
+				onLoad();
 			}
 			
 			@Override
@@ -272,14 +272,8 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 						} catch (JSONException e) {
 							e.printStackTrace();
 						} 
-						if(resJsonObject != null){
-							try {
-								if(resJsonObject.get("ret").toString().equals("0")){
-									UIHelper.myToast(GossipDetail.this, getResources().getString(R.string.commentsuccess), Toast.LENGTH_SHORT);
-								}
-							}catch (JSONException e) {
-								e.printStackTrace();
-							}
+						if(resJsonObject != null && resJsonObject.optString("ret").equals("0")){
+							UIHelper.myToast(GossipDetail.this, getResources().getString(R.string.commentsuccess), Toast.LENGTH_SHORT);
 							editreplay.setText("");
 							// The count is raised from the displayed text, so that text must hold
 							// a plain integer or parseInt throws.
@@ -307,11 +301,16 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 							} 
 							last_comment_id = 0;
 							
-							GetAndShowComment();//重新showcomment
+							// onLoad first, so the fetch's own isLoading holds until its reply.
 							onLoad();
+							GetAndShowComment();//重新showcomment
+							return;
 						}
 					}
 				}
+				// An empty or unreadable reply, or a ret other than "0": the comment was not
+				// stored, so the typed text stays and the send button comes back.
+				onFailure(statusCode, headers, responseBody, null);
 			}
 			
 			@Override

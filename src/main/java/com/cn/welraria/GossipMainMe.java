@@ -112,6 +112,11 @@ public class GossipMainMe extends GossipMainBase implements
 	public void onLoadMore() {
 		mHandler.post(new Runnable() {
 			public void run() {
+				// A refresh under way replaces the list, so no page is added to it meanwhile.
+				if (isneedclear) {
+					mListView.stopLoadMore();
+					return;
+				}
 				// With an empty list there is no cursor, so the first page is requested instead.
 				int len = msgAdapter.getCount();
 				if (len <= 0) {
@@ -133,7 +138,7 @@ public class GossipMainMe extends GossipMainBase implements
 			try {
 				if(200 == status && new JSONObject(ReturnConnection).get("ret").toString().equals("0") && -1 != deleteGossipid ) {
 					Log.d("recv",ReturnConnection );
-					msgAdapter.remove(deleteGossipid);
+					removeGossip(deleteGossipid);
 				}
 			}catch(JSONException e) {
 				e.printStackTrace();
@@ -200,7 +205,8 @@ public class GossipMainMe extends GossipMainBase implements
 				}
 			}
                 // Runs for every status on the list path. A non-200 response leaves the list as it
-                // was.
+                // was, and any reply ends a refresh.
+                isneedclear = false;
                 onLoad();
 		}
 	}

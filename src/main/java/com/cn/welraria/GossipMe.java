@@ -94,8 +94,8 @@ public class GossipMe extends GossipBase implements
 	}
 
 	/**
-	 * Requests the page after last_id and appends it. isneedclear is shared, so the flag from the
-	 * most recent call decides how the next reply is applied.
+	 * Requests the page after last_id and appends it. isneedclear is shared, so onLoadMore asks for
+	 * no page while a refresh is under way.
 	 */
 	private void getMyGossip(int last_id) {
 		pb_gossipme.setVisibility(View.VISIBLE);
@@ -142,6 +142,11 @@ public class GossipMe extends GossipBase implements
 	public void onLoadMore() {
 		mHandler.post(new Runnable() {
 			public void run() {
+				// A refresh under way replaces the list, so no page is added to it meanwhile.
+				if (isneedclear) {
+					mListView.stopLoadMore();
+					return;
+				}
 				// An empty list has no cursor, so the first page is loaded.
 				int len = msgAdapter.getCount();
 				if (len <= 0) {
@@ -163,7 +168,7 @@ public class GossipMe extends GossipBase implements
 			try {
 				if(200 == status && new JSONObject(ReturnConnection).get("ret").toString().equals("0") && -1 != deleteGossipid ) {
 					Log.d("recv",ReturnConnection );
-					msgAdapter.remove(deleteGossipid);
+					removeGossip(deleteGossipid);
 				}
 			}catch(JSONException e) {
 				e.printStackTrace();
@@ -230,7 +235,8 @@ public class GossipMe extends GossipBase implements
 					}
 				}
 			}
-			// Hides the progress bar and stops the headers for any status.
+			// Hides the progress bar and stops the headers for any status; any reply ends a refresh.
+			isneedclear = false;
 			onLoad();
 		}
 	}

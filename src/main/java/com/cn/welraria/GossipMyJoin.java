@@ -76,7 +76,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 	private static int sliced_first_id = -1;
 
 	/**
-	 * Adapter index of a delete waiting for its reply, or -1 when none is pending. Doit always
+	 * Gossip id of a delete waiting for its reply, or -1 when none is pending. Doit always
 	 * resets it.
 	 */
 	private int deleteGossipid = -1;
@@ -370,7 +370,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 	}
 
 	/**
-	 * Reply to the delete request. On ret "0" the row at the stored index is removed.
+	 * Reply to the delete request. On ret "0" the row of the stored gossip id is removed.
 	 */
 	@Override
 	public void Doit(String ReturnConnection, int status) {
@@ -380,9 +380,12 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 				JSONObject jb = new JSONObject(ReturnConnection);
 				String ret = jb.get("ret").toString();
 				if (ret.equals("0")) {
-					if (-1 != deleteGossipid) {
-						Log.d("recv", ReturnConnection);
-						msgAdapter.remove(deleteGossipid);
+					for (int i = 0; i < msgAdapter.getCount(); i++) {
+						if (msgAdapter.getItem(i).getGossip_id() == deleteGossipid) {
+							Log.d("recv", ReturnConnection);
+							msgAdapter.remove(i);
+							break;
+						}
 					}
 				}
 			} catch (JSONException e) {
@@ -444,13 +447,17 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 
 		switch (menuItem.getItemId()) {
 		case ITEM1:
+			// one delete at a time, as Doit keeps a single pending id
+			if (-1 != deleteGossipid) {
+				break;
+			}
 			MAsyncHttpClient client = new MAsyncHttpClient(this);
 			client.setUrl(Constants.LIKEDELETEGOSSIP_URL);
 			client.addParams("gossip_id", ""
 					+ msgAdapter.getItem(index).getGossip_id());
 			client.start();
-			// Stores the adapter index, not the gossip id, because Doit removes by index.
-			deleteGossipid = index;
+			// The gossip id, not the adapter index, which a refresh shifts meanwhile.
+			deleteGossipid = msgAdapter.getItem(index).getGossip_id();
 			break;
 		case ITEM2:
 			UIHelper.myToast(GossipMyJoin.this, "收藏", Toast.LENGTH_SHORT);

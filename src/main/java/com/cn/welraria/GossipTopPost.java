@@ -141,9 +141,9 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 				lastupdateTime = System.currentTimeMillis() / 1000;
 				// Set before the request so the reply handler knows the list has to be replaced.
 				curActionID = action_in;
-				// Refresh sends "in" together with the current last_ts.
+				// Refresh sends "in" together with the current last_ts, and the filter as scope.
 				UIHelper.toGetTopPost(GossipTopPost.this, loadamount, "in", "",
-						last_ts);
+						last_ts, filter);
 			}
 		});
 	}
@@ -155,7 +155,7 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 				Main2.setLoadingState(true);
 				curActionID = action_down;
 				UIHelper.toGetTopPost(GossipTopPost.this, loadamount, "down",
-						"", last_ts);
+						"", last_ts, filter);
 			}
 		});
 	}
@@ -237,6 +237,11 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 
 	@Override
 	public void Doit(String result, int status) {
+		// The reply to a delete from the row menu goes to the base, which removes the row.
+		if (isGossipDelete) {
+			super.Doit(result, status);
+			return;
+		}
 		// Any status other than 200 shows the network error toast, and the reply is not parsed.
 		if (status == 200) {
 			PraseTopPost(result);

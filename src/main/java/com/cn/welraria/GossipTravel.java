@@ -268,7 +268,7 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 					&& new JSONObject(ReturnConnection).get("ret").toString()
 							.equals("0") && -1 != deleteGossipid) {
 				Log.d("recv", ReturnConnection);
-				msgAdapter.remove(deleteGossipid);
+				removeGossip(deleteGossipid);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -293,8 +293,11 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 				.getSerializableExtra(getResources().getString(
 						R.string.mapsendtravelpub));
 		if (Entity == null) {
-			// Without Entity no refresh is started, because msgUpdate needs its coordinates.
+			// Without Entity no refresh is started, because msgUpdate needs its coordinates, and
+			// the user can neither pull for one nor load more.
 			UIHelper.myToast(GossipTravel.this, "不支持漫游功能", Toast.LENGTH_SHORT);
+			mListView.setPullRefreshEnable(false);
+			mListView.setPullLoadEnable(false, "共五条数据");
 		} else {
 			mHandler.post(new Runnable() {
 				@Override

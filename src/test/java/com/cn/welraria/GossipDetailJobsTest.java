@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.beltedex.welraria.R;
 import com.cn.welraria.chat.ChatActivity;
 import com.cn.welraria.greendao.SessionEntity;
+import com.cn.welraria.server.ApiServer;
 import com.valdeno.common.ControlApp;
 
 import java.util.List;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Job 1 of issue 8: the gossip detail, opened from a row of the nearby list. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,13 +36,16 @@ public class GossipDetailJobsTest {
 	private static final String HERE = "22.551695,113.924653,0,,,,0,1414678755873";
 	private static final String NORTH = "22.561695,113.924653,0,,,,0,1414678755873";
 
+	private static final String UNREADABLE = "<html>Bad gateway</html>";
+
+	private ApiServer api;
 	private String author, authorCode, me;
 	private GossipNearby list;
 	private Intent opened;
 
 	@Before
 	public void setUp() throws Exception {
-		TestHost.up();
+		api = TestHost.up();
 		author = TestHost.signInCookie("author" + System.nanoTime());
 		authorCode = ControlApp.getApplication().getUserCode();
 		me = TestHost.signInCookie("me" + System.nanoTime());
@@ -65,7 +70,7 @@ public class GossipDetailJobsTest {
 		assertEquals(10, detail.lvCommentAdapter.getCount());
 		assertEquals("1#c1", row(detail, 0));
 
-		detail.mLvComment.findViewById(R.id.xlistview_footer_content).performClick();
+		loadMore(detail);
 		TestHost.waitFor("the next page", () -> detail.lvCommentAdapter.getCount() == 12);
 		assertEquals("12#c12", row(detail, 11));
 	}
@@ -82,7 +87,15 @@ public class GossipDetailJobsTest {
 		detail.btn_send.performClick();
 		detail.editreplay.setText("my reply");
 		detail.btn_send.performClick();
+		Thread.sleep(1000); // the post is answered by now
+		synchronized (api) { // the stand-in answers the reload only after the load more below
+			TestHost.waitFor("the post", () -> detail.editreplay.getText().length() == 0);
+			loadMore(detail); // scrolled to the end while the comments reload: no second fetch
+			ShadowLooper.idleMainLooper();
+		}
 		TestHost.waitFor("the reloaded comment", () -> detail.lvCommentAdapter.getCount() == 1);
+		TestHost.settle(300);
+		assertEquals(1, detail.lvCommentAdapter.getCount());
 		assertEquals("", detail.editreplay.getText().toString());
 		assertEquals("1", detail.tweet_commentcount.getText().toString());
 		assertEquals(detail.getString(R.string.commentsuccess), TestHost.toast());
@@ -90,6 +103,37 @@ public class GossipDetailJobsTest {
 		TestHost.waitFor("the published reply", () -> !replies.isEmpty());
 		assertTrue(replies.get(0), replies.get(0).contains("my reply"));
 		listener.disconnect();
+	}
+
+	@Test
+	public void aCommentNotStoredKeepsItsTextAndTheSendButton() throws Exception {
+		int id = TestHost.postGossip(author, "the gossip", HERE);
+		GossipDetail detail = loaded(open(0));
+		api.answerOnce("/api_m1/user/mobile/post/gossip/comment", UNREADABLE);
+		notStored(detail);
+		TestHost.post(author, "/delete/gossip", "gossip_id=" + id); // the post gets ret 2010
+		notStored(detail);
+	}
+
+	private static void notStored(GossipDetail detail) throws Exception {
+		detail.editreplay.setText("my reply");
+		detail.btn_send.performClick();
+		TestHost.waitFor("the send button", () -> detail.btn_send.getVisibility() == View.VISIBLE);
+		assertEquals("my reply", detail.editreplay.getText().toString());
+		assertEquals("0", detail.tweet_commentcount.getText().toString());
+		assertEquals("comment error", TestHost.toast());
+	}
+
+	@Test
+	public void anUnreadableCommentPageLetsTheListLoadOn() throws Exception {
+		int id = TestHost.postGossip(author, "the gossip", HERE);
+		GossipDetail detail = loaded(open(0));
+		api.answerOnce("/api_m1/user/mobile/get/gossip/comment", UNREADABLE);
+		loadMore(detail);
+		TestHost.waitFor("the load to end", () -> detail.pb_msgdetailloading.getVisibility() == View.GONE);
+		TestHost.post(author, "/post/gossip/comment", "gossip_id=" + id + "&comment=c1&gis=" + HERE);
+		loadMore(detail);
+		TestHost.waitFor("the comment", () -> detail.lvCommentAdapter.getCount() == 1);
 	}
 
 	@Test
@@ -161,6 +205,16 @@ public class GossipDetailJobsTest {
 		shadowOf(list).receiveResult(opened, shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
 		assertEquals(1, list.msgAdapter.getCount());
 		assertEquals("stays", list.msgAdapter.getItem(0).getContent());
+	}
+
+	@Test
+	public void openedWithoutAGossipItCloses() {
+		// Android neither starts nor resumes a screen that finishes in onCreate
+		assertTrue(Robolectric.buildActivity(GossipDetail.class).create().get().isFinishing());
+	}
+
+	private static void loadMore(GossipDetail detail) {
+		detail.mLvComment.findViewById(R.id.xlistview_footer_content).performClick();
 	}
 
 	private static void longPress(GossipDetail detail, int index) {

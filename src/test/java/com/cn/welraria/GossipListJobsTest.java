@@ -10,6 +10,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.cn.welraria.entity.ReqMapSendTravelPubEntity;
 import com.cn.welraria.greendao.SessionEntity;
 import com.cn.welraria.pub.GossipTravelPub;
 import com.cn.welraria.pub.GossipPub;
+import com.cn.welraria.server.ApiServer;
 import com.cn.welraria.widget.LJListView;
 import com.valdeno.common.ControlApp;
 
@@ -57,6 +59,12 @@ public class GossipListJobsTest {
 
 	static String content(GossipBase screen, int index) {
 		return screen.msgAdapter.getItem(index).getContent();
+	}
+
+	/** A finger drawn down the list from its top, as a pull to refresh. */
+	static void pull(View list) {
+		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP })
+			list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, action == MotionEvent.ACTION_DOWN ? 0 : 900, 0));
 	}
 
 	static void loadMore(Activity screen) {
@@ -158,6 +166,59 @@ public class GossipListJobsTest {
 	}
 
 	@Test
+	public void aLikeTheServerDidNotStoreIsTakenBack() throws Exception {
+		ApiServer api = TestHost.up();
+		String bob = TestHost.signInCookie("bob");
+		int theirs = TestHost.postGossip(bob, "theirs", HERE);
+		TestHost.signIn("amy");
+		TestHost.connectMqtt();
+		GossipNearby nearby = Robolectric.buildActivity(GossipNearby.class).setup().get();
+		TestHost.waitFor("rows", () -> nearby.msgAdapter.getCount() == 1);
+		api.answerOnce("/api_m1/user/mobile/take/gossip/attitude", "<html>Bad gateway</html>");
+		likeTakenBack(nearby);
+		TestHost.post(bob, "/delete/gossip", "gossip_id=" + theirs); // the like gets ret 2010
+		likeTakenBack(nearby);
+		api.stop(); // nothing answers
+		likeTakenBack(nearby);
+	}
+
+	private static void likeTakenBack(GossipBase list) throws Exception {
+		row(list.mListView, 0).findViewById(R.id.thumbup).performClick();
+		assertTrue(list.msgAdapter.getItem(0).getAttitude());
+		TestHost.waitFor("the like taken back", () -> !list.msgAdapter.getItem(0).getAttitude());
+		assertEquals("0", ((TextView) row(list.mListView, 0).findViewById(R.id.count_like)).getText());
+		assertEquals(R.drawable.zanno, shadowOf(row(list.mListView, 0).findViewById(R.id.thumbup).getBackground())
+				.getCreatedFromResId());
+	}
+
+	@Test
+	public void deletesOneRowAtATimeAndTheRightOneWhateverArrivesMeanwhile() throws Exception {
+		ApiServer api = TestHost.up();
+		String amy = TestHost.signInCookie("amy");
+		TestHost.postGossip(amy, "a", HERE);
+		TestHost.postGossip(amy, "b", HERE);
+		GossipNearby nearby = Robolectric.buildActivity(GossipNearby.class).setup().get();
+		TestHost.waitFor("rows", () -> nearby.msgAdapter.getCount() == 2);
+		View b = row(nearby.mListView, 0), a = row(nearby.mListView, 1);
+		TestHost.contextMenu(b, 0);
+		TestHost.contextMenu(a, 0); // before the first is answered: refused
+		TestHost.waitFor("b deleted", () -> nearby.msgAdapter.getCount() == 1);
+		TestHost.settle(300);
+		assertEquals("a", content(nearby, 0));
+		assertEquals("a", TestHost.mine().getJSONObject(0).getString("content"));
+
+		TestHost.postGossip(amy, "c", HERE);
+		a = row(nearby.mListView, 0);
+		synchronized (api) { // the stand-in answers after both are asked: the refresh, then the delete
+			nearby.mListView.onFresh();
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(300);
+			TestHost.contextMenu(a, 0);
+		}
+		TestHost.waitFor("only c", () -> nearby.msgAdapter.getCount() == 1 && content(nearby, 0).equals("c"));
+	}
+
+	@Test
 	public void hotTabOrdersByLikesAndEachLoadReplacesTheList() throws Exception {
 		TestHost.up();
 		String bob = TestHost.signInCookie("bob");
@@ -208,6 +269,12 @@ public class GossipListJobsTest {
 		loadMore(top);
 		TestHost.waitFor("down", () -> top.msgAdapter.getCount() == 21);
 		assertEquals("g1", content(top, 20));
+
+		shadowOf(main).clickMenuItem(Menu.FIRST + 2);
+		TestHost.waitFor("roam only", () -> top.msgAdapter.getCount() == 1);
+		assertEquals("roam", content(top, 0));
+		TestHost.contextMenu(row(top.mListView, 0), 0);
+		TestHost.waitFor("deleted", () -> top.msgAdapter.getCount() == 0);
 	}
 
 	@Test
@@ -226,6 +293,7 @@ public class GossipListJobsTest {
 		loadMore(me);
 		TestHost.waitFor("tab down", () -> me.msgAdapter.getCount() == 9);
 		assertEquals("m1", content(me, 8));
+		refreshThenLoadMore(me);
 
 		TestHost.tab(main, 4).findViewById(R.id.ly_gossip_my).performClick();
 		GossipMe screen = Robolectric.buildActivity(GossipMe.class, shadowOf(main).getNextStartedActivity())
@@ -234,11 +302,21 @@ public class GossipListJobsTest {
 		loadMore(screen);
 		TestHost.waitFor("screen down", () -> screen.msgAdapter.getCount() == 9);
 		assertEquals("m1", content(screen, 8));
+		refreshThenLoadMore(screen);
+	}
+
+	/** A load more asked for before a refresh's reply adds nothing: the refresh's 7 rows replace the 9. */
+	private static void refreshThenLoadMore(GossipBase screen) throws Exception {
+		screen.mListView.onFresh();
+		loadMore(screen);
+		TestHost.waitFor("the refresh", () -> screen.msgAdapter.getCount() != 9);
+		TestHost.settle(300);
+		assertEquals(7, screen.msgAdapter.getCount());
 	}
 
 	@Test
 	public void myJoinedLoadsInUpAndDownAndActsOnItsRows() throws Exception {
-		TestHost.up();
+		ApiServer api = TestHost.up();
 		String bob = TestHost.signInCookie("bob");
 		String bobCode = ControlApp.getApplication().getUserCode();
 		String amy = TestHost.signInCookie("amy");
@@ -294,6 +372,23 @@ public class GossipListJobsTest {
 		TestHost.waitFor("in again", () -> joined(again).getCount() > 0);
 		ShadowLooper.idleMainLooper();
 		assertEquals(15, joined(again).getCount());
+
+		// a delete answered after a refresh that put a row above it still takes its own row
+		int top = TestHost.postGossip(amy, "top", HERE);
+		TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id=" + top);
+		again.mListView.onFresh();
+		TestHost.waitFor("top", () -> joined(again).getItem(0).getGossip_id() == top);
+		TestHost.post(amy, "/post/gossip/comment", "comment=c&gis=&location_name=&gossip_id="
+				+ TestHost.postGossip(bob, "newer", HERE));
+		View row = row(again.mListView, 0);
+		synchronized (api) { // the stand-in answers after both are asked: the refresh, then the delete
+			again.mListView.onFresh();
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(300);
+			TestHost.contextMenu(row, 0);
+		}
+		TestHost.waitFor("top deleted", () -> !ids(joined(again)).contains(top)
+				&& joined(again).getItem(0).getContent().equals("newer"));
 	}
 
 	private static List<Integer> ids(GossipMyJoinAdapter rows) {
@@ -348,6 +443,8 @@ public class GossipListJobsTest {
 
 		GossipTravel nowhere = Robolectric.buildActivity(GossipTravel.class).setup().get();
 		assertEquals("不支持漫游功能", TestHost.toast());
+		pull(nowhere.mListView);
+		loadMore(nowhere);
 		TestHost.settle(300);
 		assertEquals(0, nowhere.msgAdapter.getCount());
 	}

@@ -141,15 +141,17 @@ public class UIHelper {
 	 * @param action
 	 * @param first_ts
 	 * @param last_ts
+	 * @param scope both, nearby or roam
 	 */
 	public static void toGetTopPost(Context mContext, int amount,
-			String action, String first_ts, String last_ts) {
+			String action, String first_ts, String last_ts, String scope) {
 		MAsyncHttpClient client = new MAsyncHttpClient(mContext);
 		client.setUrl(Constants.IMEI_GET_GOSSIP_LATEST_URL);
 		client.addParams("amount", amount + "");
 		client.addParams("action", action);
 		client.addParams("first_ts", first_ts);
 		client.addParams("last_ts", last_ts);
+		client.addParams("scope", scope);
 		client.setProgressneedshow(false);
 		client.start();
 	}

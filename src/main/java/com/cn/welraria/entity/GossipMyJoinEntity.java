@@ -73,7 +73,7 @@ public class GossipMyJoinEntity {
 	public static GossipMyJoinEntity Parse(JSONObject obj) {
 		GossipMyJoinEntity mj = new GossipMyJoinEntity();
 		mj.comment_id = obj.optInt("comment_id", 0);
-		mj.comment_count_like = obj.optInt("comment_count_like", 100);
+		mj.comment_count_like = obj.optInt("comment_count_like", 0);
 
 		mj.comment_count_dislike = obj.optInt("comment_count_dislike", 0);
 		mj.comment_count_read = obj.optInt("comment_count_read", 0);
