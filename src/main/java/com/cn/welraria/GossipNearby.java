@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -82,7 +83,11 @@ public class GossipNearby extends GossipMainBase implements LJListView.IXListVie
 		filter.addAction("nearby.filter.gossip");
 		// Registered here and unregistered in onDestroy. Keep the two paired, or the receiver
 		// outlives the activity.
-		registerReceiver(mRefreshBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mRefreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRefreshBroadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -68,7 +69,11 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("updategossip");
 		filter.addAction("nearby.filter.gossip");
-		registerReceiver(mRefreshBroadcastReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mRefreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mRefreshBroadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
+		}
 	}
 
 	@Override
