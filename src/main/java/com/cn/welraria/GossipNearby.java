@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.MenuItem;
@@ -83,11 +82,7 @@ public class GossipNearby extends GossipMainBase implements LJListView.IXListVie
 		filter.addAction("nearby.filter.gossip");
 		// Registered here and unregistered in onDestroy. Keep the two paired, or the receiver
 		// outlives the activity.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mRefreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mRefreshBroadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
-		}
+		registerAppReceiver(mRefreshBroadcastReceiver, filter);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -69,11 +68,7 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("updategossip");
 		filter.addAction("nearby.filter.gossip");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mRefreshBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mRefreshBroadcastReceiver, filter, getPackageName() + ".permission.BROADCAST", null);
-		}
+		registerAppReceiver(mRefreshBroadcastReceiver, filter);
 	}
 
 	@Override

@@ -1,9 +1,12 @@
 package com.valdeno.common;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -348,6 +351,18 @@ public class ControlActivity extends Activity {
 
 	public boolean isPaused() {
 		return isPaused;
+	}
+
+	/**
+	 * Registers a receiver for the app's own broadcasts: not exported from API 33, and before that
+	 * open only to holders of the app's signature permission (declared in the manifest).
+	 */
+	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, getPackageName() + ".permission.BROADCAST", null);
+		}
 	}
 
 	public void refresh(Configuration newConfig){

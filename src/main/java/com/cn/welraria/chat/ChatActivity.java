@@ -133,11 +133,7 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 		filter.addAction("com.welraria.chat.recv");
 		broadMessageRecive = new MessageRecive();
 		// 注册广播
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(broadMessageRecive, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(broadMessageRecive, filter, getPackageName() + ".permission.BROADCAST", null);
-		}
+		registerAppReceiver(broadMessageRecive, filter);
 	}
 
 	@Override

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -283,11 +282,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		filter.addAction("recv.map.travel.tochat"); 
 		
 		broadMessageRecive = new MessageRecive();
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			this.registerReceiver(broadMessageRecive , filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			this.registerReceiver(broadMessageRecive , filter, getPackageName() + ".permission.BROADCAST", null);
-		}
+		registerAppReceiver(broadMessageRecive, filter);
 		
 		mHandler.post(new Runnable() {
             public void run() {
