@@ -114,7 +114,7 @@ public class GossipListJobsTest {
 		String amy = TestHost.signInCookie("amy");
 		TestHost.postGossip(amy, "mine", HERE);
 		LinkedBlockingQueue<String> likes = new LinkedBlockingQueue<>();
-		MqttClient watcher = TestHost.mqttClient("watcher");
+		MqttClient watcher = TestHost.mqttClient("watcher" + System.nanoTime());
 		watcher.subscribe("mobile/p2p_chat/+/" + bobCode, (topic, m) -> likes.add(new String(m.getPayload(), "UTF-8")));
 
 		Main2 main = Robolectric.buildActivity(Main2.class).setup().get();

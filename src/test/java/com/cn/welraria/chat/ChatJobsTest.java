@@ -111,7 +111,7 @@ public class ChatJobsTest {
 		me = TestHost.signIn("me").getUser_code();
 		main = Robolectric.buildActivity(Main2.class).setup();
 		TestHost.waitFor("the chat subscription", () -> broker.subscriptions.contains(me + " mobile/p2p_chat/+/" + me));
-		other = TestHost.mqttClient("other");
+		other = TestHost.mqttClient("other" + System.nanoTime());
 		other.subscribe("mobile/p2p_chat/" + me + "/other", (topic, msg) -> toOther.add(msg));
 	}
 
