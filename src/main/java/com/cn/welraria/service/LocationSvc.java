@@ -65,15 +65,14 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 	
 	// Publishes the next line of the raw resource with a random position
 	public void autoPostData(){
-		StringBuffer sb=new StringBuffer("");
 		Random rd = new Random();
 		// Random point with latitude in 21..47 and longitude in 80..130, e.g. 0.5 gives 34.0,
 		// 105.0.
-		double xx =21+rd.nextDouble()*26;
-		double yy =80+rd.nextDouble()*(130-80);
+		double latitude =21+rd.nextDouble()*26;
+		double longitude =80+rd.nextDouble()*(130-80);
 		// Only the first two fields are filled; the seven after them stay empty.
-		String Locarl =xx+","
-						+yy+","
+		String gis =latitude+","
+						+longitude+","
 						+","
 						+","
 						+","
@@ -87,7 +86,7 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 				// is published.
 				String line = reader.readLine();
 				if(line!=null){
-					UIHelper.GoosipPub(this,line,Locarl);
+					UIHelper.GoosipPub(this,line,gis);
 				}
 			
 		} catch (IOException e) {
@@ -133,9 +132,9 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 		mLocClient.stop();
 		return super.stopService(name);
 	}
-	int xxxxx=0;
+	int fixCount=0;
 	@Override
-	public void onReceiveLocation(BDLocation arg0) {
+	public void onReceiveLocation(BDLocation location) {
 		// Without an MQTT client, updates stop and nothing is posted.
 		if(ActivityConstants.getAndroidClient()==null){
 			mLocClient.stop();
@@ -146,10 +145,10 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 			if(isRc){
 			}
 		}
-		int ret =arg0.getLocType();
-		String lo =null;
+		int locType =location.getLocType();
+		String gis =null;
 		// Location types 63 and 68 are not reported
-		switch(ret){
+		switch(locType){
 		case 63:
 		case 68:
 			// These types return before the counter below, so they never count toward the publish.
@@ -157,11 +156,11 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 		default:
 			// Format "lat,lng,alt,,,,speed,epochSeconds", with three empty fields between altitude
 			// and speed.
-			lo = arg0.getLatitude()+","+arg0.getLongitude()+","+
-			arg0.getAltitude()+","+","+","+","+arg0.getSpeed()+","+((long)System.currentTimeMillis()/1000);
+			gis = location.getLatitude()+","+location.getLongitude()+","+
+			location.getAltitude()+","+","+","+","+location.getSpeed()+","+(System.currentTimeMillis()/1000);
 		
 		}
-		CommValue.currenlocation = new String(lo);
+		CommValue.currenlocation = new String(gis);
 		RequestParams params = new RequestParams();
 		params.put("gis", CommValue.currenlocation);
 		// Creates the shared cookie store lazily so the post carries the stored session cookies.
@@ -188,13 +187,13 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 	
 	
 		}); 
-		LogUtils.ShowLoge("Local", lo);
-		xxxxx++;
+		LogUtils.ShowLoge("Local", gis);
+		fixCount++;
 		// The counter reaches 61 before publishing and is then reset, so it publishes on every
 		// 61st counted fix.
-		if(xxxxx>60){
+		if(fixCount>60){
 			autoPostData();
-			xxxxx=0;
+			fixCount=0;
 		}
 	}
 	}
