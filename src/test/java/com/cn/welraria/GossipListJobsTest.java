@@ -421,7 +421,7 @@ public class GossipListJobsTest {
 		postRoam(bob, "far", 40.0);
 		String amy = TestHost.signInCookie("amy");
 		ReqMapSendTravelPubEntity place = new ReqMapSendTravelPubEntity();
-		place.setLongLatiitude(30.01, 120.0);
+		place.setLatitudeLongitude(30.01, 120.0);
 		Context app = ControlApp.getApplication();
 		Intent at = new Intent(app, GossipTravel.class).putExtra(app.getString(R.string.mapsendtravelpub), place);
 		GossipTravel travel = Robolectric.buildActivity(GossipTravel.class, at).setup().get();

@@ -54,7 +54,7 @@ public class ScreensTest {
 		Context app = RuntimeEnvironment.getApplication();
 		BasePub from = Robolectric.setupActivity(BasePub.class);
 		ReqMapSendTravelPubEntity place = new ReqMapSendTravelPubEntity();
-		place.setLongLatiitude(22.55, 113.92);
+		place.setLatitudeLongitude(22.55, 113.92);
 		place.setLocation_name("");
 		MqttChatEntity picture = new MqttChatEntity();
 		picture.setMessage("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");

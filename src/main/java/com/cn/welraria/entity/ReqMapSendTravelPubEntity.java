@@ -9,7 +9,7 @@ public class ReqMapSendTravelPubEntity implements Serializable {
 	private double longitude;
 	private String location_name;
 
-	public void setLongLatiitude(double latitude, double longitude) {
+	public void setLatitudeLongitude(double latitude, double longitude) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 	}

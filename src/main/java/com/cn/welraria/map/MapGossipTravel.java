@@ -194,7 +194,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	        			
 	        			// 请求数据
 		                ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLongLatiitude(llA.latitude,llA.longitude);
+						entityntity.setLatitudeLongitude(llA.latitude,llA.longitude);
 						entityntity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data");
@@ -217,7 +217,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	        			enableGPS = false;
 	        			
 	        			ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLongLatiitude(llA.latitude,llA.longitude);
+						entityntity.setLatitudeLongitude(llA.latitude,llA.longitude);
 						entityntity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data.first");
@@ -307,7 +307,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
     				Intent intent = new Intent();
             		intent.setAction("recv.map.load.city.data");
             		ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-            		entityntity.setLongLatiitude(cityListLatlng.get(i).latitude, cityListLatlng.get(i).longitude);
+            		entityntity.setLatitudeLongitude(cityListLatlng.get(i).latitude, cityListLatlng.get(i).longitude);
             		entityntity.setLocation_name("");
             		Bundle bundle = new Bundle();
             		bundle.putSerializable("latlng", entityntity);
@@ -396,7 +396,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                	                public void run() {
 	                	                	// 请求数据
 	                		                ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-	                						entityntity.setLongLatiitude(point.latitude,point.longitude);
+	                						entityntity.setLatitudeLongitude(point.latitude,point.longitude);
 	                						entityntity.setLocation_name("");
 	                						Intent intent = new Intent();
 	                						intent.setAction("recv.map.travel.topub");
@@ -439,7 +439,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		        			LatLng tmp = mMarkerA.getPosition();
 							// 请求数据
 							ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-							entityntity.setLongLatiitude(tmp.latitude,tmp.longitude);
+							entityntity.setLatitudeLongitude(tmp.latitude,tmp.longitude);
 							entityntity.setLocation_name("");
 							Intent intent = new Intent();
 							intent.setAction("recv.map.travel.tonearby");
@@ -524,7 +524,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                		//去此处子集
 			       		                		// 请求数据
 			       		                		ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-			       								entityntity.setLongLatiitude(llA.latitude,llA.longitude);
+			       								entityntity.setLatitudeLongitude(llA.latitude,llA.longitude);
 			       								entityntity.setLocation_name("");
 			       								Intent intent = new Intent();
 			       								intent.setAction("recv.map.travel.tonearby");
@@ -573,7 +573,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	    				
 	    				// 请求数据
 	    				ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-	    				entityntity.setLongLatiitude(point.latitude,point.longitude);
+	    				entityntity.setLatitudeLongitude(point.latitude,point.longitude);
 	    				entityntity.setLocation_name("");
 	    				Intent intent = new Intent();
 	    				intent.setAction("recv.map.load.nearby.data");
@@ -614,7 +614,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			        	// 不转移地图中心
 		                
 			        	ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLongLatiitude(point.latitude,point.longitude);
+						entityntity.setLatitudeLongitude(point.latitude,point.longitude);
 						entityntity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data");
@@ -647,7 +647,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		    	        // 不转移地图中心
 		    				        
 		    	        ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLongLatiitude(latLng.latitude,latLng.longitude);
+						entityntity.setLatitudeLongitude(latLng.latitude,latLng.longitude);
 						entityntity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data");

@@ -93,7 +93,7 @@ public class PublishJobsTest {
 	@Test
 	public void publishesWhileRoamingAtAPlace() throws Exception {
 		ReqMapSendTravelPubEntity place = new ReqMapSendTravelPubEntity();
-		place.setLongLatiitude(31.2, 121.5);
+		place.setLatitudeLongitude(31.2, 121.5);
 		place.setLocation_name("the bund");
 		UIHelper.toGossipTravel(nearby, place);
 		GossipTravel travel = Robolectric.buildActivity(GossipTravel.class,
