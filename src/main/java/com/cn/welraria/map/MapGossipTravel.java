@@ -82,7 +82,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	
 	// 控件
 	private TextView textViewpop;
-	private TextView textViewpop2;
+	private TextView textViewGossipPop;
 	private PopupWindow popupwindow;
 	public ProgressBar pb_myloding; 
 	 
@@ -93,7 +93,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	LocationClient mLocClient;
 	public MyLocationListenner myListener = new MyLocationListenner();
 	
-	private Marker mMarkerA;  
+	private Marker travelMarker;  
 	
 	// 不同点击
 	private String dianzan;
@@ -193,13 +193,13 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	        			showPosition(llA);  // 更新图标
 	        			
 	        			// 请求数据
-		                ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLatitudeLongitude(llA.latitude,llA.longitude);
-						entityntity.setLocation_name("");
+		                ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+						entity.setLatitudeLongitude(llA.latitude,llA.longitude);
+						entity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data");
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("latlng", entityntity);
+						bundle.putSerializable("latlng", entity);
 						intent.putExtras(bundle);
 						sendBroadcast(intent);
 	                }
@@ -216,13 +216,13 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	        			// 请求数据
 	        			enableGPS = false;
 	        			
-	        			ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLatitudeLongitude(llA.latitude,llA.longitude);
-						entityntity.setLocation_name("");
+	        			ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+						entity.setLatitudeLongitude(llA.latitude,llA.longitude);
+						entity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data.first");
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("latlng", entityntity);
+						bundle.putSerializable("latlng", entity);
 						intent.putExtras(bundle);
 						sendBroadcast(intent);
 	                }
@@ -234,10 +234,10 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	
 	private void showPosition(LatLng llA){
 		//构建MarkerOption，用于在地图上添加Marker  
-		OverlayOptions ooA = new MarkerOptions().position(llA).icon(travelpos)  
+		OverlayOptions ooA = new MarkerOptions().position(llA).icon(travelIcon)  
 		    .zIndex(9).draggable(true);  
 		    //在地图上添加Marker，并显示  
-		mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA));
+		travelMarker = (Marker) (mBaiduMap.addOverlay(ooA));
 	}
 
 
@@ -258,9 +258,9 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		
 		super.onDestroy(); 
 		
-		bdA.recycle();
+		gossipIcon.recycle();
 		
-		travelpos.recycle();
+		travelIcon.recycle();
 	}
 
 	@Override
@@ -306,11 +306,11 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
     				
     				Intent intent = new Intent();
             		intent.setAction("recv.map.load.city.data");
-            		ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-            		entityntity.setLatitudeLongitude(cityListLatlng.get(i).latitude, cityListLatlng.get(i).longitude);
-            		entityntity.setLocation_name("");
+            		ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+            		entity.setLatitudeLongitude(cityListLatlng.get(i).latitude, cityListLatlng.get(i).longitude);
+            		entity.setLocation_name("");
             		Bundle bundle = new Bundle();
-            		bundle.putSerializable("latlng", entityntity);
+            		bundle.putSerializable("latlng", entity);
             		intent.putExtras(bundle);
             		sendBroadcast(intent);
 				}
@@ -395,13 +395,13 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                            	mHandler.post(new Runnable() {
 	                	                public void run() {
 	                	                	// 请求数据
-	                		                ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-	                						entityntity.setLatitudeLongitude(point.latitude,point.longitude);
-	                						entityntity.setLocation_name("");
+	                		                ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+	                						entity.setLatitudeLongitude(point.latitude,point.longitude);
+	                						entity.setLocation_name("");
 	                						Intent intent = new Intent();
 	                						intent.setAction("recv.map.travel.topub");
 	                						Bundle bundle = new Bundle();
-	                						bundle.putSerializable("latlng", entityntity);
+	                						bundle.putSerializable("latlng", entity);
 	                						bundle.putString("pubGossip", pubGossip);
 	                						intent.putExtras(bundle);
 	                						sendBroadcast(intent);
@@ -434,17 +434,17 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                	
 	                	final int selectid = which;
 	                	if(selectid == 0){
-		        			MapGossipPub(mMarkerA.getPosition());
+		        			MapGossipPub(travelMarker.getPosition());
 	                	} else if(selectid == 1){
-		        			LatLng tmp = mMarkerA.getPosition();
+		        			LatLng tmp = travelMarker.getPosition();
 							// 请求数据
-							ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-							entityntity.setLatitudeLongitude(tmp.latitude,tmp.longitude);
-							entityntity.setLocation_name("");
+							ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+							entity.setLatitudeLongitude(tmp.latitude,tmp.longitude);
+							entity.setLocation_name("");
 							Intent intent = new Intent();
 							intent.setAction("recv.map.travel.tonearby");
 							Bundle bundle = new Bundle();
-							bundle.putSerializable("latlng", entityntity);
+							bundle.putSerializable("latlng", entity);
 							intent.putExtras(bundle);
 							sendBroadcast(intent);
 	                	}	
@@ -456,11 +456,11 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	}
 	
 	//创建marker的显示图标
-    BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.talk_to_strange);
-    BitmapDescriptor travelpos = BitmapDescriptorFactory.fromResource(R.drawable.travel_poision);
+    BitmapDescriptor gossipIcon = BitmapDescriptorFactory.fromResource(R.drawable.talk_to_strange);
+    BitmapDescriptor travelIcon = BitmapDescriptorFactory.fromResource(R.drawable.travel_poision);
 	List<GossipEntity> gossipslist = new ArrayList<GossipEntity>();  
     List<Marker> markers = new ArrayList<Marker>();
-	private Map map = new HashMap();
+	private Map markerGossips = new HashMap();
 	private Boolean enableGPS = true;
 	public void initOverlay() {  
 		
@@ -477,7 +477,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
          
         @Override
         public boolean onMarkerClick(Marker marker) {
-        	if(marker == mMarkerA){
+        	if(marker == travelMarker){
         		Intent intent = new Intent();
 				intent.setAction("recv.map.travel.pop");
 				sendBroadcast(intent);
@@ -485,8 +485,8 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
         		final LatLng llA = marker.getPosition();
         		
         		//点击的施回调弹出内容
-        		final GossipEntity curGossipEntity = (GossipEntity) map.get(marker);
-				textViewpop2.setText(curGossipEntity.getContent());
+        		final GossipEntity curGossipEntity = (GossipEntity) markerGossips.get(marker);
+				textViewGossipPop.setText(curGossipEntity.getContent());
 				
 	    		// 回调操作
 	    		InfoWindow.OnInfoWindowClickListener listener = new InfoWindow.OnInfoWindowClickListener() {
@@ -523,13 +523,13 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                	} else if(selectid == 4){
 			       		                		//去此处子集
 			       		                		// 请求数据
-			       		                		ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-			       								entityntity.setLatitudeLongitude(llA.latitude,llA.longitude);
-			       								entityntity.setLocation_name("");
+			       		                		ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+			       								entity.setLatitudeLongitude(llA.latitude,llA.longitude);
+			       								entity.setLocation_name("");
 			       								Intent intent = new Intent();
 			       								intent.setAction("recv.map.travel.tonearby");
 			       								Bundle bundle = new Bundle();
-			       								bundle.putSerializable("latlng", entityntity);
+			       								bundle.putSerializable("latlng", entity);
 			       								intent.putExtras(bundle);
 			       								sendBroadcast(intent);
 			       		                	}
@@ -540,7 +540,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		       		dialogBuilder.show(); 
 		       	}
 		    };
-		    mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(textViewpop2), llA, -47, listener);
+		    mInfoWindow = new InfoWindow(BitmapDescriptorFactory.fromView(textViewGossipPop), llA, -47, listener);
 		    mBaiduMap.showInfoWindow(mInfoWindow);
 	        
 	        	}
@@ -548,20 +548,20 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
         }
     });
     //拖动操作
-    mBaiduMap.setOnMarkerDragListener(markClickListener);
+    mBaiduMap.setOnMarkerDragListener(markerDragListener);
     
 }
 
 
-	//InfoWindow
-	private BaiduMap.OnMarkerDragListener markClickListener = new BaiduMap.OnMarkerDragListener() {
+	//拖动操作
+	private BaiduMap.OnMarkerDragListener markerDragListener = new BaiduMap.OnMarkerDragListener() {
 	   	public void onMarkerDrag(Marker marker) {
 	   	}
 	    
 	    @Override
 	    public void onMarkerDragEnd(Marker marker) {
 	    	
-	    	if(mMarkerA == marker){
+	    	if(travelMarker == marker){
 	    		
 	    		mHandler.post(new Runnable() {
 	                public void run() {
@@ -569,16 +569,16 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                	// 开始转进度条
 	                	showProgress();
 	                	
-	    				LatLng point = mMarkerA.getPosition();
+	    				LatLng point = travelMarker.getPosition();
 	    				
 	    				// 请求数据
-	    				ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-	    				entityntity.setLatitudeLongitude(point.latitude,point.longitude);
-	    				entityntity.setLocation_name("");
+	    				ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+	    				entity.setLatitudeLongitude(point.latitude,point.longitude);
+	    				entity.setLocation_name("");
 	    				Intent intent = new Intent();
 	    				intent.setAction("recv.map.load.nearby.data");
 	    				Bundle bundle = new Bundle();
-	    				bundle.putSerializable("latlng", entityntity);
+	    				bundle.putSerializable("latlng", entity);
 	    				intent.putExtras(bundle);
 	    				sendBroadcast(intent);
 	                }
@@ -594,7 +594,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	};
 	
 	//点击地图上选中图标
-	BaiduMap.OnMapClickListener clicklistener = new BaiduMap.OnMapClickListener() {
+	BaiduMap.OnMapClickListener mapClickListener = new BaiduMap.OnMapClickListener() {
 	    /**
 	     * 地图单击事件回调函数
 	     * @param point 点击的地理坐标
@@ -607,19 +607,19 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
                 	// 开始转圈
                 	showProgress();
 			        	
-			        if (mMarkerA != null) {
+			        if (travelMarker != null) {
 			        	//更新marker的位置
-			        	mMarkerA.setPosition(point);
+			        	travelMarker.setPosition(point);
 			        	
 			        	// 不转移地图中心
 		                
-			        	ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLatitudeLongitude(point.latitude,point.longitude);
-						entityntity.setLocation_name("");
+			        	ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+						entity.setLatitudeLongitude(point.latitude,point.longitude);
+						entity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data");
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("latlng", entityntity);
+						bundle.putSerializable("latlng", entity);
 						intent.putExtras(bundle);
 						sendBroadcast(intent);
 			        }
@@ -640,19 +640,19 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
                 	// 开始转圈
                 	showProgress();
                 	
-                	if (mMarkerA != null) {
+                	if (travelMarker != null) {
 		                //设置Marker的位置
-		    	        mMarkerA.setPosition(latLng);
+		    	        travelMarker.setPosition(latLng);
 		    	        
 		    	        // 不转移地图中心
 		    				        
-		    	        ReqMapSendTravelPubEntity entityntity = new ReqMapSendTravelPubEntity();
-						entityntity.setLatitudeLongitude(latLng.latitude,latLng.longitude);
-						entityntity.setLocation_name("");
+		    	        ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
+						entity.setLatitudeLongitude(latLng.latitude,latLng.longitude);
+						entity.setLocation_name("");
 						Intent intent = new Intent();
 						intent.setAction("recv.map.load.nearby.data");
 						Bundle bundle = new Bundle();
-						bundle.putSerializable("latlng", entityntity);
+						bundle.putSerializable("latlng", entity);
 						intent.putExtras(bundle);
 						sendBroadcast(intent);
                 	}
@@ -738,7 +738,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		mBaiduMap.setMyLocationConfigeration(new MyLocationConfiguration(mCurrentMode, true, null));
 				             
 		//地图点击事件处理
-		mBaiduMap.setOnMapClickListener(clicklistener);
+		mBaiduMap.setOnMapClickListener(mapClickListener);
 	     
 		// 开启定位图层  
 		mBaiduMap.setMyLocationEnabled(true);
@@ -767,16 +767,16 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		textViewpop.setText("点击图标到此处漫游");
 		textViewpop.setBackgroundResource(R.drawable.custom_info_bubble);
 		
-		textViewpop2 = new TextView(this);  
-		textViewpop2.setLayoutParams(layoutParams);  
-		textViewpop2.setTextSize(15);
-		textViewpop2.setSingleLine(false);
-		textViewpop2.setMaxLines(5);
-		textViewpop2.setEllipsize(TextUtils.TruncateAt.END);  
-		textViewpop2.setMaxHeight(300);
-		textViewpop2.setMaxEms(20);
-		textViewpop2.setTextColor(getResources().getColor(R.color.black)); 
-		textViewpop2.setBackgroundResource(R.drawable.custom_info_bubble);
+		textViewGossipPop = new TextView(this);  
+		textViewGossipPop.setLayoutParams(layoutParams);  
+		textViewGossipPop.setTextSize(15);
+		textViewGossipPop.setSingleLine(false);
+		textViewGossipPop.setMaxLines(5);
+		textViewGossipPop.setEllipsize(TextUtils.TruncateAt.END);  
+		textViewGossipPop.setMaxHeight(300);
+		textViewGossipPop.setMaxEms(20);
+		textViewGossipPop.setTextColor(getResources().getColor(R.color.black)); 
+		textViewGossipPop.setBackgroundResource(R.drawable.custom_info_bubble);
 		
 		initOverlay();
 	}
@@ -840,17 +840,17 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 							gossipslist.clear();
 							gossipslist.addAll(tmpGossips);
 							
-							// markers show the screen's one icon, bdA, which onDestroy recycles
+							// markers show the screen's one icon, gossipIcon, which onDestroy recycles
 							for(int i=0;i<gossipslist.size();i++){
 								
 								// 遍历已存在marker
 								// 防止重复创建
-								Iterator it = map.keySet().iterator();
+								Iterator it = markerGossips.keySet().iterator();
 								Boolean isGossipExist = false;
 								while(it.hasNext()){
 									Marker key = (Marker)it.next();  
 									
-									if(((GossipEntity)map.get(key)).getGosssip_id() == gossipslist.get(i).getGosssip_id()){
+									if(((GossipEntity)markerGossips.get(key)).getGosssip_id() == gossipslist.get(i).getGosssip_id()){
 										isGossipExist = true;
 										break;
 									}
@@ -862,13 +862,13 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 					                LatLng llA = getGisByGossip(gossipslist.get(i));
 					                 
 					                //构建MarkerOption，用于在地图上添加Marker  
-					                OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA)  
+					                OverlayOptions ooA = new MarkerOptions().position(llA).icon(gossipIcon)  
 					                    .zIndex(9).draggable(true);  
 					                //在地图上添加Marker，并显示  
 					                if (mBaiduMap != null)  {
 					                	Marker mMarker = (Marker) (mBaiduMap.addOverlay(ooA));
 						                //把每个mMarker 和gossip进行映射,不需要重复制造
-					                	map.put(mMarker, gossipslist.get(i));
+					                	markerGossips.put(mMarker, gossipslist.get(i));
 					                }
 								}        	
 				                
@@ -888,7 +888,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 												.zoom(18).build());
 								mBaiduMap.animateMapStatus(mMapStatusUpdate);
 								
-								mMarkerA.setPosition(llA);  // 更新图标
+								travelMarker.setPosition(llA);  // 更新图标
 								enableGPS = true;
 							}
 							
@@ -1043,15 +1043,15 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			if(action.equals("recv.map.load.nearby.data")){
 				// 普通离你最近
 				
-				ReqMapSendTravelPubEntity entityntity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
-	    		if(entityntity != null){
-	    			TravelNetworkstart(entityntity);
+				ReqMapSendTravelPubEntity entity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
+	    		if(entity != null){
+	    			TravelNetworkstart(entity);
 	    		}
 			}  else if(action.equals("recv.map.load.city.data")){
 				// 大城市数据
-				ReqMapSendTravelPubEntity entityntity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
-	    		if(entityntity != null){
-	    			TravelNetworkstartBigCity(entityntity);
+				ReqMapSendTravelPubEntity entity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
+	    		if(entity != null){
+	    			TravelNetworkstartBigCity(entity);
 	    		}
 			} else if(action.equals("recv.map.load.nearby.data.first")){
 				// 普通离你最近
@@ -1060,19 +1060,19 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 				TravelClickPop();
 			} else if(action.equals("recv.map.travel.tonearby")){
 				// 特殊离你最近
-				ReqMapSendTravelPubEntity entityntity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
-	    		if(entityntity != null){
+				ReqMapSendTravelPubEntity entity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
+	    		if(entity != null){
 	    			// 跳转动作
-	    			UIHelper.toGossipTravel(MapGossipTravel.this,entityntity);
+	    			UIHelper.toGossipTravel(MapGossipTravel.this,entity);
 	    		}
 			} else if(action.equals("recv.map.travel.topub")){
 				
-				ReqMapSendTravelPubEntity entityntity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
+				ReqMapSendTravelPubEntity entity = (ReqMapSendTravelPubEntity) intent.getSerializableExtra("latlng");
 				String pubGossip = intent.getStringExtra("pubGossip");
-				if(entityntity != null && !"".equals(pubGossip)){
-					String location_name = entityntity.getLocation_name();
+				if(entity != null && !"".equals(pubGossip)){
+					String location_name = entity.getLocation_name();
 					UIHelper.mGossipTravelPub(MapGossipTravel.this, pubGossip, location_name,
-							entityntity.getLatitude(), entityntity.getLongitude());
+							entity.getLatitude(), entity.getLongitude());
 				}
 			} else if(action.equals("recv.map.travel.tocomment")){
 				
