@@ -140,7 +140,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		// // 获取自定义布局文件pop.xml的视图   
 		View customView = getLayoutInflater().inflate(R.layout.popmapguide, null, false);   
 		// 创建PopupWindow实例   
-		popupwindow = new PopupWindow(customView, -1, -1);   
+		popupwindow = new PopupWindow(customView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);   
 
 		popupwindow.setAnimationStyle(R.style.AnimationFade);   
 		// 自定义view添加触摸事件   
@@ -205,7 +205,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                }
 	            });							
 			} else {//未开通GPS
-				UIHelper.myToast(this,getResources().getString(R.string.notopengps),1);
+				UIHelper.myToast(this,getResources().getString(R.string.notopengps),Toast.LENGTH_LONG);
 				mHandler.post(new Runnable() {
 	                public void run() {
 	                	// 设置默认坐标
@@ -389,7 +389,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                            
 	                            if ("".equals(pubGossip)) {
 	                                UIHelper.myToast(MapGossipTravel.this, getResources().getString(R.string.kongfabiao),
-	                                        0);
+	                                        Toast.LENGTH_SHORT);
 	                            } else {	                                
 	                            	showProgress();
 	                            	mHandler.post(new Runnable() {
@@ -432,10 +432,9 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	        	mHandler.post(new Runnable() {
 	                public void run() {
 	                	
-	                	final int selectid = which;
-	                	if(selectid == 0){
+	                	if(which == 0){
 		        			MapGossipPub(travelMarker.getPosition());
-	                	} else if(selectid == 1){
+	                	} else if(which == 1){
 		        			LatLng tmp = travelMarker.getPosition();
 							// 请求数据
 							ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
@@ -502,8 +501,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		        	mHandler.post(new Runnable() {
 			       		                public void run() {
 			       		                	
-			       		                	int selectid = which;
-			       		                	if(selectid == 0){
+			       		                	if(which == 0){
 			       		                		
 			       		                		//点赞
 			       		                		LikeGossipid = curGossipEntity.getGosssip_id();
@@ -511,16 +509,16 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			        							isLike = true;
 			        							LikeUserCode = curGossipEntity.getUsercode();
 			        							//回调消息，并推送消息
-			       		                	} else if(selectid == 1){
+			       		                	} else if(which == 1){
 			       		                		//评论
 			       		                		CommentGossip(curGossipEntity);
-			       		                	} else if(selectid == 2){
+			       		                	} else if(which == 2){
 			       		                		//查看详情
 			       		                		toMsgDetail(curGossipEntity.getGosssip_id());
-			       		                	} else if(selectid == 3){
+			       		                	} else if(which == 3){
 			       		                		//聊天
 			       		                		gotoChat(curGossipEntity);
-			       		                	} else if(selectid == 4){
+			       		                	} else if(which == 4){
 			       		                		//去此处子集
 			       		                		// 请求数据
 			       		                		ReqMapSendTravelPubEntity entity = new ReqMapSendTravelPubEntity();
@@ -666,7 +664,6 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 
     private void CommentGossip(GossipEntity entity){
     	
-    	final GossipEntity entity2 = entity;
     	
     	// 评论内容对话框
 		final EditText inputServer = new EditText(this);
@@ -684,7 +681,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                            if ("".equals(CommentContent)) {
 	                                UIHelper.myToast(MapGossipTravel.this,
 	                                		getResources().getString(R.string.kongpinglun),
-	                                        0);
+	                                        Toast.LENGTH_SHORT);
 	                            } else {
 	                            	//进行数据处理
 	                            	mHandler.post(new Runnable() {
@@ -693,7 +690,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 	                	                	Intent intent = new Intent();
 	                						intent.setAction("recv.map.travel.tocomment");
 	                						Bundle bundle = new Bundle();
-	                						bundle.putSerializable("gossipentity", entity2);
+	                						bundle.putSerializable("gossipentity", entity);
 	                						intent.putExtras(bundle);
 	                						sendBroadcast(intent);
 	                	                }
@@ -720,12 +717,12 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 		daociyiyou = getResources().getString(R.string.travel);
 		chakancichu = getResources().getString(R.string.gossiptraveltitle);	
 		
-		pb_myloding = (ProgressBar)findViewById(R.id.pb_myloding);
+		pb_myloding = findViewById(R.id.pb_myloding);
 		showProgress();
 		
-		mMapView = (MapView) findViewById(R.id.bmapView);
+		mMapView = findViewById(R.id.bmapView);
 		// 获取地图控件引用  
-		mMapView = (MapView) findViewById(R.id.bmapView);  
+		mMapView = findViewById(R.id.bmapView);  
 		mBaiduMap = mMapView.getMap();  
 		//定义地图状态
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(5.0f);
@@ -833,7 +830,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 				        			CommValue.last_id = (Integer) resultjson.get("last_id");
 				        		}
 				        	} else {				        		
-				        		UIHelper.myToast(this, jb.get("result").toString(), 1);				        		
+				        		UIHelper.myToast(this, jb.get("result").toString(), Toast.LENGTH_LONG);				        		
 				        	}
 							
 							// 和返回数据进行比较
