@@ -43,7 +43,7 @@ import org.json.JSONObject;
 
 /**
  * Map screen for nearby gossip. Doit gets the fetch result, and each marker is keyed to its
- * GossipEntity in map.
+ * GossipEntity in markerGossips.
  */
 public class MapGossip extends MapGossipBase implements MDoit{ 
 	MapView mMapView;  
@@ -56,12 +56,12 @@ public class MapGossip extends MapGossipBase implements MDoit{
 	private MyLocationConfiguration.LocationMode mCurrentMode; 
 	BitmapDescriptor mCurrentMarker; 
  
-	private Marker mMarkerA; 
+	private Marker defaultMarker; 
  
 	private InfoWindow mInfoWindow; 
  
 	// 初始化全局 bitmap 信息
-	BitmapDescriptor bdA = BitmapDescriptorFactory 
+	BitmapDescriptor gossipIcon = BitmapDescriptorFactory 
 			.fromResource(R.drawable.talk_to_strange); 
  
 	LocationClient mLocClient; 
@@ -69,9 +69,9 @@ public class MapGossip extends MapGossipBase implements MDoit{
 	 List<GossipEntity> gossipslist = new ArrayList<GossipEntity>();
 	 List<Marker> markers = new ArrayList<Marker>();
 	 /**
-	  * Maps a Marker to its GossipEntity. Markers not in it, such as mMarkerA, open no popup.
+	  * Maps a Marker to its GossipEntity. Markers not in it, such as defaultMarker, open no popup.
 	  */
-	 Map map = new HashMap();
+	 Map markerGossips = new HashMap();
  
 	private TextView textViewpop; 
  
@@ -124,18 +124,18 @@ public class MapGossip extends MapGossipBase implements MDoit{
 	 * 添加marker点 
 	 */ 
 	public void initOverlay() { 
-		// Fixed marker with no entry in map, so clicking it does nothing.
+		// Fixed marker with no entry in markerGossips, so clicking it does nothing.
 		LatLng llA = new LatLng(39.963175, 116.400244); 
  
-		OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA) 
+		OverlayOptions ooA = new MarkerOptions().position(llA).icon(gossipIcon) 
 				.zIndex(9).draggable(true); 
  
-		mMarkerA = (Marker) (mBaiduMap.addOverlay(ooA)); 
+		defaultMarker = (Marker) (mBaiduMap.addOverlay(ooA)); 
  
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() { 
 			public boolean onMarkerClick(final Marker marker) { 
 				// Returning true consumes the click even when no gossip matches.
-				final GossipEntity curGossipEntity = (GossipEntity) map.get(marker);
+				final GossipEntity curGossipEntity = (GossipEntity) markerGossips.get(marker);
 				// 默认marker没有对应的说说
 				if (curGossipEntity == null)
 					return true;
@@ -181,9 +181,9 @@ public class MapGossip extends MapGossipBase implements MDoit{
 	 * 初始化 
 	 */ 
 	private void init() { 
-		mMapView = (MapView) this.findViewById(R.id.bmapView); 
+		mMapView = this.findViewById(R.id.bmapView); 
  
-		mMapView = (MapView) this.findViewById(R.id.bmapView); 
+		mMapView = this.findViewById(R.id.bmapView); 
  
 		// 获取MapView的操作类 
 		mBaiduMap = mMapView.getMap(); 
@@ -308,13 +308,13 @@ public class MapGossip extends MapGossipBase implements MDoit{
 						// Locations that are malformed land on the same fixed point used by the
 						// default marker.
 						LatLng llA = getGisByGossip(gossipslist.get(i));
-						OverlayOptions ooA = new MarkerOptions().position(llA).icon(bdA).zIndex(9).draggable(true);
+						OverlayOptions ooA = new MarkerOptions().position(llA).icon(gossipIcon).zIndex(9).draggable(true);
 						// Markers are only added while the map exists.
 						if( mBaiduMap != null)
 						{
 							Marker  mMarker = (Marker) (mBaiduMap.addOverlay(ooA)); 
   						// Registering the marker lets the click handler find its gossip.
-  						map.put(mMarker, gossipslist.get(i));
+  						markerGossips.put(mMarker, gossipslist.get(i));
 						}
       	 			}
 				} catch (JSONException e) { 

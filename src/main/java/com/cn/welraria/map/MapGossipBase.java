@@ -99,9 +99,9 @@ public class MapGossipBase extends ControlActivity {
 		// The first field is latitude and the second is longitude. For example,
 		// "31.2,121.5,0,0,0,0,0,0" gives LatLng(31.2, 121.5). Non-numeric text throws
 		// NumberFormatException.
-		double num1=Double.valueOf(gis[0]);
-		double num2=Double.valueOf(gis[1]);
-		llA = new LatLng(num1,num2);
+		double latitude=Double.valueOf(gis[0]);
+		double longitude=Double.valueOf(gis[1]);
+		llA = new LatLng(latitude,longitude);
 		return llA;
 	}
 	
