@@ -40,11 +40,11 @@ public class MAsyncHttpClient {
 	}
 
 	/**
-	 * t sets progressneedshow; no progress dialog is created, so t is false.
+	 * progressNeedShow sets progressneedshow; no progress dialog is created, so it is false.
 	 */
-	public MAsyncHttpClient(Context mContext,Boolean t) {
+	public MAsyncHttpClient(Context mContext,Boolean progressNeedShow) {
 		this.myinterface_doit = (MDoit) mContext;
-		progressneedshow = t;
+		progressneedshow = progressNeedShow;
 		params = new RequestParams();
 		client = new AsyncHttpClient();
 		SetCookies(mContext);
@@ -66,8 +66,8 @@ public class MAsyncHttpClient {
 		SetCookies(mContext);
 	}
 	
-	public MAsyncHttpClient(ListViewCommentAdapter gossipAdapter, Context mContext) {
-		this.myinterface_doit = gossipAdapter;
+	public MAsyncHttpClient(ListViewCommentAdapter commentAdapter, Context mContext) {
+		this.myinterface_doit = commentAdapter;
 		params = new RequestParams();
 		client = new AsyncHttpClient();
 		myProgressDialog = new MyProgressDialog(mContext);
@@ -75,17 +75,17 @@ public class MAsyncHttpClient {
 	}
 
 
-	public void ProgressDissmiss() {
+	public void dismissProgress() {
 		myProgressDialog.dismissprogress();
 	}
 
-	public void isShowProgress() {
+	public void showProgress() {
 		if(progressneedshow){
 		myProgressDialog.showprogress("promoto", "loading...");
 		}
 	}
 	
-	public void isHideProgress() {
+	public void hideProgress() {
 		if(progressneedshow){
 		myProgressDialog.hideprogress();
 		}
@@ -129,7 +129,7 @@ public class MAsyncHttpClient {
 						e.printStackTrace();
 					}
 					myinterface_doit.Doit(res, statusCode);
-					isHideProgress();
+					hideProgress();
 				}
 			}
 
@@ -141,11 +141,11 @@ public class MAsyncHttpClient {
 				// response arrived.
 				myinterface_doit.Doit("error request", statusCode);
 				LogUtils.ShowLoge("error s", error.toString());
-				isHideProgress();
+				hideProgress();
 			}
 		};
 		// Shown before posting so that the hide in either callback always follows it.
-		isShowProgress();
+		showProgress();
 		client.post(url, params, handler);
 	}
 

@@ -100,7 +100,7 @@ public class GossipTravelPub extends ControlActivity implements OnClickListener,
 		super.onPause();
 		// The client shows the progress here (setProgressneedshow(true)), so it is dismissed
 		// through the client.
-		client.ProgressDissmiss();
+		client.dismissProgress();
 	}
   
 @Override
