@@ -40,9 +40,9 @@ public class Feedback extends ControlActivity implements MDoit{
 	  
 	  myprogressDialog=new MyProgressDialog(this);
 	  
-	  et_content=(EditText) findViewById(R.id.et_content);
-	  username=(EditText)findViewById(R.id.username_edit); 
-	  email=(EditText)findViewById(R.id.email_edit);
+	  et_content=findViewById(R.id.et_content);
+	  username=findViewById(R.id.username_edit); 
+	  email=findViewById(R.id.email_edit);
   }
   
   @Override

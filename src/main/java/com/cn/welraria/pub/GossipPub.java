@@ -58,11 +58,11 @@ public class GossipPub extends ControlActivity implements OnClickListener {//发
 	
 	
   private void init(){
-	  mTvClear=(TextView) findViewById(R.id.tv_clear);
+	  mTvClear=findViewById(R.id.tv_clear);
 	  mTvClear.setOnClickListener(this);
 	  mTvClear.setText(String.valueOf(MAX_TEXT_LENGTH));
 	  
-	  et_content=(EditText) findViewById(R.id.et_content); 
+	  et_content=findViewById(R.id.et_content); 
 	  et_content.addTextChangedListener(new SimpleTextWatcher(){
 		  @Override
 		  public void onTextChanged(CharSequence s, int start, int before,

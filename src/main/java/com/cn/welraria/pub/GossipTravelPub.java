@@ -30,7 +30,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class GossipTravelPub extends ControlActivity implements OnClickListener,MDoit {//发表漫游八卦
 	
-	ReqMapSendTravelPubEntity Entity;
+	ReqMapSendTravelPubEntity place;
 	MAsyncHttpClient client;
 	private TextView mTvClear;	
 	private EditText et_content;
@@ -44,11 +44,11 @@ public class GossipTravelPub extends ControlActivity implements OnClickListener,
 		setContentView(R.layout.l_sc_msgpub);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		Intent intent=getIntent();
-		Entity=(ReqMapSendTravelPubEntity) intent.getSerializableExtra(getResources().getString(R.string.mapsendtravelpub));
+		place=(ReqMapSendTravelPubEntity) intent.getSerializableExtra(getResources().getString(R.string.mapsendtravelpub));
 		// One client instance is reused for every send from this screen; onPause needs it too.
 		client=new MAsyncHttpClient(GossipTravelPub.this);
 		// Without the extra, a toast is shown and the screen closes; init() is skipped.
-		if(Entity==null){
+		if(place==null){
 			UIHelper.myToast(GossipTravelPub.this, "不支持漫游功能", Toast.LENGTH_SHORT);
 			finish();
 		}else{
@@ -58,11 +58,11 @@ public class GossipTravelPub extends ControlActivity implements OnClickListener,
 	
 	
   private void init(){ 
-	  mTvClear=(TextView) findViewById(R.id.tv_clear);
+	  mTvClear=findViewById(R.id.tv_clear);
 	  mTvClear.setOnClickListener(this);
 	  mTvClear.setText(String.valueOf(MAX_TEXT_LENGTH));
 	  
-	  et_content=(EditText) findViewById(R.id.et_content); 
+	  et_content=findViewById(R.id.et_content); 
 	  et_content.addTextChangedListener(new SimpleTextWatcher(){
 		  @Override
 		  public void onTextChanged(CharSequence s, int start, int before,
@@ -115,14 +115,14 @@ public void pubGossip(View v){
 	}else{
 		client.setUrl(Constants.IMEI_POST_GOSSIP_ROAM);
 		// event, tags and gossip_class are always sent as empty strings. Place name and
-		// coordinates come only from Entity.
+		// coordinates come only from place.
 		client.addParams("event", "");
 		client.addParams("content", et_content.getText().toString().trim());
 		client.addParams("tags", "");
 		client.addParams("gossip_class", "");
-		client.addParams("location_name", Entity.getLocation_name());
-		client.addParams("latitude", String.valueOf(Entity.getLatitude()));
-		client.addParams("longitude", String.valueOf(Entity.getLongitude()));
+		client.addParams("location_name", place.getLocation_name());
+		client.addParams("latitude", String.valueOf(place.getLatitude()));
+		client.addParams("longitude", String.valueOf(place.getLongitude()));
 		client.setProgressneedshow(true);
 		client.start();
 		closeSoftInput(et_content);
