@@ -49,11 +49,11 @@ public class MHttpGet {
 				System.out.println(Geturl());
 				HttpResponse response = client.execute(httpget);
 				HttpEntity entity = response.getEntity();
-				InputStream ars = entity.getContent();
-				String Connections = convertStreamToString(ars);
-				System.out.println(Connections);
+				InputStream stream = entity.getContent();
+				String body = convertStreamToString(stream);
+				System.out.println(body);
 				// If the request fails, ReturnConnection stays empty.
-				ReturnConnection = Connections;
+				ReturnConnection = body;
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

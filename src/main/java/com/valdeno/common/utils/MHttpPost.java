@@ -96,22 +96,22 @@ public class MHttpPost {
 				StatusCode = response.getStatusLine().getStatusCode();
 				if (StatusCode == org.apache.http.HttpStatus.SC_OK) {
 					HttpEntity entity = response.getEntity();
-					InputStream ars = entity.getContent();
-					String Connections = convertStreamToString(ars);
-					System.out.println(Connections);
+					InputStream stream = entity.getContent();
+					String body = convertStreamToString(stream);
+					System.out.println(body);
 					System.out.println("HttpEntity1: " + StatusCode);
-					ReturnConnection = Connections;
+					ReturnConnection = body;
 					// Cookies are stored only from a 200 response.
 					cookieStore = client.getCookieStore();
 				} else {
 					// A non-200 body is still kept. If it parses as a JSON object, onPostExecute
 					// passes it on with code 0.
 					HttpEntity entity = response.getEntity();
-					InputStream ars = entity.getContent();
-					String Connections = convertStreamToString(ars);
-					System.out.println(Connections);
-					ReturnConnection = Connections;
-					System.out.println("HttpEntity: " + Connections);
+					InputStream stream = entity.getContent();
+					String body = convertStreamToString(stream);
+					System.out.println(body);
+					ReturnConnection = body;
+					System.out.println("HttpEntity: " + body);
 				}
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
