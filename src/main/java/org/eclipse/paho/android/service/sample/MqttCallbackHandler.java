@@ -121,13 +121,13 @@ public class MqttCallbackHandler implements MqttCallback {
 					R.string.notifyTitle, 0);
 			c.addAction(msgFormatstr);
 		} else if (1 == mode) {
-			Likemsg replaymsg = Likemsg.parse(new JSONObject(mqttReplayMsg
+			Likemsg likemsg = Likemsg.parse(new JSONObject(mqttReplayMsg
 					.getMessage()));
 			String msgFormatstr = context.getString(R.string.messageRecieved,
 					messageFormat);
 			Intent intent = new Intent();
 			intent.setClassName(context, "com.cn.welraria.GossipDetail");
-			int gossipid = replaymsg.getGossipid();
+			int gossipid = likemsg.getGossipid();
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(context.getResources().getString(R.string.iNTENTMSGOBJ),
 					gossipid);
