@@ -106,12 +106,12 @@ public class MqttCallbackHandler implements MqttCallback {
 			Intent intent = new Intent();
 			intent.setClassName(context, "com.cn.welraria.GossipDetail");
 			int gossipid = replaymsg.getGossipid();
-			Log.d("Gossip id", new StringBuilder(String.valueOf(gossipid)).toString());
+			Log.d("Gossip id", String.valueOf(gossipid));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(context.getResources().getString(R.string.iNTENTMSGOBJ),
 					gossipid);
 			intent.putExtra("isComeFromNotify", "yes");
-			String content = new String(replaymsg.getContent());
+			String content = replaymsg.getContent();
 			Object[] notifyformat = new String[3];
 			notifyformat[0] = c.getId();
 			notifyformat[1] = content;
