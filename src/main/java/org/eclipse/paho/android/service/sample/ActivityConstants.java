@@ -348,7 +348,7 @@ public class ActivityConstants {
 			}
 			else{
 				if (!ActivityConstants.reconnectNetworkisVaild(mContext)){
-					UIHelper.myToast((Activity)mContext, "网络异常", 0);
+					UIHelper.myToast((Activity)mContext, "网络异常", Toast.LENGTH_SHORT);
 					return false;
 				}
 				try {
@@ -412,7 +412,7 @@ public class ActivityConstants {
 			if (!ControlApp.getApplication().client.isConnected()) {
 				Boolean isReconnect = fiveReconnect(mContext);
 				if (!isReconnect) {
-					UIHelper.myToast((Activity)mContext, "网络异常", 0);
+					UIHelper.myToast((Activity)mContext, "网络异常", Toast.LENGTH_SHORT);
 					return;
 				}
 			}
@@ -463,7 +463,7 @@ public class ActivityConstants {
 								if (isReconnect) {
 									chatpublishCopy(mContext, topic, message, qos, retained);
 								} else {
-									UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), 0);
+									UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), Toast.LENGTH_SHORT);
 								}
 							}
 						});
@@ -515,11 +515,11 @@ public class ActivityConstants {
 			}
 		} catch (MqttSecurityException e) {
 			
-			UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), 0);
+			UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), Toast.LENGTH_SHORT);
 			Log.e(mContext.getClass().getCanonicalName(), "Failed to publish a messged from the client with the handle "+ clientHandle, e);
 		} catch (MqttException e) {
 			
-			UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), 0);
+			UIHelper.myToast((Activity)mContext, mContext.getResources().getString(R.string.resend), Toast.LENGTH_SHORT);
 			Log.e(mContext.getClass().getCanonicalName(), "Failed to publish a messged from the client with the handle "+ clientHandle, e);
 		}
 	}
