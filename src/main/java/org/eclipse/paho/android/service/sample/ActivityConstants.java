@@ -115,7 +115,7 @@ public class ActivityConstants {
 	public static MqttConnectOptions getConnOpt(){
 		return ControlApp.getApplication().conOpt;
 	}
-	public static Boolean fiveReconnect(Context mContext){
+	public static Boolean retryReconnect(Context mContext){
 		for (int i=0;i<100;i++){
 			boolean isConnect=true;
 			try {
@@ -317,7 +317,7 @@ public class ActivityConstants {
 	public static Boolean reconnectNetworkisVaild(Context mContext){
 		
 		if (!ControlApp.getApplication().client.isConnected()) {
-			Boolean isReconnect = fiveReconnect(mContext);
+			Boolean isReconnect = retryReconnect(mContext);
 			if (isReconnect) {
 				return true;
 			}
@@ -410,7 +410,7 @@ public class ActivityConstants {
 		}else {
 			String messagePackage;
 			if (!ControlApp.getApplication().client.isConnected()) {
-				Boolean isReconnect = fiveReconnect(mContext);
+				Boolean isReconnect = retryReconnect(mContext);
 				if (!isReconnect) {
 					UIHelper.myToast((Activity)mContext, "网络异常", Toast.LENGTH_SHORT);
 					return;
@@ -454,7 +454,7 @@ public class ActivityConstants {
 
 					@Override
 					public void run() {
-						final Boolean isReconnect = fiveReconnect(mContext);
+						final Boolean isReconnect = retryReconnect(mContext);
 						// the publish and its toasts need the main thread's looper
 						((Activity) mContext).runOnUiThread(new Runnable() {
 
