@@ -36,11 +36,11 @@ public class SessionAdapter extends BaseAdapter {
 	}
 
 
-	public SessionAdapter(Context c, List<SessionEntity> notelist, int resource) {
+	public SessionAdapter(Context c, List<SessionEntity> sessionList, int resource) {
 		context = c;
 		itemViewResource = resource;
 		inflater = LayoutInflater.from(context);
-		sessions = notelist;
+		sessions = sessionList;
 	}
 
 	@Override
