@@ -27,11 +27,11 @@ public class MqttReplayEntity {
 		return timestamp;
 	}
 
-	public String getPaltform() {
-		return paltform;
+	public String getPlatform() {
+		return platform;
 	}
 
-	private String paltform;
+	private String platform;
 
 	public String getFrom() {
 		return from;

@@ -80,7 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		values.put("to_code", note.getTo());
 		values.put("message", note.getMessage());
 		values.put("mode", note.getMode());
-		values.put("platform", note.getPaltform());
+		values.put("platform", note.getPlatform());
 		values.put("sessionid", note.getSessionid());
 		values.put("gossip", note.getGossip());
 		values.put("gossipid", note.getGossipid());

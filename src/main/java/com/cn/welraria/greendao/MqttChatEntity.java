@@ -70,7 +70,7 @@ public class MqttChatEntity extends Entity {
 
 	private int mode;
 
-	public String getPaltform() {
+	public String getPlatform() {
 		return platform;
 	}
 
