@@ -36,7 +36,7 @@ import org.json.JSONObject;
 @SuppressLint("NewApi")
 public class Signin extends ControlActivity implements View.OnClickListener,MDoit {
 
-	private Button btn_signup;
+	private Button btn_signin;
 	private EditText uname,upwd;
 	private MHttpPost https;
 	private MyProgressDialog myprogressDialog;
@@ -69,13 +69,13 @@ public class Signin extends ControlActivity implements View.OnClickListener,MDoi
 		
 		myprogressDialog = new MyProgressDialog(this);
 		
-		btn_signup=(Button) findViewById(R.id.signin_button);
+		btn_signin=(Button) findViewById(R.id.signin_button);
 		uname =(EditText) findViewById(R.id.username_edit);
 		upwd =(EditText) findViewById(R.id.password_edit);
 
 		
 		upwd.setOnTouchListener(et_touchListener);
-		btn_signup.setOnClickListener( this);
+		btn_signin.setOnClickListener( this);
 		
 		
 	   
@@ -203,9 +203,9 @@ public class Signin extends ControlActivity implements View.OnClickListener,MDoi
 	/**
 	 * Returns 0 if valid, 1 if under 6 characters; no other rule is checked.
 	 */
-	private int isValidPasswd(String uname){
+	private int isValidPasswd(String passwd){
 		int ret = 0;
-		if(uname.length()<6)
+		if(passwd.length()<6)
 			ret = 1;
 		return ret;
 	}
