@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class ScModifyPassword extends ControlActivity implements android.view.View.OnClickListener,MDoit {
 
-	private Button btn_confirmpasswod;
+	private Button btn_confirmpassword;
 	private EditText et_password1,et_password2,et_verifycode;
 	private MyProgressDialog myprogressDialog;
 	private MHttpPost https;
@@ -48,7 +48,7 @@ public class ScModifyPassword extends ControlActivity implements android.view.Vi
 		
 		myprogressDialog = new MyProgressDialog(this);
 		
-		btn_confirmpasswod=(Button) findViewById(R.id.modifycomfirm);
+		btn_confirmpassword=(Button) findViewById(R.id.modifycomfirm);
 		et_verifycode =(EditText) findViewById(R.id.mdverficode);
 		et_password1 =(EditText) findViewById(R.id.password1);
 		et_password2 =(EditText) findViewById(R.id.password2);
@@ -57,7 +57,7 @@ public class ScModifyPassword extends ControlActivity implements android.view.Vi
 		// Needs an "sn" extra; a start without extras throws here.
 		snString = intent.getExtras().getString("sn");
 
-		btn_confirmpasswod.setOnClickListener(this);
+		btn_confirmpassword.setOnClickListener(this);
 		
 		
 
