@@ -91,7 +91,7 @@ public class User extends Entity {
 		return avatar_url;
 	}
 
-	public void setaAatar_url(String avatar_url) {
+	public void setAvatar_url(String avatar_url) {
 		this.avatar_url = avatar_url;
 	}
 
