@@ -125,7 +125,7 @@ public class Welcome extends ControlActivity implements MDoit {
 								    + location.getLongitude() + ","
 									+ location.getAltitude() + "," + "," + "," + ","
 									+ location.getSpeed() + "," + location.getTime();
-						 CommValue.currenlocation=new String(locatePoint);
+						 CommValue.currenlocation=locatePoint;
 						 UIHelper.UpdateGIS(Welcome.this,CommValue.currenlocation);
 						 mLocClient.stop();
 						 isPostgis=true;
@@ -212,7 +212,7 @@ public class Welcome extends ControlActivity implements MDoit {
 
 						@Override
 						public void onSuccess(int statuscode,
-								Header[] arg1, byte[] responseResult) {
+								Header[] headers, byte[] responseResult) {
 							String res = "";
 							try {
 								res = new String(responseResult, "UTF-8");
@@ -382,7 +382,7 @@ public class Welcome extends ControlActivity implements MDoit {
 	}
 	
 	
-	private void initViews$Handler() {
+	private void initHandler() {
 		
 		handler = new Handler();
 		handler.postDelayed(new OtherThread(animLoading), 20);
@@ -458,9 +458,9 @@ public class Welcome extends ControlActivity implements MDoit {
 						ObjSerialization.saveObject(this, "user",
 								ControlApp.getApplication().gettUser());
 
-						SharedPreferences kaymatics = getSharedPreferences(
+						SharedPreferences packageversion = getSharedPreferences(
 								"packageversion", Activity.MODE_PRIVATE);
-						SharedPreferences.Editor editor = kaymatics.edit();
+						SharedPreferences.Editor editor = packageversion.edit();
 						try {
 							editor.putString("packageversionname",
 									UIHelper.getVersionName(this
