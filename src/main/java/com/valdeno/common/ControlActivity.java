@@ -52,7 +52,7 @@ public class ControlActivity extends Activity {
 	 * Request code used by toMsgDetail(int, int); results from GossipDetail arrive with this
 	 * value.
 	 */
-	public static final int REQUSET = 1;
+	public static final int REQUEST = 1;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -423,8 +423,8 @@ public class ControlActivity extends Activity {
 		intent.putExtra(getResources().getString(R.string.iNTENTMSGOBJ), gossip_id);
 		intent.putExtra("adapterid", adapterid);
 		// Goes through the overridden startActivityForResult, so onClean and Route both run; the
-		// result returns with request code REQUSET.
-		startActivityForResult(intent,REQUSET);
+		// result returns with request code REQUEST.
+		startActivityForResult(intent,REQUEST);
 	}
 	
 	public void toMsgDetail(int gossip_id) {
@@ -452,20 +452,16 @@ public class ControlActivity extends Activity {
     }
     
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-	    boolean bool;
-
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    // Returning true without calling super consumes the back key, so this path finishes
 	    // directly and skips the click filter, the isUiAvailable check and Route.onBack in
 	    // onBackPressed.
-	    if (paramInt == KeyEvent.KEYCODE_BACK) {
+	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			UIHelper.animLeftIn(this);
-			bool = true;
-			return bool;
+			return true;
 	    }
-	    bool = super.onKeyDown(paramInt, paramKeyEvent);
-	    return bool;
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 }

@@ -8,7 +8,7 @@ public class AvatarImagView extends ImageView {
 
 	private View.OnClickListener theCommonListener = new OnClickListener() {
 		@Override
-		public void onClick(View paramView) {
+		public void onClick(View v) {
 		}
 	};
 
