@@ -408,7 +408,7 @@ public class ControlActivity extends Activity {
 		startActivity(intent);
 	}
 	
-	public void Tomain() {
+	public void toMain() {
 		finish();
 		Intent intent = new Intent();
 		intent.setClass(this, Main2.class);

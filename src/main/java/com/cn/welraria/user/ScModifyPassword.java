@@ -97,7 +97,7 @@ public class ScModifyPassword extends ControlActivity implements android.view.Vi
 					myapp.setUser(User.parse(userprofilejs));
 					// The user is saved before leaving, so the next start can restore it.
 					ObjSerialization.saveObject(this, "user", myapp.gettUser());
-					Tomain();
+					toMain();
 					
 				}else {
 					Toast.makeText(getApplicationContext(), jb.get("msg").toString(), Toast.LENGTH_SHORT).show();

@@ -120,7 +120,7 @@ public class ScRegisterCode extends ControlActivity implements View.OnTouchListe
 					ControlApp.getApplication().setUser(User.parse(userprofilejs));
 					// The user is saved before leaving, so the next start can restore it.
 					ObjSerialization.saveObject(this, "user", ControlApp.getApplication().gettUser());
-					Tomain();
+					toMain();
 				}else {
 					Toast.makeText(getApplicationContext(), jb.get("msg").toString(), Toast.LENGTH_SHORT).show();
 				}

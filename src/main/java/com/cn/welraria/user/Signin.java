@@ -106,7 +106,7 @@ public class Signin extends ControlActivity implements View.OnClickListener,MDoi
 					ControlApp.getApplication().setUser(User.parse(userprofile));
 
 					ObjSerialization.saveObject(this, "user", ControlApp.getApplication().gettUser());
-					Tomain();
+					toMain();
 				}else {
 					UIHelper.myToast(this, jb.get("msg").toString(), 0);
 					
@@ -145,7 +145,7 @@ public class Signin extends ControlActivity implements View.OnClickListener,MDoi
 			if(ControlApp.getApplication().gettUser()==null){
 				Log.v("读取不到缓存", "读取不到缓存");
 			}else{
-				Tomain();
+				toMain();
 			}
 		}
 	}

@@ -144,7 +144,7 @@ public class Signup extends ControlActivity implements MDoit,View.OnClickListene
 					ControlApp.getApplication().setUser(User.parse(userprofilejs));
 					ObjSerialization.saveObject(this, "user", ControlApp
 							.getApplication().gettUser());
-					Tomain(); // 登陆成功后跳转到主页面
+					toMain(); // 登陆成功后跳转到主页面
 				} else {
 					UIHelper.myTopToast(Signup.this, jb.get("msg").toString(), 0);
 				}

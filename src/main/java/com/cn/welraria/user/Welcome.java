@@ -225,7 +225,7 @@ public class Welcome extends ControlActivity implements MDoit {
 								jb = new JSONObject(res);
 							} catch (JSONException e) {
 								e.printStackTrace();
-								Tomain(); // 回复无法解析，转到主页
+								toMain(); // 回复无法解析，转到主页
 							}
 							if (jb != null) {
 								String ret = "";
@@ -237,7 +237,7 @@ public class Welcome extends ControlActivity implements MDoit {
 
 								if (ret.equals("0")) {
 									//没有更新,跳转到主界面
-									Tomain();
+									toMain();
 								} else if (ret.equals("4002")) { // 升级版本(可升级可不升级)
 									JSONObject urlJsonObject = null;
 									try {
@@ -263,7 +263,7 @@ public class Welcome extends ControlActivity implements MDoit {
 
 									}
 								} else if (ret.equals("4003")) {
-									Tomain();
+									toMain();
 								} else if (ret.equals("4001")) { // 强制更新
 									JSONObject urlJsonObject = null;
 									try {
@@ -289,7 +289,7 @@ public class Welcome extends ControlActivity implements MDoit {
 
 									}
 								} else { // 转到主页
-									Tomain();
+									toMain();
 								}
 
 							}
@@ -303,7 +303,7 @@ public class Welcome extends ControlActivity implements MDoit {
 							Toast.makeText(Welcome.this,
 									"Please check the network",
 									Toast.LENGTH_SHORT).show();
-							Tomain(); // 系统默认转去主页面
+							toMain(); // 系统默认转去主页面
 						}
 					});
 
@@ -324,7 +324,7 @@ public class Welcome extends ControlActivity implements MDoit {
 				updateIntent.putExtra("app_name", getResources().getString(
 						R.string.app_name));
 				startService(updateIntent);
-				Tomain();
+				toMain();
 			}
 		});
 		builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
@@ -366,7 +366,7 @@ public class Welcome extends ControlActivity implements MDoit {
 														.getString(
 																R.string.app_name));
 								startService(updateIntent);
-								Tomain();
+								toMain();
 							}
 						})
 				.setNegativeButton("back",
@@ -376,7 +376,7 @@ public class Welcome extends ControlActivity implements MDoit {
 									int which) {
 								dialog.dismiss();
 
-								Tomain();
+								toMain();
 							}
 						}).show();
 	}
@@ -394,7 +394,7 @@ public class Welcome extends ControlActivity implements MDoit {
 		mLocClient.stop();
 	}
 	@Override
-	public void Tomain() {
+	public void toMain() {
 		tv.setVisibility(View.VISIBLE);
 		startPosition=true;
 	}
@@ -470,7 +470,7 @@ public class Welcome extends ControlActivity implements MDoit {
 							e.printStackTrace();
 						}
 
-						Tomain(); // 登陆成功后定位，上传位置后跳转到主页面
+						toMain(); // 登陆成功后定位，上传位置后跳转到主页面
 
 					} else {
 						UIHelper.myToast(this, jb.get("msg").toString(), 1);
