@@ -124,7 +124,7 @@ public class GossipMenu2 extends GossipMainBase implements View.OnClickListener,
 				// When the resource has fewer than ten lines, fewer gossips are posted.
 				if (null == content)
 					break;
-				UIHelper.GoosipPub(this, content, gis);
+				UIHelper.GossipPub(this, content, gis);
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -71,7 +71,7 @@ public class Main2 extends ControlActivityGroup {
 		}
 
 		UIHelper.startMqtt(this);
-		UIHelper.StartLoacalSevices(this);
+		UIHelper.StartLocalServices(this);
 	}
 
 	private void addTab(String tag, int label, Class<? extends Activity> screen) {

@@ -107,7 +107,7 @@ public class UIHelper {
 	 * @param Gossip
 	 * @param gis
 	 */
-	public static void GoosipPub(Context mContext, String Gossip, String gis) {
+	public static void GossipPub(Context mContext, String Gossip, String gis) {
 		// Unlike the other requests in this class, this one is built with the extra false argument
 		// and sets cookies explicitly.
 		MAsyncHttpClient client = new MAsyncHttpClient(mContext, false);
@@ -160,8 +160,7 @@ public class UIHelper {
 	 * 清除缓存
 	 */
 	public static void toClearCache(final Context mContext) {
-		final Context mmContext = mContext;
-		new AlertDialog.Builder(mmContext)
+		new AlertDialog.Builder(mContext)
 				.setTitle(mContext.getResources().getString(R.string.qingchuhuancun))
 				.setIcon(android.R.drawable.ic_dialog_info)
 				.setPositiveButton(mContext.getResources().getString(R.string.yes),
@@ -173,25 +172,25 @@ public class UIHelper {
 							// recreated, and only then is the app relaunched. The new screen
 							// therefore starts with no session and empty tables.
 							PreferencesCookieStore cookieStore = new PreferencesCookieStore(
-									mmContext);
+									mContext);
 							cookieStore.clear();
 							
-							DBHelper dbHelper = DBHelper.getInstance(mmContext);
+							DBHelper dbHelper = DBHelper.getInstance(mContext);
 							dbHelper.dropAllTable();
 							dbHelper.createAllTable();
 							// The context must be a ContextWrapper, such as an Activity, or this
 							// cast throws.
-							Intent intent = ((ContextWrapper) mmContext)
+							Intent intent = ((ContextWrapper) mContext)
 									.getBaseContext()
 									.getPackageManager()
 									.getLaunchIntentForPackage(
-											((ContextWrapper) mmContext)
+											((ContextWrapper) mContext)
 													.getBaseContext()
 													.getPackageName());
 							// CLEAR_TOP sends the user back to the launch screen instead of
 							// stacking a new copy above the current one.
 							intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-							mmContext.startActivity(intent);
+							mContext.startActivity(intent);
 						}
 					})
 				.setNegativeButton(mContext.getResources().getString(R.string.no), 
@@ -270,10 +269,10 @@ public class UIHelper {
 							String topic="mobile/p2p_chat/+/"+ControlApp.getApplication().getUserCode();
 							// The date is fixed when subscribing, so the daily topic does not
 							// change if the day rolls over later.
-							String ererydayTopic="mobile/system_a_day/"+UIHelper.getDate();
+							String everydayTopic="mobile/system_a_day/"+UIHelper.getDate();
 							ActivityConstants.subscribe(mContext, topic);
 							ActivityConstants.subscribe(mContext, "mobile/system_all/slide");//订阅系统消息
-							ActivityConstants.subscribe(mContext, ererydayTopic);//订阅每天的消息
+							ActivityConstants.subscribe(mContext, everydayTopic);//订阅每天的消息
 							LogUtils.ShowLoge("mqtt test", "mqtt success");
 							break;
 						}
@@ -287,7 +286,7 @@ public class UIHelper {
 	 * 启动定位服务
 	 * @param mContext
 	 */
-	public static void StartLoacalSevices(Context mContext) {
+	public static void StartLocalServices(Context mContext) {
 		Intent intent1 =new Intent();
 		intent1.setClass(mContext, LocationSvc.class);
 		// If LocationSvc is already running, this sends it another start request rather than
@@ -742,7 +741,7 @@ public class UIHelper {
 	 * 
 	 * @param context
 	 */
-	public static void showScoll(Activity context) {
+	public static void showScroll(Activity context) {
 		Intent intent = new Intent();
 		intent.setClass(context, TwoActivity.class);
 		context.startActivity(intent);
@@ -796,7 +795,6 @@ public class UIHelper {
 	 * @param context
 	 */
 	public static void showLoginout(final Activity context) {
-		final Context mContext = context;
 		new AlertDialog.Builder(context)
 				.setTitle("Confire Login out ?")
 				.setIcon(android.R.drawable.ic_dialog_info)
@@ -808,7 +806,7 @@ public class UIHelper {
 									int which) {
 								// cookie 持久化
 								PreferencesCookieStore cookieStore = new PreferencesCookieStore(
-										mContext);
+										context);
 								// 清空cookie
 								cookieStore.clear();
 								// The current activity is finished and the sign-in screen opened,

@@ -86,7 +86,7 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 				// is published.
 				String line = reader.readLine();
 				if(line!=null){
-					UIHelper.GoosipPub(this,line,gis);
+					UIHelper.GossipPub(this,line,gis);
 				}
 			
 		} catch (IOException e) {

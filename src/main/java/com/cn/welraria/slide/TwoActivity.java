@@ -1,7 +1,7 @@
 package com.cn.welraria.slide;
 
 /**
- * The guide under the name UIHelper.showScoll opens.
+ * The guide under the name UIHelper.showScroll opens.
  */
 public class TwoActivity extends MainActivity {
 }

@@ -208,7 +208,7 @@ public class MapJobsTest {
 	@Test
 	public void guidePagesShowAndPageThrough() {
 		Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-		UIHelper.showScoll(caller);
+		UIHelper.showScroll(caller);
 		TwoActivity guide = Robolectric.buildActivity(TwoActivity.class, shadowOf(caller).getNextStartedActivity()).setup().get();
 		ViewFlipper pages = guide.findViewById(R.id.pager);
 		Supplier<String> shown = () -> ((TextView) pages.getCurrentView()).getText().toString();
