@@ -23,9 +23,9 @@ public class ExitPopupWindow extends PopupWindowBase<ControlActivity> {
 	/**
 	 * Both button labels stay null, so they fall back to the submit and cancel strings.
 	 */
-	public ExitPopupWindow(ControlActivity context, String nessage, ButtonListener buttonListener) {
+	public ExitPopupWindow(ControlActivity context, String message, ButtonListener buttonListener) {
 		super(context, buttonListener);
-		msg = nessage;
+		msg = message;
 	}
 	
 	public ExitPopupWindow(ControlActivity context, String msg, String but_ok_str,String but_no_str, ButtonListener buttonListener) {
@@ -41,12 +41,10 @@ public class ExitPopupWindow extends PopupWindowBase<ControlActivity> {
 		View vPopupWindow = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupexit, null, false);
 		vPopupWindow.setFocusableInTouchMode(true);
 		View v = vPopupWindow.findViewById(R.id.messagebg);
-		// The window takes its size from messagebg's layout params. ww holds the height and wh the
-		// width, so the constructor receives width, then height.
-		int ww = v.getLayoutParams().height;
-		int wh = v.getLayoutParams().width;
+		int height = v.getLayoutParams().height;
+		int width = v.getLayoutParams().width;
 		// The last argument false creates the window without focus.
-		PopupWindow popupWindow = new PopupWindow(vPopupWindow, wh, ww, false);
+		PopupWindow popupWindow = new PopupWindow(vPopupWindow, width, height, false);
 
 		popupWindow.update();
 

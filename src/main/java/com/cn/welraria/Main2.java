@@ -12,7 +12,7 @@ import android.widget.TabHost;
 import android.widget.TabWidget;
 
 import com.cn.welraria.comm.UIHelper;
-import com.solratro._ExitPopupWindow;
+import com.solratro.ExitPopupWindowGroup;
 import com.valdeno.common.ControlActivityGroup;
 import com.valdeno.common.ControlApp;
 import com.valdeno.common.PopupWindowBaseGroup;
@@ -120,7 +120,7 @@ public class Main2 extends ControlActivityGroup {
 
 	@Override
 	public void back() {
-		openPopupWindow(POPUP_QUIT, new _ExitPopupWindow(this, getString(R.string.comfirequit),
+		openPopupWindow(POPUP_QUIT, new ExitPopupWindowGroup(this, getString(R.string.comfirequit),
 				new PopupWindowBaseGroup.ButtonListener() {
 					@Override
 					public void onClick(int popupWinId, int btnId) {

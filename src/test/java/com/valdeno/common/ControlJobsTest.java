@@ -21,7 +21,7 @@ import com.cn.welraria.interfacee.MDoit;
 import com.cn.welraria.pub.Feedback;
 import com.cn.welraria.user.Signin;
 import com.solratro.ExitPopupWindow;
-import com.solratro._ExitPopupWindow;
+import com.solratro.ExitPopupWindowGroup;
 import com.valdeno.common.utils.MHttpGet;
 import com.valdeno.common.utils.MHttpPost;
 import com.valdeno.common.utils.Route;
@@ -59,7 +59,7 @@ public class ControlJobsTest {
 		ExitPopupWindow plain = new ExitPopupWindow(host, "退出？", listener);
 		// asked before any show, as a back-press check may ask
 		assertFalse(plain.isShowing());
-		assertFalse(new _ExitPopupWindow(Robolectric.buildActivity(ControlActivityGroup.class).setup().get(), "退出？", null).isShowing());
+		assertFalse(new ExitPopupWindowGroup(Robolectric.buildActivity(ControlActivityGroup.class).setup().get(), "退出？", null).isShowing());
 		host.openPopupWindow(1, plain);
 		assertTrue(plain.isShowing());
 		assertEquals("退出？", text(plain, R.id.contenttext));

@@ -16,7 +16,7 @@ import com.beltedex.welraria.R;
  * 这是一个二级菜单的退出提示弹窗
  *
  */
-public class _ExitPopupWindow extends PopupWindowBaseGroup<ControlActivityGroup> {
+public class ExitPopupWindowGroup extends PopupWindowBaseGroup<ControlActivityGroup> {
 
 	private Button makeSure, cancel;
 	private TextView textView;
@@ -28,12 +28,12 @@ public class _ExitPopupWindow extends PopupWindowBaseGroup<ControlActivityGroup>
 	 * Same layout and buttons as ExitPopupWindow, but hosted by a ControlActivityGroup through
 	 * PopupWindowBaseGroup.
 	 */
-	public _ExitPopupWindow(ControlActivityGroup context, String nessage, ButtonListener buttonListener) {
+	public ExitPopupWindowGroup(ControlActivityGroup context, String message, ButtonListener buttonListener) {
 		super(context, buttonListener);
-		msg = nessage;
+		msg = message;
 	}
 	
-	public _ExitPopupWindow(ControlActivityGroup context, String msg, String but_ok_str,String but_no_str, ButtonListener buttonListener) {
+	public ExitPopupWindowGroup(ControlActivityGroup context, String msg, String but_ok_str,String but_no_str, ButtonListener buttonListener) {
 		super(context, buttonListener);
 		this.msg = msg;
 		this.but_ok_str = but_ok_str;
@@ -45,11 +45,10 @@ public class _ExitPopupWindow extends PopupWindowBaseGroup<ControlActivityGroup>
 		View vPopupWindow = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.popupexit, null, false);
 		vPopupWindow.setFocusableInTouchMode(true);
 		View v = vPopupWindow.findViewById(R.id.messagebg);
-		// ww holds the height and wh the width, so the constructor receives width, then height.
-		int ww = v.getLayoutParams().height;
-		int wh = v.getLayoutParams().width;
+		int height = v.getLayoutParams().height;
+		int width = v.getLayoutParams().width;
 		// The last argument false creates the window without focus.
-		PopupWindow popupWindow = new PopupWindow(vPopupWindow, wh, ww, false);
+		PopupWindow popupWindow = new PopupWindow(vPopupWindow, width, height, false);
 
 		popupWindow.update();
 
