@@ -425,7 +425,7 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 			chatMsgEntity.setGossip(Gossip);
 			chatMsgEntity.setGossipid(Gossipid);
 			chatMsgEntity.setImagepath(imgPath);
-			chatMsgEntity.setTimestamp(CommMethod.gerGTMStamp());
+			chatMsgEntity.setTimestamp(CommMethod.getGMTStamp());
 			chatMsgEntity.setIsread(true);
 			chatMsgEntity.setChattype(1);
 
@@ -480,7 +480,7 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 			chatMsgEntity.setSessionid(sessionid);
 			chatMsgEntity.setGossip(Gossip);
 			chatMsgEntity.setGossipid(Gossipid);
-			chatMsgEntity.setTimestamp(CommMethod.gerGTMStamp());
+			chatMsgEntity.setTimestamp(CommMethod.getGMTStamp());
 			chatMsgEntity.setIsread(true);
 			chatMsgEntity.setChattype(0);
 

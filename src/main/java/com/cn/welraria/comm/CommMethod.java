@@ -128,7 +128,7 @@ public class CommMethod {
 	}
 
 	/** A chat message's timestamp: the current UTC time in seconds. */
-	public static String gerGTMStamp() {
+	public static String getGMTStamp() {
 		return String.valueOf(TimeZoneUtil.getCurTimeStamp());
 	}
 

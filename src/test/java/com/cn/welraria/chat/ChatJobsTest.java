@@ -143,7 +143,7 @@ public class ChatJobsTest {
 	/** A reply (mode 0) or like (mode 1) about the gossip, packed as ActivityConstants.publish packs it. */
 	private void notice(String topic, int mode, String from, JSONObject message) throws Exception {
 		JSONObject msg = new JSONObject().put("mode", mode).put("from", from).put("to", me)
-				.put("message", message.toString()).put("timestamp", CommMethod.gerGTMStamp()).put("platform", "mobile_android");
+				.put("message", message.toString()).put("timestamp", CommMethod.getGMTStamp()).put("platform", "mobile_android");
 		other.publish(topic, msg.toString().getBytes(UTF_8), 2, false);
 	}
 
@@ -162,7 +162,7 @@ public class ChatJobsTest {
 		msg.setSessionid(session(gossipid));
 		msg.setGossip("gossip " + gossipid);
 		msg.setGossipid(gossipid);
-		msg.setTimestamp(CommMethod.gerGTMStamp());
+		msg.setTimestamp(CommMethod.getGMTStamp());
 		return msg;
 	}
 
