@@ -105,7 +105,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 			//创建index 从0开始的
 			int index = position - 1;
 			//创建gossipid
-			int gossipid = msgAdapter.getItem((position-1) % msgAdapter.getCount()).getGosssip_id();	
+			int gossipid = msgAdapter.getItem((position-1) % msgAdapter.getCount()).getGossip_id();	
 			toMsgDetail(gossipid,index);//进入详情
 		}
 
@@ -158,11 +158,11 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	    	//设置Url 
 	    	client.setUrl(Constants.LIKEDELETEGOSSIP_URL);
 	    	//添加post参数 
-	    	client.addParams("gossip_id", "" + msgAdapter.getItem(index).getGosssip_id());
+	    	client.addParams("gossip_id", "" + msgAdapter.getItem(index).getGossip_id());
 	    	//开始发送
 	    	client.start();
 	    	//把朋友圈id记下 
-	   	    deleteGossipid = msgAdapter.getItem(index).getGosssip_id();
+	   	    deleteGossipid = msgAdapter.getItem(index).getGossip_id();
 	   	    //标记正在删除
 	   	    isGossipDelete = true;
 	    	break;
@@ -303,7 +303,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 								String to = curGossip.getUsercode();
 								//设置现在是一对一
 								int mode = 1;
-								int Gossipid = curGossip.getGosssip_id();
+								int Gossipid = curGossip.getGossip_id();
 								// One-to-one topic from the liker to the entry's owner, for
 								// example "mobile/p2p_chat/u1/u2". Sent with QoS 1 and not
 								// retained.
@@ -355,7 +355,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 		String to = curGossip.getUsercode();
 		
 		//获取朋友圈的id
-		long Gossipid = curGossip.getGosssip_id();//来自哪个消息
+		long Gossipid = curGossip.getGossip_id();//来自哪个消息
 		
 		String Gossip = curGossip.getContent();//消息内容
 		
@@ -407,7 +407,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	/** Removes the row of the gossip with this id, wherever a refresh has moved it since. */
 	public void removeGossip(int gossipid) {
 		for (int i = 0; i < msgAdapter.getCount(); i++) {
-			if (msgAdapter.getItem(i).getGosssip_id() == gossipid) {
+			if (msgAdapter.getItem(i).getGossip_id() == gossipid) {
 				msgAdapter.remove(i);
 				return;
 			}

@@ -284,17 +284,17 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 							int mode = 0;
 							JSONObject json = new JSONObject();
 						   	try {
-						   		json.put("gossipid", recvGossip.getGosssip_id());
+						   		json.put("gossipid", recvGossip.getGossip_id());
 						   		json.put("content", content);
 						   		String message = json.toString();
 							   	Boolean retained = false;
 							   	// MQTT QoS 2 is exactly-once delivery. The topic carries the
 							   	// gossip id, for example mobile/gossip_reply/42.
 							   	int qos = 2;//订阅/发布 消息 的服务质量
-							   	String topic="mobile/gossip_reply/"+recvGossip.getGosssip_id();
+							   	String topic="mobile/gossip_reply/"+recvGossip.getGossip_id();
 							   	ActivityConstants.unsubscribe(GossipDetail.this, topic);
 						   		ActivityConstants.subscribe(GossipDetail.this, topic);//订阅
-						   		ActivityConstants.publish(GossipDetail.this, topic, message, qos, retained, from, to, mode, recvGossip.getGosssip_id());
+						   		ActivityConstants.publish(GossipDetail.this, topic, message, qos, retained, from, to, mode, recvGossip.getGossip_id());
 						   	}catch(JSONException e){
 						   		Log.d("error", "subscribe or publish error in "+String.valueOf(this.getClass()));
 								e.printStackTrace();
@@ -379,7 +379,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 			}
 			MAsyncHttpClient client = new MAsyncHttpClient(this);
 			client.setUrl(Constants.GOSSIP_THUMB_URL);
-			client.addParams("gossip_id", recvGossip.getGosssip_id()+"");
+			client.addParams("gossip_id", recvGossip.getGossip_id()+"");
 			client.addParams("attitude", "yes");
 			client.setProgressneedshow(false);
 			client.start();
@@ -442,7 +442,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 						String from = usercode;
 						String to = recvGossip.getUsercode();
 						int mode = 1;
-						int Gossipid = recvGossip.getGosssip_id();
+						int Gossipid = recvGossip.getGossip_id();
 						JSONObject json = new JSONObject();
 						// Thumb-ups go to the owner's point-to-point topic with mode 1 and QoS 1
 						// (at-least-once), unlike comment replies, which use mode 0.
@@ -487,7 +487,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 	public void gotoChat(View v) {
 		String from = usercode;
 		String to = recvGossip.getUsercode();
-		long Gossipid = recvGossip.getGosssip_id();
+		long Gossipid = recvGossip.getGossip_id();
 		String Gossip = recvGossip.getContent();
 		UIHelper.toChat(GossipDetail.this, from, to, Gossipid, Gossip);
 	}

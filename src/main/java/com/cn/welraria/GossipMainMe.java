@@ -123,7 +123,7 @@ public class GossipMainMe extends GossipMainBase implements
 					getMyGossip();
 				} else {
 					// The last listed item's id is the cursor for the next page.
-					int last_id = msgAdapter.getItem(len - 1).getGosssip_id();
+					int last_id = msgAdapter.getItem(len - 1).getGossip_id();
 					getMyGossip(last_id);
 				}
 			}
@@ -166,7 +166,7 @@ public class GossipMainMe extends GossipMainBase implements
 							// The count is taken before the list changes, so on refresh it
 							// compares against the previous top item.
 							if (msgAdapter.getCount() > 0) {
-								latestid = msgAdapter.getItem(0).getGosssip_id();
+								latestid = msgAdapter.getItem(0).getGossip_id();
 							}
 							else {
 								// With an empty list, any non-negative id counts as new.
@@ -179,7 +179,7 @@ public class GossipMainMe extends GossipMainBase implements
 								JSONObject myjObject = gossip.getJSONObject(i);
 								GossipEntity gossipEntity = GossipEntity.parse(myjObject);
 								tmpGossips.add(gossipEntity);
-								if (gossipEntity.getGosssip_id() > latestid)
+								if (gossipEntity.getGossip_id() > latestid)
 									countupdate++;
 							}
 

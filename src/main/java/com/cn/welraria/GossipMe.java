@@ -153,7 +153,7 @@ public class GossipMe extends GossipBase implements
 					getMyGossip();
 				} else {
 					// The id of the bottom item becomes the paging cursor.
-					int last_id = msgAdapter.getItem(len - 1).getGosssip_id();
+					int last_id = msgAdapter.getItem(len - 1).getGossip_id();
 					getMyGossip(last_id);
 				}
 			}
@@ -196,7 +196,7 @@ public class GossipMe extends GossipBase implements
 							// The current top item's id is read before the merge, so new entries
 							// are counted against what was shown.
 							if (msgAdapter.getCount() > 0) {
-								latestid = msgAdapter.getItem(0).getGosssip_id();
+								latestid = msgAdapter.getItem(0).getGossip_id();
 							}
 							else {
 								latestid=-1;
@@ -210,7 +210,7 @@ public class GossipMe extends GossipBase implements
 								tmpGossips.add(gossipEntity);
 								// For example, a top id of 120 and incoming ids 125, 122 and 118
 								// give a count of 2.
-								if(gossipEntity.getGosssip_id() > latestid)
+								if(gossipEntity.getGossip_id() > latestid)
 									countupdate++;
 							}
 						    

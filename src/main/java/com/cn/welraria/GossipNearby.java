@@ -134,8 +134,8 @@ public class GossipNearby extends GossipMainBase implements LJListView.IXListVie
 			last_id = 0;
 			first_id = 0;
 		} else {
-			first_id = msgAdapter.getItem(0).getGosssip_id();
-			last_id = msgAdapter.getItem(len - 1).getGosssip_id();
+			first_id = msgAdapter.getItem(0).getGossip_id();
+			last_id = msgAdapter.getItem(len - 1).getGossip_id();
 		}
 	}
 
@@ -211,7 +211,7 @@ public class GossipNearby extends GossipMainBase implements LJListView.IXListVie
 									GossipEntity gossipEntity = GossipEntity
 											.parse(myjObject);
 									tmpGossips.add(gossipEntity);
-									if (gossipEntity.getGosssip_id() > first_id)
+									if (gossipEntity.getGossip_id() > first_id)
 										countupdate++;
 								}
 								// 刷新：新数据插到列表顶部

@@ -99,8 +99,8 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 			last_id = 0;
 			first_id = 0;
 		} else {
-			first_id = msgAdapter.getItem(0).getGosssip_id();
-			last_id = msgAdapter.getItem(len - 1).getGosssip_id();
+			first_id = msgAdapter.getItem(0).getGossip_id();
+			last_id = msgAdapter.getItem(len - 1).getGossip_id();
 		}
 	}
 
@@ -171,7 +171,7 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 									GossipEntity gossipEntity = GossipEntity
 											.parse(myjObject);
 									tmpGossips.add(gossipEntity);
-									if (gossipEntity.getGosssip_id() > latestid)
+									if (gossipEntity.getGossip_id() > latestid)
 										countupdate++;
 								}
 								// 刷新：新数据插到列表顶部

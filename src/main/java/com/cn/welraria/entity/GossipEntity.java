@@ -66,7 +66,7 @@ public class GossipEntity extends Entity {
 		return avatar_url;
 	}
 
-	public void setAvatar_ur(String avatar_url) {
+	public void setAvatar_url(String avatar_url) {
 		this.avatar_url = avatar_url;
 	}
 
@@ -113,11 +113,11 @@ public class GossipEntity extends Entity {
 		this.count_dislike = count_dislike;
 	}
 
-	public int getGosssip_id() {
+	public int getGossip_id() {
 		return gossip_id;
 	}
 
-	public void setGosssip_id(int gossip_id) {
+	public void setGossip_id(int gossip_id) {
 		this.gossip_id = gossip_id;
 	}
 

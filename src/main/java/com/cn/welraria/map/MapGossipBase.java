@@ -113,7 +113,7 @@ public class MapGossipBase extends ControlActivity {
 	{
 		String from = usercode;
 		String to = curGossip.getUsercode();
-		long Gossipid = curGossip.getGosssip_id();
+		long Gossipid = curGossip.getGossip_id();
 		String Gossip = curGossip.getContent();
 		UIHelper.toChat(this, from, to, Gossipid, Gossip);
 	}

@@ -506,8 +506,8 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                	if(selectid == 0){
 			       		                		
 			       		                		//点赞
-			       		                		LikeGossipid = curGossipEntity.getGosssip_id();
-			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGosssip_id(), "like");
+			       		                		LikeGossipid = curGossipEntity.getGossip_id();
+			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGossip_id(), "like");
 			        							isLike = true;
 			        							LikeUserCode = curGossipEntity.getUsercode();
 			        							//回调消息，并推送消息
@@ -516,7 +516,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                		CommentGossip(curGossipEntity);
 			       		                	} else if(selectid == 2){
 			       		                		//查看详情
-			       		                		toMsgDetail(curGossipEntity.getGosssip_id());
+			       		                		toMsgDetail(curGossipEntity.getGossip_id());
 			       		                	} else if(selectid == 3){
 			       		                		//聊天
 			       		                		gotoChat(curGossipEntity);
@@ -850,7 +850,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 								while(it.hasNext()){
 									Marker key = (Marker)it.next();  
 									
-									if(((GossipEntity)map.get(key)).getGosssip_id() == gossipslist.get(i).getGosssip_id()){
+									if(((GossipEntity)map.get(key)).getGossip_id() == gossipslist.get(i).getGossip_id()){
 										isGossipExist = true;
 										break;
 									}
@@ -1081,7 +1081,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 				String gis = CommValue.getCurGis();
 				LatLng tmpLatLng = CommMethod.getLatLngByGIS(gis);
 				String loaction_name = CommMethod.getAddressByLatLng(MapGossipTravel.this, tmpLatLng);
-				CommentGossipid = entity.getGosssip_id();
+				CommentGossipid = entity.getGossip_id();
 				isComment = true;
 				CommentTo = entity.getUsercode();
 				

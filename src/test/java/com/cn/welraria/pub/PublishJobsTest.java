@@ -80,7 +80,7 @@ public class PublishJobsTest {
 		GossipEntity row = shown("hello around");
 		assertEquals(CommValue.currenlocation, row.getLocation_gis());
 		assertFalse(row.getIsRoam());
-		replyNotifies(row.getGosssip_id());
+		replyNotifies(row.getGossip_id());
 
 		TestHost.click(map, R.string.pub);
 		GossipPub again = Robolectric.buildActivity(GossipPub.class,
@@ -115,7 +115,7 @@ public class PublishJobsTest {
 		assertTrue(row.getIsRoam());
 		assertTrue(row.getLocation_gis(), row.getLocation_gis().startsWith("31.2,121.5,"));
 		assertEquals("the bund", row.getLocation_Name());
-		replyNotifies(row.getGosssip_id());
+		replyNotifies(row.getGossip_id());
 
 		TestHost.click(travel, R.string.gossiproampub);
 		GossipTravelPub again = Robolectric.buildActivity(GossipTravelPub.class,
