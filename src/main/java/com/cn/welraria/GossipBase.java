@@ -262,13 +262,13 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 					}
 
 					public void onSuccess(int status_code, Header[] header,
-							byte[] resonsebyte) {
+							byte[] responseBytes) {
 						// Only status 200 with ret "0" updates the button and notifies the owner.
 						// Any other reply takes the like back as a failure does.
 						if(status_code == 200) {
 							String tmp = "";
 							try {
-								tmp = new String(resonsebyte, "UTF-8");
+								tmp = new String(responseBytes, "UTF-8");
 							} catch (UnsupportedEncodingException e1) {
 								e1.printStackTrace();
 							}
@@ -291,7 +291,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 								}
 							}
 							if(!liked) {
-								onFailure(status_code, header, resonsebyte, null);
+								onFailure(status_code, header, responseBytes, null);
 								return;
 							}
 							//设置点赞按钮背景 

@@ -117,7 +117,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 	private void GetAndShowComment(){
 
 		isLoading = true;
-		showProgess();
+		showProgress();
 		setLastCommentID();
 		
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -243,7 +243,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		// The send button stays hidden while the post is in flight; onLoad brings it back.
 		btn_send.setVisibility(View.INVISIBLE);
 		pb_sending.setVisibility(View.VISIBLE);
-		showProgess();
+		showProgress();
 		RequestParams params = new RequestParams();
 		params.add("gossip_id", gossip.gossip_id+"");
 		params.add("comment", content);
@@ -364,9 +364,9 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_send:
 			// Trimmed, so a reply of only whitespace is never sent.
-			String repluContent = editreplay.getText().toString().trim();
-			if (!repluContent.equals("")) {
-				MakeComment(recvGossip, repluContent);
+			String replyContent = editreplay.getText().toString().trim();
+			if (!replyContent.equals("")) {
+				MakeComment(recvGossip, replyContent);
 			}
 			break; 
 		  
@@ -491,7 +491,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		String Gossip = recvGossip.getContent();
 		UIHelper.toChat(GossipDetail.this, from, to, Gossipid, Gossip);
 	}
-	private void showProgess() {
+	private void showProgress() {
 		pb_msgdetailloading.setVisibility(View.VISIBLE);
 	}
 	

@@ -208,9 +208,9 @@ public class GossipDetailBase extends ControlActivity implements View.OnClickLis
 	 * comment count.
 	 */
 	@Override
-	public void Doit(String resultString, int stautscode) {// 删除回调
+	public void Doit(String resultString, int statusCode) {// 删除回调
 		try {
-			if (200 == stautscode) {
+			if (200 == statusCode) {
 				JSONObject json5 = new JSONObject(resultString);
 				if(json5.get("ret").toString().equals("0")){
 					if (-1 != deleteCommentid) {

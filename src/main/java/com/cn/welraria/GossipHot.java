@@ -34,7 +34,7 @@ public class GossipHot extends GossipMainBase implements
 		LJListView.IXListViewListener {
 	private long lastupdatetime;
 	private int UPDATE_INIT = 1, UPDATE_FRESH = 2, UPDATE_DOWN = 3;
-	public static boolean fisrtRefresh=false;
+	public static boolean firstRefresh=false;
 	public MyProgressDialog myprogressDialog;
 	private void init() {
 		myprogressDialog = new MyProgressDialog(GossipHot.this);

@@ -32,7 +32,7 @@ public class GossipMainMe extends GossipMainBase implements
 	private ProgressBar pb_gossipme;
 	private boolean isneedclear=false;
 	private long lastupdateid;
-	public static boolean fisrtRefresh=false;
+	public static boolean firstRefresh=false;
 	private int latestid=-1;
 	private int countupdate=0;
 	public MyProgressDialog myprogressDialog;

@@ -38,7 +38,7 @@ public class GossipMe extends GossipBase implements
 	private ProgressBar pb_gossipme;
 	private boolean isneedclear=false;
 	private long lastupdateid;
-	public static boolean fisrtRefresh=false;
+	public static boolean firstRefresh=false;
 	private int latestid=-1;
 	private int countupdate=0;
 	public MyProgressDialog myprogressDialog;

@@ -65,7 +65,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 	private int UPDATE_FRESH = 2;
 	private int UPDATE_DOWN = 3;
 
-	public static boolean fisrtRefresh = false;
+	public static boolean firstRefresh = false;
 
 	/**
 	 * Paging cursors taken from server replies, where -1 means none received yet. first_id changes
@@ -180,19 +180,19 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 		} else {
 			params.add("last_id", "");
 		}
-		final String opearate;
+		final String operate;
 		// An empty adapter always sends "in", whatever action was requested, and a successful
 		// reply then replaces the whole list.
 		if (msgAdapter.getCount() <= 0) {
-			opearate = "in";
-			params.add("action", opearate);
+			operate = "in";
+			params.add("action", operate);
 			// Stored in seconds. It is updated for "in" and "up" but not "down", so the refresh
 			// label shows the last top-of-list load.
 			lastupdatetime = System.currentTimeMillis() / 1000;
 		} else {
-			opearate = action;
+			operate = action;
 			params.add("action", action);
-			if (opearate.equals("up")) {
+			if (operate.equals("up")) {
 				lastupdatetime = System.currentTimeMillis() / 1000;
 			}
 		}
@@ -286,10 +286,10 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 								}
 								// ==========end===============//
 
-								if (opearate == "up") {
+								if (operate == "up") {
 									// "up" prepends, "down" appends, and "in" replaces the list.
 									msgAdapter.addAllGossip(0, tmpGossips);
-								} else if (opearate == "down") {
+								} else if (operate == "down") {
 									msgAdapter.addAllGossip(tmpGossips);
 								} else {
 									msgAdapter.clearList();
@@ -299,7 +299,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 								mListView.setCount(countupdate + "");
 								// A JSON null keeps the previous cursor. A present value must be a
 								// JSON integer for the Integer cast to succeed.
-								if (opearate != "up" && !resultjson.get("last_id").toString()
+								if (operate != "up" && !resultjson.get("last_id").toString()
 										.equals("null")) {
 									last_id = (Integer) resultjson.get("last_id");
 								}

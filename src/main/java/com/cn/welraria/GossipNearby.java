@@ -42,7 +42,7 @@ public class GossipNearby extends GossipMainBase implements LJListView.IXListVie
 	private String url = ControlApp.getApplication().url
 			+ "/api_m1/user/mobile/get/gossip/nearby";
 
-	public static boolean fisrtRefresh = false;
+	public static boolean firstRefresh = false;
 	public static Boolean isregisterbg = false;
 	public MyProgressDialog myprogressDialog;
 

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class GossipTopPost extends GossipMainBase implements LJListView.IXListViewListener,
 		MDoit {
 
-	public static boolean fisrtRefresh = false;
+	public static boolean firstRefresh = false;
 	public static Boolean isregisterbg = false;
 	public MyProgressDialog myprogressDialog;
 
@@ -48,7 +48,7 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 
 	/**
 	 * 4 means no request is in progress, since it matches neither action_in nor action_down.
-	 * PraseTopPost resets it to 4 after a successful parse.
+	 * parseTopPost resets it to 4 after a successful parse.
 	 */
 	private int curActionID = 4;
 
@@ -191,7 +191,7 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 	 * For ret "0", stores the new last_ts, clears the list only after a refresh, then appends the
 	 * parsed items. Any other ret shows "result" as a toast.
 	 */
-	private void PraseTopPost(String result) {
+	private void parseTopPost(String result) {
 		JSONObject jb = null;
 		try {
 			jb = new JSONObject(result);
@@ -244,7 +244,7 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 		}
 		// Any status other than 200 shows the network error toast, and the reply is not parsed.
 		if (status == 200) {
-			PraseTopPost(result);
+			parseTopPost(result);
 		} else {
 			UIHelper.myToast(this, getResources().getString(R.string.errornetwork), Toast.LENGTH_SHORT);
 		}

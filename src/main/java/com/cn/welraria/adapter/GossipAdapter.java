@@ -150,8 +150,8 @@ public class GossipAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	public void addAllGossip(int posistion, List<GossipEntity> gossips) {
-		this.gossipList.addAll(posistion, gossips);
+	public void addAllGossip(int position, List<GossipEntity> gossips) {
+		this.gossipList.addAll(position, gossips);
 		this.notifyDataSetChanged();
 	}
 

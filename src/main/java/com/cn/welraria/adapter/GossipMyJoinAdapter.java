@@ -124,8 +124,8 @@ public class GossipMyJoinAdapter extends BaseAdapter implements MDoit {
 		this.gossipList.addAll(gossips);
 	}
 
-	public void addAllGossip(int posistion, List<GossipMyJoinEntity> gossips) {
-		this.gossipList.addAll(posistion, gossips);
+	public void addAllGossip(int position, List<GossipMyJoinEntity> gossips) {
+		this.gossipList.addAll(position, gossips);
 	}
 
 	public void clearList() {
