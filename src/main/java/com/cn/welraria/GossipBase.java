@@ -126,13 +126,13 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 			menu.setHeaderTitle(getResources().getString(R.string.caozuo));
 			
 			//再设置menu 的item 删除 
-			menu.add(0,ITEM1,0,getResources().getString(R.string.shanchu));
+			menu.add(0,ITEM_DELETE,0,getResources().getString(R.string.shanchu));
 			
 			//再设置menu 的item 转发
-			menu.add(0,ITEM2,0,getResources().getString(R.string.zhuanfa));
+			menu.add(0,ITEM_FORWARD,0,getResources().getString(R.string.zhuanfa));
 			
 			//再设置menu 的item 复制
-			menu.add(0,ITEM3,0,getResources().getString(R.string.fuzhi));
+			menu.add(0,ITEM_COPY,0,getResources().getString(R.string.fuzhi));
 		}
 	};
 
@@ -150,7 +150,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	    
 	    //对应的动作 点了哪个就会走到哪个case里面
 	    //点击删除按钮 
-	    case ITEM1:
+	    case ITEM_DELETE:
 	    	// One delete at a time: its reply removes the row of the gossip kept below.
 	    	if (-1 != deleteGossipid) break;
 	    	//创建对象
@@ -167,13 +167,13 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	   	    isGossipDelete = true;
 	    	break;
     	//点击转发
-	    case ITEM2:
+	    case ITEM_FORWARD:
 	    	//这个方法在 comm.UIHelper包里
 			UIHelper.shareGossip(this,msgAdapter.getItem(index).getContent()
 					+ getResources().getString(R.string.host)); 
 	     	break;
 	    //点击复制
-	    case ITEM3:
+	    case ITEM_COPY:
 	    	CommMethod.copy(msgAdapter.getItem(index).getContent(), this);
 	    	break;
 	    }	
@@ -415,7 +415,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	}
 
 	//静态量 1 2 3
-	private static final int ITEM1 = Menu.FIRST;
-	private static final int ITEM2 = Menu.FIRST + 1;
-	private static final int ITEM3 = Menu.FIRST + 2;
+	private static final int ITEM_DELETE = Menu.FIRST;
+	private static final int ITEM_FORWARD = Menu.FIRST + 1;
+	private static final int ITEM_COPY = Menu.FIRST + 2;
 }

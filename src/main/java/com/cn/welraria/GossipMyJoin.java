@@ -86,9 +86,9 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 
 	private long lastupdatetime;
 
-	private static final int ITEM1 = Menu.FIRST;
-	private static final int ITEM2 = Menu.FIRST + 1;
-	private static final int ITEM3 = Menu.FIRST + 2;
+	private static final int ITEM_DELETE = Menu.FIRST;
+	private static final int ITEM_BOOKMARK = Menu.FIRST + 1;
+	private static final int ITEM_FORWARD = Menu.FIRST + 2;
 
 	public LJListView mListView;
 
@@ -139,11 +139,11 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 
 	private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 				long arg3) {
-			// Position 0 is the header row. With 5 items, arg2 = 3 selects item 2. The adapter
+			// Position 0 is the header row. With 5 items, position = 3 selects item 2. The adapter
 			// must not be empty, or the modulo divides by zero.
-			int pos = (arg2 - 1) % msgAdapter.getCount();
+			int pos = (position - 1) % msgAdapter.getCount();
 			GossipMyJoinEntity curGossip = msgAdapter.getItem(pos);
 
 			int gossipid = curGossip.getGossip_id();
@@ -431,9 +431,9 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenu.ContextMenuInfo menuInfo) {
 			menu.setHeaderTitle("操作");
-			menu.add(0, ITEM1, 0, "删除");
-			menu.add(0, ITEM2, 0, "收藏");
-			menu.add(0, ITEM3, 0, "转发");
+			menu.add(0, ITEM_DELETE, 0, "删除");
+			menu.add(0, ITEM_BOOKMARK, 0, "收藏");
+			menu.add(0, ITEM_FORWARD, 0, "转发");
 		}
 	};
 
@@ -446,7 +446,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 		int index = menuInfo.position - 1;
 
 		switch (menuItem.getItemId()) {
-		case ITEM1:
+		case ITEM_DELETE:
 			// one delete at a time, as Doit keeps a single pending id
 			if (-1 != deleteGossipid) {
 				break;
@@ -459,10 +459,10 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 			// The gossip id, not the adapter index, which a refresh shifts meanwhile.
 			deleteGossipid = msgAdapter.getItem(index).getGossip_id();
 			break;
-		case ITEM2:
+		case ITEM_BOOKMARK:
 			UIHelper.myToast(GossipMyJoin.this, "收藏", Toast.LENGTH_SHORT);
 			break;
-		case ITEM3:
+		case ITEM_FORWARD:
 			UIHelper.myToast(GossipMyJoin.this, "转发", Toast.LENGTH_SHORT);
 			break;
 		}
