@@ -433,8 +433,8 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		if (isThumbRequest) {
 			try {
 				if (200 == status) {
-					JSONObject json5 = new JSONObject(ReturnConnection);
-					if (json5.get("ret").toString().equals("0")) {
+					JSONObject reply = new JSONObject(ReturnConnection);
+					if (reply.get("ret").toString().equals("0")) {
 						detail_thumbup.setBackgroundResource(R.drawable.zan);
 						// The like count shown is the last fetched count plus one.
 						like_count.setText((recvGossip.getCount_Like()+1)+"");
@@ -466,12 +466,12 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 	//删除评论回调
 	try {
 		if (200 == status) {
-			JSONObject json5 = new JSONObject(ReturnConnection);
-			if (json5.get("ret").toString().equals("0")) {
-				// deleteCommentid is the adapter index set by the long-press handler, or -1 when
+			JSONObject reply = new JSONObject(ReturnConnection);
+			if (reply.get("ret").toString().equals("0")) {
+				// deleteCommentIndex is the adapter index set by the long-press handler, or -1 when
 				// no delete is pending.
-				if (-1 != deleteCommentid) {
-					lvCommentAdapter.remove(deleteCommentid);
+				if (-1 != deleteCommentIndex) {
+					lvCommentAdapter.remove(deleteCommentIndex);
 					tweet_commentcount.setText((Integer.parseInt(tweet_commentcount.getText().toString())-1)+"");
 				}
 			}
@@ -480,7 +480,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		e.printStackTrace();
 	}
 	// Cleared whatever the outcome, so a stale index is never reused.
-	deleteCommentid = -1;
+	deleteCommentIndex = -1;
 	myProgressDialog.hideprogress(); 
 	}
 	}

@@ -65,7 +65,7 @@ public class GossipDetailBase extends ControlActivity implements View.OnClickLis
 	 * -1 means no delete is pending; otherwise it holds the adapter index of the row being
 	 * deleted.
 	 */
-	public int deleteCommentid = -1;
+	public int deleteCommentIndex = -1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +153,7 @@ public class GossipDetailBase extends ControlActivity implements View.OnClickLis
 				final int position, long id) {
 			final int index = position - 1;// 列表位置减一得到适配器下标
 			
-			// The index is also stored in deleteCommentid, so it must be the adapter's index, not
+			// The index is also stored in deleteCommentIndex, so it must be the adapter's index, not
 			// the list's.
 			final CommentEntity curComment = lvCommentAdapter.getItem(index);
 			// Only the comment's author or the gossip's owner may delete the comment.
@@ -174,7 +174,7 @@ public class GossipDetailBase extends ControlActivity implements View.OnClickLis
 											client.start();
 											// Recorded after the request starts; the reply arrives
 											// in Doit, which removes this row on success.
-											deleteCommentid = index;
+											deleteCommentIndex = index;
 									}
 								})
 						.setNegativeButton("back",
@@ -211,10 +211,10 @@ public class GossipDetailBase extends ControlActivity implements View.OnClickLis
 	public void Doit(String resultString, int statusCode) {// 删除回调
 		try {
 			if (200 == statusCode) {
-				JSONObject json5 = new JSONObject(resultString);
-				if(json5.get("ret").toString().equals("0")){
-					if (-1 != deleteCommentid) {
-						lvCommentAdapter.remove(deleteCommentid);
+				JSONObject reply = new JSONObject(resultString);
+				if(reply.get("ret").toString().equals("0")){
+					if (-1 != deleteCommentIndex) {
+						lvCommentAdapter.remove(deleteCommentIndex);
 					}
 				}
 			}
@@ -222,6 +222,6 @@ public class GossipDetailBase extends ControlActivity implements View.OnClickLis
 			e.printStackTrace();
 		}
 		// Reset after every reply, so the next long press starts with no delete pending.
-		deleteCommentid = -1;
+		deleteCommentIndex = -1;
 	}
 }

@@ -31,7 +31,7 @@ public class GossipMainMe extends GossipMainBase implements
 		LJListView.IXListViewListener {
 	private ProgressBar pb_gossipme;
 	private boolean isneedclear=false;
-	private long lastupdateid;
+	private long lastupdatetime;
 	public static boolean firstRefresh=false;
 	private int latestid=-1;
 	private int countupdate=0;
@@ -54,7 +54,7 @@ public class GossipMainMe extends GossipMainBase implements
 	 */
 	private void getMyGossip() {
 		Main2.setLoadingState(true);
-	   	lastupdateid=System.currentTimeMillis()/1000;
+	   	lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMainMe.this);
 		isneedclear = true;
 		client.addParams("amount", "7");
@@ -69,7 +69,7 @@ public class GossipMainMe extends GossipMainBase implements
 	 */
 	private void getMyGossip(int last_id) {
 		Main2.setLoadingState(true);
-		lastupdateid=System.currentTimeMillis()/1000;
+		lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMainMe.this);
 		isneedclear = false;
 		client.addParams("amount", "7");
@@ -95,7 +95,7 @@ public class GossipMainMe extends GossipMainBase implements
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdateid));
+		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdatetime));
 		ShowNoDataBG();
 		Main2.setLoadingState(false);
 	}

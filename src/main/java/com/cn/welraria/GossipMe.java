@@ -37,7 +37,7 @@ public class GossipMe extends GossipBase implements
 		LJListView.IXListViewListener {
 	private ProgressBar pb_gossipme;
 	private boolean isneedclear=false;
-	private long lastupdateid;
+	private long lastupdatetime;
 	public static boolean firstRefresh=false;
 	private int latestid=-1;
 	private int countupdate=0;
@@ -82,7 +82,7 @@ public class GossipMe extends GossipBase implements
 	 */
 	private void getMyGossip() {
 		pb_gossipme.setVisibility(View.VISIBLE);
-	   	lastupdateid=System.currentTimeMillis()/1000;
+	   	lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMe.this);
 		isneedclear = true;
 		// Seven items are requested per page.
@@ -99,7 +99,7 @@ public class GossipMe extends GossipBase implements
 	 */
 	private void getMyGossip(int last_id) {
 		pb_gossipme.setVisibility(View.VISIBLE);
-		lastupdateid=System.currentTimeMillis()/1000;
+		lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMe.this);
 		isneedclear = false;
 		client.addParams("amount", "7");
@@ -125,7 +125,7 @@ public class GossipMe extends GossipBase implements
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdateid));
+		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdatetime));
 		ShowNoDataBG();
 		pb_gossipme.setVisibility(View.GONE);
 	}

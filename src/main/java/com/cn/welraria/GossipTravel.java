@@ -59,7 +59,7 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 	 * Static, so it is shared by every instance. onResume reloads it from the intent, and
 	 * msgUpdate reads its latitude and longitude.
 	 */
-	private static ReqMapSendTravelPubEntity Entity;
+	private static ReqMapSendTravelPubEntity travelPlace;
 
 	private void init() {
 		mListView = (LJListView) findViewById(R.id.xLJListView);
@@ -79,7 +79,7 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 	}
 
 	public void toPubGossip(View v) {
-		UIHelper.toGossipTravelPub(this, Entity);
+		UIHelper.toGossipTravelPub(this, travelPlace);
 	}
 
 	@Override
@@ -123,10 +123,10 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 		params.add("action", Operate);
 		params.add("first_id", first_id + "");
 
-		// The location comes from Entity on every request, so Entity must be set before any
+		// The location comes from travelPlace on every request, so travelPlace must be set before any
 		// refresh runs.
-		params.add("latitude", String.valueOf(Entity.getLatitude()));
-		params.add("longitude", String.valueOf(Entity.getLongitude()));
+		params.add("latitude", String.valueOf(travelPlace.getLatitude()));
+		params.add("longitude", String.valueOf(travelPlace.getLongitude()));
 		if (MHttpPost.cookieStore == null) {
 			PreferencesCookieStore cookieStore = new PreferencesCookieStore(
 					this);
@@ -286,14 +286,14 @@ public class GossipTravel extends GossipBase implements LJListView.IXListViewLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Entity is re-read on each resume, so every return to the foreground starts a new
+		// travelPlace is re-read on each resume, so every return to the foreground starts a new
 		// refresh.
 		Intent intent = getIntent();
-		Entity = (ReqMapSendTravelPubEntity) intent
+		travelPlace = (ReqMapSendTravelPubEntity) intent
 				.getSerializableExtra(getResources().getString(
 						R.string.mapsendtravelpub));
-		if (Entity == null) {
-			// Without Entity no refresh is started, because msgUpdate needs its coordinates, and
+		if (travelPlace == null) {
+			// Without travelPlace no refresh is started, because msgUpdate needs its coordinates, and
 			// the user can neither pull for one nor load more.
 			UIHelper.myToast(GossipTravel.this, "不支持漫游功能", Toast.LENGTH_SHORT);
 			mListView.setPullRefreshEnable(false);

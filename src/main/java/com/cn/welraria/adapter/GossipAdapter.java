@@ -54,7 +54,7 @@ public class GossipAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		GossipViewholder holder = null;
 		Boolean isGossipTopPost=false;
 		if (convertView == null) {

@@ -35,12 +35,12 @@ public class GossipMyJoinAdapter extends BaseAdapter implements MDoit {
 	/**
 	 * Position of the row to drop on a successful server reply; -1 means none is pending.
 	 */
-	private int deleteGossipid;
+	private int deletePosition;
 
 	public GossipMyJoinAdapter(Context context, List<GossipMyJoinEntity> list) {
 		this.context = context;
 		this.gossipList = list;
-		this.deleteGossipid = -1;
+		this.deletePosition = -1;
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class GossipMyJoinAdapter extends BaseAdapter implements MDoit {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		GossipViewholder holder = null;
 		if (convertView == null) {
 			convertView = LayoutInflater.from(context).inflate(R.layout.l_sc_msglistitem, null);
@@ -138,9 +138,9 @@ public class GossipMyJoinAdapter extends BaseAdapter implements MDoit {
 			if (200 == status) {
 				// get throws JSONException when "ret" is absent; it is caught and logged below.
 				if (new JSONObject(ReturnConnection).get("ret").toString().equals("0")) {
-					if (-1 != deleteGossipid) {
+					if (-1 != deletePosition) {
 						Log.d("recv", ReturnConnection);
-						remove(deleteGossipid);
+						remove(deletePosition);
 					}
 				}
 			}
@@ -149,7 +149,7 @@ public class GossipMyJoinAdapter extends BaseAdapter implements MDoit {
 			e.printStackTrace();
 			Log.d("json error", this.getClass().toString());
 		}
-		deleteGossipid = -1;
+		deletePosition = -1;
 	}
 
 }

@@ -42,7 +42,7 @@ public class ListViewCommentAdapter extends BaseAdapter implements MDoit {
 	private OnClickListener clickListener;
 	private int itemViewResource; // 自定义项视图源
 
-	private int deletecommentid;
+	private int deletePosition;
 
 	/**
 	 * The context must implement View.OnClickListener or this cast throws ClassCastException. The
@@ -54,7 +54,7 @@ public class ListViewCommentAdapter extends BaseAdapter implements MDoit {
 		this.listItems = data;
 		inflater = LayoutInflater.from(context);
 		this.clickListener = (OnClickListener) context;
-		deletecommentid = -1;
+		deletePosition = -1;
 		myProgressDialog = new MyProgressDialog(context);
 	}
 
@@ -176,9 +176,9 @@ public class ListViewCommentAdapter extends BaseAdapter implements MDoit {
 			if (200 == status) {
 				jsonObject = new JSONObject(ReturnConnection);
 				if (jsonObject.get("ret").toString().equals("0")) {
-					if (-1 != deletecommentid) {
+					if (-1 != deletePosition) {
 						Log.d("recv", ReturnConnection);
-						remove(deletecommentid);
+						remove(deletePosition);
 					}
 
 				}
@@ -187,7 +187,7 @@ public class ListViewCommentAdapter extends BaseAdapter implements MDoit {
 			e.printStackTrace();
 			Log.d("json error", this.getClass().toString());
 		}
-		deletecommentid = -1;
+		deletePosition = -1;
 		myProgressDialog.hideprogress();
 
 	}
