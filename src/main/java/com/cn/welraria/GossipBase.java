@@ -326,10 +326,8 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 							});	
 						// The count and the liked flag change locally as soon as the request is
 						// queued, before any reply arrives; a failed one takes them back.
-						GossipEntity curGossipCopy = msgAdapter.getItem(index);
-						int count_like = Integer.parseInt(curGossipCopy.getCount_Like()+1 + "");
-						curGossipCopy.setCount_Like(count_like);
-						curGossipCopy.setAttitude(true);
+						curGossip.setCount_Like(curGossip.getCount_Like() + 1);
+						curGossip.setAttitude(true);
 						msgAdapter.notifyDataSetChanged();//刷新
 		
 		  }

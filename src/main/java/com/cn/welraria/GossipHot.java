@@ -3,6 +3,7 @@ package com.cn.welraria;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cn.welraria.comm.CommMethod;
 import com.cn.welraria.comm.PreferencesCookieStore;
@@ -101,7 +102,7 @@ public class GossipHot extends GossipMainBase implements
 							msgAdapter.addAllGossip(tmpgossips);
 							msgAdapter.updateGossip();
 						} else {
-							UIHelper.myToast(GossipHot.this, jb.get("result").toString(), 1);
+							UIHelper.myToast(GossipHot.this, jb.get("result").toString(), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

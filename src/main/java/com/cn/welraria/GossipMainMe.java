@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.cn.welraria.comm.CommMethod;
 import com.cn.welraria.comm.CommValue;
@@ -148,10 +149,9 @@ public class GossipMainMe extends GossipMainBase implements
 			isGossipDelete = false;
 		} else {
 			if (200 == status) {
-				String jsonString = new String(ReturnConnection);
 				JSONObject jb = null;
 				try {
-					jb = new JSONObject(jsonString);
+					jb = new JSONObject(ReturnConnection);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("json prase error", "String to json error : " + getClass());
@@ -196,7 +196,7 @@ public class GossipMainMe extends GossipMainBase implements
 							if (!resultjson.get("last_id").toString().equals("null"))
 								CommValue.myGossip_last_id = (Integer) resultjson.get("last_id");
 						} else {
-							UIHelper.myToast(this, jb.get("result").toString(), 1);
+							UIHelper.myToast(this, jb.get("result").toString(), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

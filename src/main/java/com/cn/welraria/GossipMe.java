@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.welraria.adapter.GossipAdapter;
 import com.cn.welraria.comm.CommMethod;
@@ -178,10 +179,9 @@ public class GossipMe extends GossipBase implements
 			isGossipDelete = false;
 		} else {
 			if (200 == status) {
-				String jsonString = new String(ReturnConnection);
 				JSONObject jb = null;
 				try {
-					jb = new JSONObject(jsonString);
+					jb = new JSONObject(ReturnConnection);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("json prase error", "String to json error : " + getClass());
@@ -227,7 +227,7 @@ public class GossipMe extends GossipBase implements
 							if (!resultjson.get("last_id").toString().equals("null"))
 								CommValue.myGossip_last_id = (Integer) resultjson.get("last_id");
 						} else {
-							UIHelper.myToast(this, jb.get("result").toString(), 1);
+							UIHelper.myToast(this, jb.get("result").toString(), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -312,7 +312,7 @@ public class GossipMyJoin extends GossipBase implements LJListView.IXListViewLis
 								}
 							} else {
 								UIHelper.myToast(GossipMyJoin.this, jb.get(
-										"result").toString(), 1);
+										"result").toString(), Toast.LENGTH_LONG);
 							}
 
 						} catch (JSONException e) {

@@ -214,7 +214,7 @@ public class GossipTopPost extends GossipMainBase implements LJListView.IXListVi
 					}
 
 					// 设置last_ts
-					last_ts = resultjson.optString("last_ts", "").toString();
+					last_ts = resultjson.optString("last_ts", "");
 
 					if (curActionID == action_in) {
 						msgAdapter.clearList();
