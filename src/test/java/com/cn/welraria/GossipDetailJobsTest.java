@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1 of issue 8: the gossip detail, opened from a row of the nearby list. */
+/** The gossip detail, opened from a row of the nearby list. */
 @RunWith(RobolectricTestRunner.class)
 public class GossipDetailJobsTest {
 

@@ -87,16 +87,16 @@ public class CommentEntity extends Entity {
 		return location_gis;
 	}
 
-	public void setLocationgis(String localationgis) {
-		this.location_gis = localationgis;
+	public void setLocationgis(String locationgis) {
+		this.location_gis = locationgis;
 	}
 
 	public String getLocationname() {
 		return location_name;
 	}
 
-	public void setLocationname(String localationname) {
-		this.location_name = localationname;
+	public void setLocationname(String locationname) {
+		this.location_name = locationname;
 	}
 
 	public String getCommentcontent() {

@@ -35,8 +35,7 @@ public class GossipAndReplayEntity {
 	 * Returns a new instance holding an empty gossip and an empty comment list.
 	 */
 	public static GossipAndReplayEntity parse(JSONObject myjObject) {
-		GossipAndReplayEntity mGossipAndReplay = new GossipAndReplayEntity();
-		return mGossipAndReplay;
+		return new GossipAndReplayEntity();
 	}
 
 }
