@@ -117,7 +117,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 	private void GetAndShowComment(){
 
 		isLoading = true;
-		showProgess();
+		showProgress();
 		setLastCommentID();
 		
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -243,7 +243,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		// The send button stays hidden while the post is in flight; onLoad brings it back.
 		btn_send.setVisibility(View.INVISIBLE);
 		pb_sending.setVisibility(View.VISIBLE);
-		showProgess();
+		showProgress();
 		RequestParams params = new RequestParams();
 		params.add("gossip_id", gossip.gossip_id+"");
 		params.add("comment", content);
@@ -284,17 +284,17 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 							int mode = 0;
 							JSONObject json = new JSONObject();
 						   	try {
-						   		json.put("gossipid", recvGossip.getGosssip_id());
+						   		json.put("gossipid", recvGossip.getGossip_id());
 						   		json.put("content", content);
 						   		String message = json.toString();
 							   	Boolean retained = false;
 							   	// MQTT QoS 2 is exactly-once delivery. The topic carries the
 							   	// gossip id, for example mobile/gossip_reply/42.
 							   	int qos = 2;//订阅/发布 消息 的服务质量
-							   	String topic="mobile/gossip_reply/"+recvGossip.getGosssip_id();
+							   	String topic="mobile/gossip_reply/"+recvGossip.getGossip_id();
 							   	ActivityConstants.unsubscribe(GossipDetail.this, topic);
 						   		ActivityConstants.subscribe(GossipDetail.this, topic);//订阅
-						   		ActivityConstants.publish(GossipDetail.this, topic, message, qos, retained, from, to, mode, recvGossip.getGosssip_id());
+						   		ActivityConstants.publish(GossipDetail.this, topic, message, qos, retained, from, to, mode, recvGossip.getGossip_id());
 						   	}catch(JSONException e){
 						   		Log.d("error", "subscribe or publish error in "+String.valueOf(this.getClass()));
 								e.printStackTrace();
@@ -364,9 +364,9 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		switch (v.getId()) {
 		case R.id.btn_send:
 			// Trimmed, so a reply of only whitespace is never sent.
-			String repluContent = editreplay.getText().toString().trim();
-			if (!repluContent.equals("")) {
-				MakeComment(recvGossip, repluContent);
+			String replyContent = editreplay.getText().toString().trim();
+			if (!replyContent.equals("")) {
+				MakeComment(recvGossip, replyContent);
 			}
 			break; 
 		  
@@ -379,7 +379,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 			}
 			MAsyncHttpClient client = new MAsyncHttpClient(this);
 			client.setUrl(Constants.GOSSIP_THUMB_URL);
-			client.addParams("gossip_id", recvGossip.getGosssip_id()+"");
+			client.addParams("gossip_id", recvGossip.getGossip_id()+"");
 			client.addParams("attitude", "yes");
 			client.setProgressneedshow(false);
 			client.start();
@@ -433,8 +433,8 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		if (isThumbRequest) {
 			try {
 				if (200 == status) {
-					JSONObject json5 = new JSONObject(ReturnConnection);
-					if (json5.get("ret").toString().equals("0")) {
+					JSONObject reply = new JSONObject(ReturnConnection);
+					if (reply.get("ret").toString().equals("0")) {
 						detail_thumbup.setBackgroundResource(R.drawable.zan);
 						// The like count shown is the last fetched count plus one.
 						like_count.setText((recvGossip.getCount_Like()+1)+"");
@@ -442,7 +442,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 						String from = usercode;
 						String to = recvGossip.getUsercode();
 						int mode = 1;
-						int Gossipid = recvGossip.getGosssip_id();
+						int Gossipid = recvGossip.getGossip_id();
 						JSONObject json = new JSONObject();
 						// Thumb-ups go to the owner's point-to-point topic with mode 1 and QoS 1
 						// (at-least-once), unlike comment replies, which use mode 0.
@@ -466,12 +466,12 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 	//删除评论回调
 	try {
 		if (200 == status) {
-			JSONObject json5 = new JSONObject(ReturnConnection);
-			if (json5.get("ret").toString().equals("0")) {
-				// deleteCommentid is the adapter index set by the long-press handler, or -1 when
+			JSONObject reply = new JSONObject(ReturnConnection);
+			if (reply.get("ret").toString().equals("0")) {
+				// deleteCommentIndex is the adapter index set by the long-press handler, or -1 when
 				// no delete is pending.
-				if (-1 != deleteCommentid) {
-					lvCommentAdapter.remove(deleteCommentid);
+				if (-1 != deleteCommentIndex) {
+					lvCommentAdapter.remove(deleteCommentIndex);
 					tweet_commentcount.setText((Integer.parseInt(tweet_commentcount.getText().toString())-1)+"");
 				}
 			}
@@ -480,18 +480,18 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		e.printStackTrace();
 	}
 	// Cleared whatever the outcome, so a stale index is never reused.
-	deleteCommentid = -1;
+	deleteCommentIndex = -1;
 	myProgressDialog.hideprogress(); 
 	}
 	}
 	public void gotoChat(View v) {
 		String from = usercode;
 		String to = recvGossip.getUsercode();
-		long Gossipid = recvGossip.getGosssip_id();
+		long Gossipid = recvGossip.getGossip_id();
 		String Gossip = recvGossip.getContent();
 		UIHelper.toChat(GossipDetail.this, from, to, Gossipid, Gossip);
 	}
-	private void showProgess() {
+	private void showProgress() {
 		pb_msgdetailloading.setVisibility(View.VISIBLE);
 	}
 	

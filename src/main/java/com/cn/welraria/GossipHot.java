@@ -3,6 +3,7 @@ package com.cn.welraria;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.cn.welraria.comm.CommMethod;
 import com.cn.welraria.comm.PreferencesCookieStore;
@@ -34,7 +35,7 @@ public class GossipHot extends GossipMainBase implements
 		LJListView.IXListViewListener {
 	private long lastupdatetime;
 	private int UPDATE_INIT = 1, UPDATE_FRESH = 2, UPDATE_DOWN = 3;
-	public static boolean fisrtRefresh=false;
+	public static boolean firstRefresh=false;
 	public MyProgressDialog myprogressDialog;
 	private void init() {
 		myprogressDialog = new MyProgressDialog(GossipHot.this);
@@ -101,7 +102,7 @@ public class GossipHot extends GossipMainBase implements
 							msgAdapter.addAllGossip(tmpgossips);
 							msgAdapter.updateGossip();
 						} else {
-							UIHelper.myToast(GossipHot.this, jb.get("result").toString(), 1);
+							UIHelper.myToast(GossipHot.this, jb.get("result").toString(), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

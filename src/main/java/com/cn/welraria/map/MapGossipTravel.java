@@ -504,8 +504,8 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                	if(which == 0){
 			       		                		
 			       		                		//点赞
-			       		                		LikeGossipid = curGossipEntity.getGosssip_id();
-			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGosssip_id(), "like");
+			       		                		LikeGossipid = curGossipEntity.getGossip_id();
+			        							UIHelper.GossipThumbup(MapGossipTravel.this, curGossipEntity.getGossip_id(), "like");
 			        							isLike = true;
 			        							LikeUserCode = curGossipEntity.getUsercode();
 			        							//回调消息，并推送消息
@@ -514,7 +514,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 			       		                		CommentGossip(curGossipEntity);
 			       		                	} else if(which == 2){
 			       		                		//查看详情
-			       		                		toMsgDetail(curGossipEntity.getGosssip_id());
+			       		                		toMsgDetail(curGossipEntity.getGossip_id());
 			       		                	} else if(which == 3){
 			       		                		//聊天
 			       		                		gotoChat(curGossipEntity);
@@ -847,7 +847,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 								while(it.hasNext()){
 									Marker key = (Marker)it.next();  
 									
-									if(((GossipEntity)markerGossips.get(key)).getGosssip_id() == gossipslist.get(i).getGosssip_id()){
+									if(((GossipEntity)markerGossips.get(key)).getGossip_id() == gossipslist.get(i).getGossip_id()){
 										isGossipExist = true;
 										break;
 									}
@@ -1078,7 +1078,7 @@ public class MapGossipTravel extends MapGossipBase implements MDoit {
 				String gis = CommValue.getCurGis();
 				LatLng tmpLatLng = CommMethod.getLatLngByGIS(gis);
 				String loaction_name = CommMethod.getAddressByLatLng(MapGossipTravel.this, tmpLatLng);
-				CommentGossipid = entity.getGosssip_id();
+				CommentGossipid = entity.getGossip_id();
 				isComment = true;
 				CommentTo = entity.getUsercode();
 				
