@@ -105,7 +105,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 			//创建index 从0开始的
 			int index = position - 1;
 			//创建gossipid
-			int gossipid = msgAdapter.getItem((position-1) % msgAdapter.getCount()).getGosssip_id();	
+			int gossipid = msgAdapter.getItem((position-1) % msgAdapter.getCount()).getGossip_id();	
 			toMsgDetail(gossipid,index);//进入详情
 		}
 
@@ -126,13 +126,13 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 			menu.setHeaderTitle(getResources().getString(R.string.caozuo));
 			
 			//再设置menu 的item 删除 
-			menu.add(0,ITEM1,0,getResources().getString(R.string.shanchu));
+			menu.add(0,ITEM_DELETE,0,getResources().getString(R.string.shanchu));
 			
 			//再设置menu 的item 转发
-			menu.add(0,ITEM2,0,getResources().getString(R.string.zhuanfa));
+			menu.add(0,ITEM_FORWARD,0,getResources().getString(R.string.zhuanfa));
 			
 			//再设置menu 的item 复制
-			menu.add(0,ITEM3,0,getResources().getString(R.string.fuzhi));
+			menu.add(0,ITEM_COPY,0,getResources().getString(R.string.fuzhi));
 		}
 	};
 
@@ -150,7 +150,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	    
 	    //对应的动作 点了哪个就会走到哪个case里面
 	    //点击删除按钮 
-	    case ITEM1:
+	    case ITEM_DELETE:
 	    	// One delete at a time: its reply removes the row of the gossip kept below.
 	    	if (-1 != deleteGossipid) break;
 	    	//创建对象
@@ -158,22 +158,22 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	    	//设置Url 
 	    	client.setUrl(Constants.LIKEDELETEGOSSIP_URL);
 	    	//添加post参数 
-	    	client.addParams("gossip_id", "" + msgAdapter.getItem(index).getGosssip_id());
+	    	client.addParams("gossip_id", "" + msgAdapter.getItem(index).getGossip_id());
 	    	//开始发送
 	    	client.start();
 	    	//把朋友圈id记下 
-	   	    deleteGossipid = msgAdapter.getItem(index).getGosssip_id();
+	   	    deleteGossipid = msgAdapter.getItem(index).getGossip_id();
 	   	    //标记正在删除
 	   	    isGossipDelete = true;
 	    	break;
     	//点击转发
-	    case ITEM2:
+	    case ITEM_FORWARD:
 	    	//这个方法在 comm.UIHelper包里
 			UIHelper.shareGossip(this,msgAdapter.getItem(index).getContent()
 					+ getResources().getString(R.string.host)); 
 	     	break;
 	    //点击复制
-	    case ITEM3:
+	    case ITEM_COPY:
 	    	CommMethod.copy(msgAdapter.getItem(index).getContent(), this);
 	    	break;
 	    }	
@@ -262,13 +262,13 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 					}
 
 					public void onSuccess(int status_code, Header[] header,
-							byte[] resonsebyte) {
+							byte[] responseBytes) {
 						// Only status 200 with ret "0" updates the button and notifies the owner.
 						// Any other reply takes the like back as a failure does.
 						if(status_code == 200) {
 							String tmp = "";
 							try {
-								tmp = new String(resonsebyte, "UTF-8");
+								tmp = new String(responseBytes, "UTF-8");
 							} catch (UnsupportedEncodingException e1) {
 								e1.printStackTrace();
 							}
@@ -291,7 +291,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 								}
 							}
 							if(!liked) {
-								onFailure(status_code, header, resonsebyte, null);
+								onFailure(status_code, header, responseBytes, null);
 								return;
 							}
 							//设置点赞按钮背景 
@@ -303,7 +303,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 								String to = curGossip.getUsercode();
 								//设置现在是一对一
 								int mode = 1;
-								int Gossipid = curGossip.getGosssip_id();
+								int Gossipid = curGossip.getGossip_id();
 								// One-to-one topic from the liker to the entry's owner, for
 								// example "mobile/p2p_chat/u1/u2". Sent with QoS 1 and not
 								// retained.
@@ -326,10 +326,8 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 							});	
 						// The count and the liked flag change locally as soon as the request is
 						// queued, before any reply arrives; a failed one takes them back.
-						GossipEntity curGossipCopy = msgAdapter.getItem(index);
-						int count_like = Integer.parseInt(curGossipCopy.getCount_Like()+1 + "");
-						curGossipCopy.setCount_Like(count_like);
-						curGossipCopy.setAttitude(true);
+						curGossip.setCount_Like(curGossip.getCount_Like() + 1);
+						curGossip.setAttitude(true);
 						msgAdapter.notifyDataSetChanged();//刷新
 		
 		  }
@@ -355,7 +353,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 		String to = curGossip.getUsercode();
 		
 		//获取朋友圈的id
-		long Gossipid = curGossip.getGosssip_id();//来自哪个消息
+		long Gossipid = curGossip.getGossip_id();//来自哪个消息
 		
 		String Gossip = curGossip.getContent();//消息内容
 		
@@ -407,7 +405,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	/** Removes the row of the gossip with this id, wherever a refresh has moved it since. */
 	public void removeGossip(int gossipid) {
 		for (int i = 0; i < msgAdapter.getCount(); i++) {
-			if (msgAdapter.getItem(i).getGosssip_id() == gossipid) {
+			if (msgAdapter.getItem(i).getGossip_id() == gossipid) {
 				msgAdapter.remove(i);
 				return;
 			}
@@ -415,7 +413,7 @@ public class GossipBase extends ControlActivity implements MDoit,LJListView.IXLi
 	}
 
 	//静态量 1 2 3
-	private static final int ITEM1 = Menu.FIRST;
-	private static final int ITEM2 = Menu.FIRST + 1;
-	private static final int ITEM3 = Menu.FIRST + 2;
+	private static final int ITEM_DELETE = Menu.FIRST;
+	private static final int ITEM_FORWARD = Menu.FIRST + 1;
+	private static final int ITEM_COPY = Menu.FIRST + 2;
 }

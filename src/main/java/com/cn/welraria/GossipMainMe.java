@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.cn.welraria.comm.CommMethod;
 import com.cn.welraria.comm.CommValue;
@@ -31,8 +32,8 @@ public class GossipMainMe extends GossipMainBase implements
 		LJListView.IXListViewListener {
 	private ProgressBar pb_gossipme;
 	private boolean isneedclear=false;
-	private long lastupdateid;
-	public static boolean fisrtRefresh=false;
+	private long lastupdatetime;
+	public static boolean firstRefresh=false;
 	private int latestid=-1;
 	private int countupdate=0;
 	public MyProgressDialog myprogressDialog;
@@ -54,7 +55,7 @@ public class GossipMainMe extends GossipMainBase implements
 	 */
 	private void getMyGossip() {
 		Main2.setLoadingState(true);
-	   	lastupdateid=System.currentTimeMillis()/1000;
+	   	lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMainMe.this);
 		isneedclear = true;
 		client.addParams("amount", "7");
@@ -69,7 +70,7 @@ public class GossipMainMe extends GossipMainBase implements
 	 */
 	private void getMyGossip(int last_id) {
 		Main2.setLoadingState(true);
-		lastupdateid=System.currentTimeMillis()/1000;
+		lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMainMe.this);
 		isneedclear = false;
 		client.addParams("amount", "7");
@@ -95,7 +96,7 @@ public class GossipMainMe extends GossipMainBase implements
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdateid));
+		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdatetime));
 		ShowNoDataBG();
 		Main2.setLoadingState(false);
 	}
@@ -123,7 +124,7 @@ public class GossipMainMe extends GossipMainBase implements
 					getMyGossip();
 				} else {
 					// The last listed item's id is the cursor for the next page.
-					int last_id = msgAdapter.getItem(len - 1).getGosssip_id();
+					int last_id = msgAdapter.getItem(len - 1).getGossip_id();
 					getMyGossip(last_id);
 				}
 			}
@@ -148,10 +149,9 @@ public class GossipMainMe extends GossipMainBase implements
 			isGossipDelete = false;
 		} else {
 			if (200 == status) {
-				String jsonString = new String(ReturnConnection);
 				JSONObject jb = null;
 				try {
-					jb = new JSONObject(jsonString);
+					jb = new JSONObject(ReturnConnection);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("json prase error", "String to json error : " + getClass());
@@ -166,7 +166,7 @@ public class GossipMainMe extends GossipMainBase implements
 							// The count is taken before the list changes, so on refresh it
 							// compares against the previous top item.
 							if (msgAdapter.getCount() > 0) {
-								latestid = msgAdapter.getItem(0).getGosssip_id();
+								latestid = msgAdapter.getItem(0).getGossip_id();
 							}
 							else {
 								// With an empty list, any non-negative id counts as new.
@@ -179,7 +179,7 @@ public class GossipMainMe extends GossipMainBase implements
 								JSONObject myjObject = gossip.getJSONObject(i);
 								GossipEntity gossipEntity = GossipEntity.parse(myjObject);
 								tmpGossips.add(gossipEntity);
-								if (gossipEntity.getGosssip_id() > latestid)
+								if (gossipEntity.getGossip_id() > latestid)
 									countupdate++;
 							}
 
@@ -196,7 +196,7 @@ public class GossipMainMe extends GossipMainBase implements
 							if (!resultjson.get("last_id").toString().equals("null"))
 								CommValue.myGossip_last_id = (Integer) resultjson.get("last_id");
 						} else {
-							UIHelper.myToast(this, jb.get("result").toString(), 1);
+							UIHelper.myToast(this, jb.get("result").toString(), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cn.welraria.adapter.GossipAdapter;
 import com.cn.welraria.comm.CommMethod;
@@ -37,8 +38,8 @@ public class GossipMe extends GossipBase implements
 		LJListView.IXListViewListener {
 	private ProgressBar pb_gossipme;
 	private boolean isneedclear=false;
-	private long lastupdateid;
-	public static boolean fisrtRefresh=false;
+	private long lastupdatetime;
+	public static boolean firstRefresh=false;
 	private int latestid=-1;
 	private int countupdate=0;
 	public MyProgressDialog myprogressDialog;
@@ -82,7 +83,7 @@ public class GossipMe extends GossipBase implements
 	 */
 	private void getMyGossip() {
 		pb_gossipme.setVisibility(View.VISIBLE);
-	   	lastupdateid=System.currentTimeMillis()/1000;
+	   	lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMe.this);
 		isneedclear = true;
 		// Seven items are requested per page.
@@ -99,7 +100,7 @@ public class GossipMe extends GossipBase implements
 	 */
 	private void getMyGossip(int last_id) {
 		pb_gossipme.setVisibility(View.VISIBLE);
-		lastupdateid=System.currentTimeMillis()/1000;
+		lastupdatetime=System.currentTimeMillis()/1000;
 		MAsyncHttpClient client =new MAsyncHttpClient(GossipMe.this);
 		isneedclear = false;
 		client.addParams("amount", "7");
@@ -125,7 +126,7 @@ public class GossipMe extends GossipBase implements
 	private void onLoad() {
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
-		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdateid));
+		mListView.setRefreshTime(CommMethod.friendly_time(this, lastupdatetime));
 		ShowNoDataBG();
 		pb_gossipme.setVisibility(View.GONE);
 	}
@@ -153,7 +154,7 @@ public class GossipMe extends GossipBase implements
 					getMyGossip();
 				} else {
 					// The id of the bottom item becomes the paging cursor.
-					int last_id = msgAdapter.getItem(len - 1).getGosssip_id();
+					int last_id = msgAdapter.getItem(len - 1).getGossip_id();
 					getMyGossip(last_id);
 				}
 			}
@@ -178,10 +179,9 @@ public class GossipMe extends GossipBase implements
 			isGossipDelete = false;
 		} else {
 			if (200 == status) {
-				String jsonString = new String(ReturnConnection);
 				JSONObject jb = null;
 				try {
-					jb = new JSONObject(jsonString);
+					jb = new JSONObject(ReturnConnection);
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("json prase error", "String to json error : " + getClass());
@@ -196,7 +196,7 @@ public class GossipMe extends GossipBase implements
 							// The current top item's id is read before the merge, so new entries
 							// are counted against what was shown.
 							if (msgAdapter.getCount() > 0) {
-								latestid = msgAdapter.getItem(0).getGosssip_id();
+								latestid = msgAdapter.getItem(0).getGossip_id();
 							}
 							else {
 								latestid=-1;
@@ -210,7 +210,7 @@ public class GossipMe extends GossipBase implements
 								tmpGossips.add(gossipEntity);
 								// For example, a top id of 120 and incoming ids 125, 122 and 118
 								// give a count of 2.
-								if(gossipEntity.getGosssip_id() > latestid)
+								if(gossipEntity.getGossip_id() > latestid)
 									countupdate++;
 							}
 						    
@@ -227,7 +227,7 @@ public class GossipMe extends GossipBase implements
 							if (!resultjson.get("last_id").toString().equals("null"))
 								CommValue.myGossip_last_id = (Integer) resultjson.get("last_id");
 						} else {
-							UIHelper.myToast(this, jb.get("result").toString(), 1);
+							UIHelper.myToast(this, jb.get("result").toString(), Toast.LENGTH_LONG);
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -54,7 +54,7 @@ public class GossipAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		GossipViewholder holder = null;
 		Boolean isGossipTopPost=false;
 		if (convertView == null) {
@@ -150,8 +150,8 @@ public class GossipAdapter extends BaseAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	public void addAllGossip(int posistion, List<GossipEntity> gossips) {
-		this.gossipList.addAll(posistion, gossips);
+	public void addAllGossip(int position, List<GossipEntity> gossips) {
+		this.gossipList.addAll(position, gossips);
 		this.notifyDataSetChanged();
 	}
 
