@@ -247,7 +247,7 @@ public class GossipDetail extends GossipDetailBase implements View.OnClickListen
 		RequestParams params = new RequestParams();
 		params.add("gossip_id", gossip.gossip_id+"");
 		params.add("comment", content);
-		params.add("gis", CommValue.currenlocation);
+		params.add("gis", CommValue.currentLocation);
 		params.add("location_name", "南头");
 		if (MHttpPost.cookieStore == null) {
 			PreferencesCookieStore cookieStore = new PreferencesCookieStore(this);

@@ -4,10 +4,10 @@ public class CommValue {
 	/**
 	 * Comma-separated default location that getCurGis returns until something assigns a new value.
 	 */
-	public static String currenlocation = "22.551695,113.924653,null,44,null,null,null,1414678755873";
+	public static String currentLocation = "22.551695,113.924653,null,44,null,null,null,1414678755873";
 
 	public static String getCurGis() {
-		return currenlocation;
+		return currentLocation;
 	}
 
 	public static int last_id = 0;

@@ -117,8 +117,8 @@ public void pubGossip(View v){
 		 String url=ControlApp.getApplication().url + "/api_m1/user/mobile/post/gossip/nearby";
 		 RequestParams params=new RequestParams();
 		 params.put("content", et_content.getText().toString().trim());
-		 // The current location is sent as CommValue.currenlocation holds it.
-		 params.put("gis", CommValue.currenlocation);
+		 // The current location is sent as CommValue.currentLocation holds it.
+		 params.put("gis", CommValue.currentLocation);
 		 // The cookie store is created on first use and kept in the static field, so later
 		 // requests share the same cookies.
 		 if(MHttpPost.cookieStore==null)

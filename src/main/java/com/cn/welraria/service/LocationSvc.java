@@ -160,9 +160,9 @@ public class LocationSvc extends Service implements BDLocationListener,MDoit{
 			location.getAltitude()+","+","+","+","+location.getSpeed()+","+(System.currentTimeMillis()/1000);
 		
 		}
-		CommValue.currenlocation = new String(gis);
+		CommValue.currentLocation = new String(gis);
 		RequestParams params = new RequestParams();
-		params.put("gis", CommValue.currenlocation);
+		params.put("gis", CommValue.currentLocation);
 		// Creates the shared cookie store lazily so the post carries the stored session cookies.
 		if(MHttpPost.cookieStore==null){
 			PreferencesCookieStore cookieStore = new PreferencesCookieStore(this);

@@ -125,8 +125,8 @@ public class Welcome extends ControlActivity implements MDoit {
 								    + location.getLongitude() + ","
 									+ location.getAltitude() + "," + "," + "," + ","
 									+ location.getSpeed() + "," + location.getTime();
-						 CommValue.currenlocation=locatePoint;
-						 UIHelper.UpdateGIS(Welcome.this,CommValue.currenlocation);
+						 CommValue.currentLocation=locatePoint;
+						 UIHelper.UpdateGIS(Welcome.this,CommValue.currentLocation);
 						 mLocClient.stop();
 						 isPostgis=true;
 					 }

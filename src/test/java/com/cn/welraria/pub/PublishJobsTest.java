@@ -78,7 +78,7 @@ public class PublishJobsTest {
 		TestHost.waitFor("the screen to close", pub::isFinishing);
 
 		GossipEntity row = shown("hello around");
-		assertEquals(CommValue.currenlocation, row.getLocation_gis());
+		assertEquals(CommValue.currentLocation, row.getLocation_gis());
 		assertFalse(row.getIsRoam());
 		replyNotifies(row.getGossip_id());
 
