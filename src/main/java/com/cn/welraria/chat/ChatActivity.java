@@ -63,9 +63,9 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 	public static String from;
 	private String theLarge;
 	private String theThumbnail;
-	private static final int ITEM1 = Menu.FIRST;
-	private static final int ITEM2 = Menu.FIRST + 1;
-	private static final int ITEM3 = Menu.FIRST + 2;
+	private static final int ITEM_COPY = Menu.FIRST;
+	private static final int ITEM_FORWARD = Menu.FIRST + 1;
+	private static final int ITEM_DELETE = Menu.FIRST + 2;
 	private long Gossipid = 0;
 	private String Gossip = "", to;
 	private long first_id = 0;
@@ -77,9 +77,9 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 		public void onCreateContextMenu(ContextMenu menu, View v,
 				ContextMenu.ContextMenuInfo menuInfo) {
 			menu.setHeaderTitle("操作");
-			menu.add(0, ITEM1, 0, "复制");
-			menu.add(0, ITEM2, 0, "转发");
-			menu.add(0, ITEM3, 0, "删除");
+			menu.add(0, ITEM_COPY, 0, "复制");
+			menu.add(0, ITEM_FORWARD, 0, "转发");
+			menu.add(0, ITEM_DELETE, 0, "删除");
 		}
 	};
 	private String topic;
@@ -150,13 +150,13 @@ public class ChatActivity extends ControlActivity implements View.OnClickListene
 				.getItem(index);
 		switch (item.getItemId()) {
 
-		case ITEM1:
+		case ITEM_COPY:
 			CommMethod.copy(chatMsgEntity.getMessage(), this);
 			break;
-		case ITEM2:
+		case ITEM_FORWARD:
 			UIHelper.shareGossip(this, chatMsgEntity.getMessage());
 			break;
-		case ITEM3:
+		case ITEM_DELETE:
 			mAdapter.remove(index);
 			dBManager.deleteNote(chatMsgEntity.getId());
 			break;
